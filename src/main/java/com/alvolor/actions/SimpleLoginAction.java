@@ -1,0 +1,16 @@
+package com.alvolor.actions;
+
+import com.atlassian.confluence.user.actions.LoginAction;
+import com.alvolor.core.Zen;
+
+public class SimpleLoginAction extends LoginAction {
+	public String execute() throws Exception {
+		String result = super.execute();
+		return isOutsideDestination() ? "website" : result;
+	}
+
+	protected boolean isOutsideDestination() {
+		return Zen.isSet(getOs_destination()) &&
+			getOs_destination().contains("://");
+	}
+}

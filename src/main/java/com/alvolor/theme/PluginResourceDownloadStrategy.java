@@ -1,0 +1,26 @@
+package com.alvolor.theme;
+
+import com.alvolor.servlet.ZenServlet;
+
+import java.io.File;
+import java.io.InputStream;
+
+/** This strategy downloads files embedded in a plugin jar.
+ */
+public class PluginResourceDownloadStrategy extends ResourceDownloadStrategy {
+	/**
+	 * The file is used only as a path into the plugin jar, never opened from disk.
+	 */
+	public PluginResourceDownloadStrategy(File requestedResource) {
+		super(requestedResource);
+	}
+
+	@Override
+	public InputStream getStreamForDownload() {
+		// Windows separators become forward slashes, because resources inside a jar are always
+		// addressed with "/".
+		String path = getRequestedResource().getPath().replace("\\", "/");
+		return ZenServlet.getZenPlugin().getResourceAsStream(path);
+	}
+
+}
