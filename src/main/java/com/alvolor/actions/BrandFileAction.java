@@ -65,8 +65,8 @@ public class BrandFileAction extends ConfluenceActionSupport implements ServletR
 
 	private Collection<String> getMultiPartErrors(MultiPartRequestWrapper multiPartRequest) {
 		Collection<String> result = new ArrayList<String>();
-		for (String error : multiPartRequest.getErrors()) {
-			result.add(GeneralUtil.getUploadFileTooLargeMessage(error));
+		for (Object error : multiPartRequest.getErrors()) {
+			result.add(GeneralUtil.getUploadFileTooLargeMessage((String) error));
 		}
 
 		return result;

@@ -21,7 +21,7 @@ public class ClassicEditBlogPostAction extends EditBlogPostAction {
     protected String revert;
 
     @Override
-    public String doEdit() {
+    public String doEdit() throws Exception {
         if(shouldCancel()) {
             return "cancel";
         }

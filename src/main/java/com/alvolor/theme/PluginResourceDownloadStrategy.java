@@ -1,13 +1,14 @@
 package com.alvolor.theme;
 
-import com.alvolor.servlet.ZenServlet;
-
 import java.io.File;
 import java.io.InputStream;
 
 /** This strategy downloads files embedded in a plugin jar.
  */
 public class PluginResourceDownloadStrategy extends ResourceDownloadStrategy {
+	public PluginResourceDownloadStrategy() {
+	}
+
 	/**
 	 * The file is used only as a path into the plugin jar, never opened from disk.
 	 */
@@ -20,7 +21,7 @@ public class PluginResourceDownloadStrategy extends ResourceDownloadStrategy {
 		// Windows separators become forward slashes, because resources inside a jar are always
 		// addressed with "/".
 		String path = getRequestedResource().getPath().replace("\\", "/");
-		return ZenServlet.getZenPlugin().getResourceAsStream(path);
+		return ThemeResource.getZenPlugin().getResourceAsStream(path);
 	}
 
 }

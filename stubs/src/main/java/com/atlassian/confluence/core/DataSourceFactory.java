@@ -1,0 +1,2 @@
+package com.atlassian.confluence.core;
+public interface DataSourceFactory {}

@@ -1,0 +1,23 @@
+package com.atlassian.confluence.renderer.radeox.macros;
+
+import com.atlassian.confluence.util.GeneralUtil;
+import standin.Requests;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Confluence's macro helper: a new Velocity context map holding the default objects
+ * templates use ("generalUtil", and "req", the current request, when there is one).
+ */
+public class MacroUtils
+{
+	public static Map<String, Object> defaultVelocityContext()
+	{
+		Map<String, Object> context = new HashMap<String, Object>();
+		context.put("generalUtil", new GeneralUtil());
+		if (Requests.current() != null)
+			context.put("req", Requests.current());
+		return context;
+	}
+}

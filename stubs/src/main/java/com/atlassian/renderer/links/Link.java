@@ -1,0 +1,8 @@
+package com.atlassian.renderer.links;
+
+/**
+ * Stand-in for the Atlassian renderer's link: something a body links to.
+ */
+public interface Link
+{
+}
