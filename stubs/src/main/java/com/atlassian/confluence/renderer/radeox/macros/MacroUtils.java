@@ -1,6 +1,7 @@
 package com.atlassian.confluence.renderer.radeox.macros;
 
 import com.atlassian.confluence.util.GeneralUtil;
+import standin.ContextItems;
 import standin.Requests;
 
 import java.util.HashMap;
@@ -8,13 +9,15 @@ import java.util.Map;
 
 /**
  * Stand-in for Confluence's macro helper: a new Velocity context map holding the default objects
- * templates use ("generalUtil", and "req", the current request, when there is one).
+ * templates use ("generalUtil", "req", the current request, when there is one, and the loaded
+ * plug-ins' velocity context items).
  */
 public class MacroUtils
 {
 	public static Map<String, Object> defaultVelocityContext()
 	{
 		Map<String, Object> context = new HashMap<String, Object>();
+		ContextItems.putAll(context);
 		context.put("generalUtil", new GeneralUtil());
 		if (Requests.current() != null)
 			context.put("req", Requests.current());

@@ -1,0 +1,123 @@
+package standin;
+
+import com.atlassian.confluence.core.DefaultSaveContext;
+import com.atlassian.confluence.labels.LabelManager;
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.BlogPost;
+import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.themes.ThemeManager;
+import com.atlassian.confluence.user.ConfluenceUser;
+import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.spring.container.ContainerManager;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+/**
+ * Loads a site seed file (stubs/site.xml is the example) into the empty site:
+ * <pre>
+ * &lt;site&gt;
+ *   &lt;user name fullName email password groups="g1 g2"/&gt;
+ *   &lt;space key name theme administrators="names" description labels="team:x"&gt;
+ *     &lt;home title labels&gt;&lt;![CDATA[storage format]]&gt;&lt;/home&gt;
+ *     &lt;page title labels creator&gt;&lt;body&gt;&lt;![CDATA[..]]&gt;&lt;/body&gt; &lt;page ..&gt;children&lt;/page&gt;&lt;/page&gt;
+ *     &lt;blogpost title date="yyyy-MM-dd" labels creator&gt;&lt;body&gt;..&lt;/body&gt;&lt;/blogpost&gt;
+ *   &lt;/space&gt;
+ * &lt;/site&gt;
+ * </pre>
+ * Nothing is published as an event.
+ */
+public class SiteSeed
+{
+	public void load(File aFile) throws Exception
+	{
+		Document document = new SAXReader().read(aFile);
+		UserAccessor userAccessor = (UserAccessor) ContainerManager.getComponent("userAccessor");
+		for (Object child : document.getRootElement().elements("user"))
+		{
+			Element user = (Element) child;
+			String name = user.attributeValue("name");
+			userAccessor.createUser(name, user.attributeValue("fullName", name), user.attributeValue("email"), user.attributeValue("password"));
+			for (String group : words(user.attributeValue("groups")))
+				userAccessor.addMembership(group, name);
+		}
+		for (Object child : document.getRootElement().elements("space"))
+			loadSpace((Element) child, userAccessor);
+	}
+
+	private void loadSpace(Element anElement, UserAccessor aUserAccessor) throws Exception
+	{
+		String key = anElement.attributeValue("key");
+		Space space = ((SpaceManager) ContainerManager.getComponent("spaceManager")).createSpace(key,
+			anElement.attributeValue("name", key), anElement.attributeValue("description", ""),
+			aUserAccessor.getUser(anElement.attributeValue("creator", "")));
+		addLabels(space.getDescription(), anElement.attributeValue("labels"));
+		if (anElement.attributeValue("theme") != null)
+			((ThemeManager) ContainerManager.getComponent("themeManager")).setSpaceTheme(key, anElement.attributeValue("theme"));
+		((PermissionManager) ContainerManager.getComponent("permissionManager")).setSpaceAdministrators(key,
+			Arrays.asList(words(anElement.attributeValue("administrators"))));
+		Element home = anElement.element("home");
+		if (home != null)
+		{
+			Page homePage = space.getHomePage();
+			homePage.setTitle(home.attributeValue("title", homePage.getTitle()));
+			homePage.setBodyAsString(home.getText().trim());
+			addLabels(homePage, home.attributeValue("labels"));
+		}
+		for (Object child : anElement.elements())
+		{
+			Element element = (Element) child;
+			if ("page".equals(element.getName()))
+				loadPage(element, space, null, aUserAccessor);
+			else if ("blogpost".equals(element.getName()))
+			{
+				BlogPost post = new BlogPost();
+				post.setCreationDate(new SimpleDateFormat("yyyy-MM-dd").parse(element.attributeValue("date")));
+				post.setLastModificationDate(post.getCreationDate());
+				save(post, element, space, aUserAccessor);
+			}
+		}
+	}
+
+	private void loadPage(Element anElement, Space aSpace, Page aParent, UserAccessor aUserAccessor)
+	{
+		Page page = new Page();
+		page.setParent(aParent != null ? aParent : aSpace.getHomePage());
+		save(page, anElement, aSpace, aUserAccessor);
+		for (Object child : anElement.elements("page"))
+			loadPage((Element) child, aSpace, page, aUserAccessor);
+	}
+
+	private void save(AbstractPage aPage, Element anElement, Space aSpace, UserAccessor aUserAccessor)
+	{
+		ConfluenceUser creator = aUserAccessor.getUser(anElement.attributeValue("creator", ""));
+		aPage.setSpace(aSpace);
+		aPage.setTitle(anElement.attributeValue("title"));
+		aPage.setCreator(creator);
+		aPage.setLastModifier(creator);
+		aPage.setBodyAsString(anElement.elementText("body") == null ? "" : anElement.elementText("body").trim());
+		addLabels(aPage, anElement.attributeValue("labels"));
+		((PageManager) ContainerManager.getComponent("pageManager")).saveContentEntity(aPage, null, new DefaultSaveContext(true, true, true));
+	}
+
+	private void addLabels(com.atlassian.confluence.core.ContentEntityObject aContent, String aLabels)
+	{
+		LabelManager labelManager = (LabelManager) ContainerManager.getComponent("labelManager");
+		for (String label : words(aLabels))
+			labelManager.addLabel(aContent, LabelManager.parse(label));
+	}
+
+	private static String[] words(String aText)
+	{
+		return aText == null || aText.trim().length() == 0 ? new String[0] : aText.trim().split("[\\s,]+");
+	}
+}
