@@ -1,6 +1,7 @@
 package com.alvolor.admin;
 
-import java.io.IOException;
+import com.atlassian.core.util.PropertyUtils;
+
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,25 +42,7 @@ public class ZenBuild
 
 	protected static Properties readBuildProperties()
 	{
-		Properties properties = new Properties();
 		InputStream in = ZenBuild.class.getResourceAsStream(BUILD_PROPERTIES);
-		if (in == null)
-			return properties;
-		try
-		{
-			try
-			{
-				properties.load(in);
-			}
-			finally
-			{
-				in.close();
-			}
-		}
-		catch (IOException ex)
-		{
-			return new Properties();
-		}
-		return properties;
+		return in == null ? new Properties() : PropertyUtils.getPropertiesFromStream(in);
 	}
 }

@@ -3,11 +3,13 @@ package com.alvolor.util;
 import com.atlassian.confluence.importexport.ImportExportManager;
 import com.atlassian.confluence.setup.BootstrapManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.core.util.PropertyUtils;
 import com.atlassian.spring.container.ContainerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -182,26 +184,14 @@ public class ZenFile
 	 */
 	public static Properties readProperties(File file)
 	{
-		Properties properties = new Properties();
-		if (!file.isFile())
-			return properties;
 		try
 		{
-			InputStream in = new FileInputStream(file);
-			try
-			{
-				properties.load(in);
-			}
-			finally
-			{
-				in.close();
-			}
+			return file.isFile() ? PropertyUtils.getPropertiesFromStream(new FileInputStream(file)) : new Properties();
 		}
-		catch (IOException ex)
+		catch (FileNotFoundException ex)
 		{
 			return new Properties();
 		}
-		return properties;
 	}
 
 	/**
