@@ -3,6 +3,8 @@ package standin;
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.labels.LabelManager;
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Attachment;
+import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.BlogPost;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
@@ -14,7 +16,9 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.spring.container.ContainerManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
@@ -30,6 +34,7 @@ import org.dom4j.io.SAXReader;
  *   &lt;space key name theme administrators="names" description labels="team:x"&gt;
  *     &lt;home title labels&gt;&lt;![CDATA[storage format]]&gt;&lt;/home&gt;
  *     &lt;page title labels creator&gt;&lt;body&gt;&lt;![CDATA[..]]&gt;&lt;/body&gt; &lt;page ..&gt;children&lt;/page&gt;&lt;/page&gt;
+ *       (a page may hold &lt;attachment name="file.txt"&gt;text of the file&lt;/attachment&gt;)
  *     &lt;blogpost title date="yyyy-MM-dd" labels creator&gt;&lt;body&gt;..&lt;/body&gt;&lt;/blogpost&gt;
  *   &lt;/space&gt;
  * &lt;/site&gt;
@@ -88,11 +93,19 @@ public class SiteSeed
 		}
 	}
 
-	private void loadPage(Element anElement, Space aSpace, Page aParent, UserAccessor aUserAccessor)
+	private void loadPage(Element anElement, Space aSpace, Page aParent, UserAccessor aUserAccessor) throws Exception
 	{
 		Page page = new Page();
 		page.setParent(aParent != null ? aParent : aSpace.getHomePage());
 		save(page, anElement, aSpace, aUserAccessor);
+		for (Object child : anElement.elements("attachment"))
+		{
+			Attachment attachment = new Attachment();
+			attachment.setFileName(((Element) child).attributeValue("name"));
+			attachment.setContent(page);
+			((AttachmentManager) ContainerManager.getComponent("attachmentManager")).saveAttachment(attachment, null,
+				new ByteArrayInputStream(((Element) child).getText().getBytes(StandardCharsets.UTF_8)));
+		}
 		for (Object child : anElement.elements("page"))
 			loadPage((Element) child, aSpace, page, aUserAccessor);
 	}
