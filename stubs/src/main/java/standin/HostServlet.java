@@ -2,6 +2,7 @@ package standin;
 
 import com.atlassian.confluence.importexport.ImportExportManager;
 import com.atlassian.confluence.labels.Label;
+import com.atlassian.confluence.labels.LabelManager;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.AttachmentManager;
@@ -44,10 +45,11 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Serves what Confluence serves outside the plug-ins' servlets: the login form, pages by
- * /display/KEY/Title (after the plug-ins' path converters) and /pages/viewpage.action, the
- * plug-ins' actions at /&lt;namespace&gt;/&lt;name&gt;.action, and attachment and temporary file
- * downloads. A page, or an action's view, in a space whose theme is a plug-in's theme goes
- * through that theme's layout decorator; other spaces get a plain view.
+ * /display/KEY/Title (after the plug-ins' path converters) and /pages/viewpage.action, a page's
+ * favourite link /labels/addfavourite.action, the plug-ins' actions at
+ * /&lt;namespace&gt;/&lt;name&gt;.action, and attachment and temporary file downloads. A page, or
+ * an action's view, in a space whose theme is a plug-in's theme goes through that theme's layout
+ * decorator; other spaces get a plain view.
  */
 public class HostServlet extends HttpServlet
 {
@@ -77,6 +79,8 @@ public class HostServlet extends HttpServlet
 				display(GeneralUtil.urlDecode(path.substring("/display/".length())), aRequest, aResponse);
 			else if ("/pages/viewpage.action".equals(path))
 				viewPage(pageManager().getAbstractPage(parseLong(aRequest.getParameter("pageId"))), aRequest, aResponse);
+			else if ("/labels/addfavourite.action".equals(path))
+				addFavourite(pageManager().getAbstractPage(parseLong(aRequest.getParameter("entityId"))), aRequest, aResponse);
 			else if (path.startsWith("/download/attachments/"))
 				downloadAttachment(path.substring("/download/attachments/".length()), aRequest, aResponse);
 			else if (path.startsWith(ImportExportManager.DOWNLOAD_PREFIX))
@@ -210,7 +214,30 @@ public class HostServlet extends HttpServlet
 			refuse(aRequest, aResponse);
 			return;
 		}
-		host.getActions().execute(namespace, name, aRequest, aResponse, this);
+		try
+		{
+			host.getActions().execute(namespace, name, aRequest, aResponse, this);
+		}
+		catch (SecurityException e)
+		{
+			// A service command the user may not run (see ServiceCommand).
+			refuse(aRequest, aResponse);
+		}
+	}
+
+	/** Confluence's favourite link of a page or blog post: marks it for the user and shows it again. */
+	private void addFavourite(AbstractPage aPage, HttpServletRequest aRequest, HttpServletResponse aResponse) throws IOException
+	{
+		ConfluenceUser user = AuthenticatedUserThreadLocal.get();
+		if (aPage == null)
+			aResponse.sendError(HttpServletResponse.SC_NOT_FOUND, "No such page");
+		else if (user == null || !((PermissionManager) ContainerManager.getComponent("permissionManager")).hasPermission(user, Permission.VIEW, aPage))
+			refuse(aRequest, aResponse);
+		else
+		{
+			((LabelManager) ContainerManager.getComponent("labelManager")).addFavourite(user, aPage);
+			aResponse.sendRedirect(aRequest.getContextPath() + aPage.getUrlPath());
+		}
 	}
 
 	/** Renders an action's view, in its space's theme layout when there is one. */
