@@ -47,7 +47,7 @@ public class RenderRandomContentAction extends AbstractPageAction {
 		else {
 			newPage = Zen.randomChild(
 					(Page) getPage(),
-					ZenString.splitCommaSeparated(getLabelsParam()),
+					ZenString.splitCommaOrSpaceSeparated(getLabelsParam()),
 					currentPage);
 		}
 

@@ -17,10 +17,9 @@ public class ZenBlogPostsMacro extends ZenWrapperMacro {
 
     @Override
     public String execute(Map parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
-        // Checked before super.execute, so getSpace() is never reached off a page. The superclass
-        // repeats the check.
-        if (shouldIgnore()) return "";
         String rendered = super.execute(parameters, body, conversionContext);
+        // Off a page the superclass renders nothing, and there is no space for the link.
+        if (shouldIgnore()) return rendered;
         // Appends a link to the space's blog listing for the current year and month, after the
         // wrapped output.
         rendered += "<a href='" + Zen.getContextPath() + "/display/" + getSpace().getKey() + "/" + Zen.getYear() + "/" + Zen.getMonth() + "' class='blog-list-more-link blog-posts-macro'>Read More<span class='meta-nav'>&raquo;</span></a>";
