@@ -123,9 +123,8 @@ public abstract class ZenBaseMacro extends BaseMacro implements Macro {
 		if (!Zen.isSet(color)) {
 			return null;
 		}
-		// The lowered name is compared against "lightGray", "mediumGray" and "darkGray", which
-		// contain capitals, so those three never match and such a value passes through as given.
-		// Any other unknown name, such as "#ff0000", is also returned unchanged.
+		// Palette names are matched without regard to case. Any other value, such as "#ff0000",
+		// is returned unchanged.
 		String paletteColor = color.toLowerCase();
 		// getSettings receives null when the macro is not rendering inside a page.
 		ZenThemeSettings settings = ZenThemeSettings.getSettings(getPage());
@@ -141,11 +140,11 @@ public abstract class ZenBaseMacro extends BaseMacro implements Macro {
 			color = settings.getMediumColor();
 		} else if (paletteColor.equals("dark")) {
 			color = settings.getDarkColor();
-		} else if (paletteColor.equals("lightGray")) {
+		} else if (paletteColor.equals("lightgray")) {
 			color = settings.getLightGrayColor();
-		} else if (paletteColor.equals("mediumGray")) {
+		} else if (paletteColor.equals("mediumgray")) {
 			color = settings.getMediumGrayColor();
-		} else if (paletteColor.equals("darkGray")) {
+		} else if (paletteColor.equals("darkgray")) {
 			color = settings.getDarkGrayColor();
 		} else if (paletteColor.equals("white")) {
 			color = settings.getWhiteColor();
