@@ -111,6 +111,8 @@ public class ConfluenceHost
 		ContextItems.reset();
 		AuthenticatedUserThreadLocal.reset();
 		home.mkdirs();
+		// Confluence's temporary folder, whose files are handed out at /download/temp/.
+		new File(home, "temp").mkdirs();
 		Home.set(home);
 		MailFactory.setMailFolder(new File(home, "mail"));
 

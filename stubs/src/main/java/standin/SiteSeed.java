@@ -26,7 +26,7 @@ import org.dom4j.io.SAXReader;
  * Loads a site seed file (stubs/site.xml is the example) into the empty site:
  * <pre>
  * &lt;site&gt;
- *   &lt;user name fullName email password groups="g1 g2"/&gt;
+ *   &lt;user name fullName email password groups="g1 g2"&gt;&lt;property name value/&gt;&lt;/user&gt;
  *   &lt;space key name theme administrators="names" description labels="team:x"&gt;
  *     &lt;home title labels&gt;&lt;![CDATA[storage format]]&gt;&lt;/home&gt;
  *     &lt;page title labels creator&gt;&lt;body&gt;&lt;![CDATA[..]]&gt;&lt;/body&gt; &lt;page ..&gt;children&lt;/page&gt;&lt;/page&gt;
@@ -49,6 +49,9 @@ public class SiteSeed
 			userAccessor.createUser(name, user.attributeValue("fullName", name), user.attributeValue("email"), user.attributeValue("password"));
 			for (String group : words(user.attributeValue("groups")))
 				userAccessor.addMembership(group, name);
+			for (Object property : user.elements("property"))
+				userAccessor.getPropertySet(userAccessor.getUser(name)).setString(((Element) property).attributeValue("name"),
+					((Element) property).attributeValue("value"));
 		}
 		for (Object child : document.getRootElement().elements("space"))
 			loadSpace((Element) child, userAccessor);

@@ -24,9 +24,6 @@ public class ZenSettingsGlobalAction extends ConfluenceActionSupport {
      */
     protected String draftsDisabled = "";
     protected String quickSearchSpaceOnly = "";
-    /**
-     * execute never loads this field, so the form starts unchecked whatever the stored setting is.
-     */
     protected String performanceProfiling = "";
     protected String performanceOptimization = "";
 
@@ -37,6 +34,7 @@ public class ZenSettingsGlobalAction extends ConfluenceActionSupport {
         setDraftsDisabled(ZenThemeSettings.getDraftsDisabledSetting());
         // null rather than "" leaves the checkbox unchecked.
         setQuickSearchSpaceOnly(ZenThemeSettings.isQuickSearchSpaceOnly() ? "checked" : null);
+        setPerformanceProfiling(Zen.isProfilingOn() ? "checked" : null);
         setPerformanceOptimization(ZenThemeSettings.isPerformanceOptimized() ? "checked" : null);
         return "input";
     }
@@ -65,12 +63,12 @@ public class ZenSettingsGlobalAction extends ConfluenceActionSupport {
     }
 
     /**
-     * Names from the comma- or space-separated list that match no group; an empty list means every
-     * name resolved.
+     * Names from the comma-separated list that match no group; an empty list means every name
+     * resolved.
      */
     public List<String> getInvalidHideToolbarGroups() {
         List<String> errors = new ArrayList<String>();
-        for (String groupName : ZenString.splitCommaOrSpaceSeparated(getHideToolbarGroups())) {
+        for (String groupName : ZenString.splitCommaSeparated(getHideToolbarGroups())) {
             if (Zen.getGroup(groupName) == null) {
                 errors.add(groupName);
             }
@@ -111,8 +109,7 @@ public class ZenSettingsGlobalAction extends ConfluenceActionSupport {
     }
 
     public String getSiteMasterSpaceName() {
-        // Throws if a key is set but no space with that key exists.
-        return Zen.isSet(getSiteMasterSpaceKey()) ? Zen.getSpace(getSiteMasterSpaceKey()).getName() : null;
+        return Zen.getSpaceName(getSiteMasterSpaceKey());
     }
 
     public String getSpaceDefaultIconTarget() {

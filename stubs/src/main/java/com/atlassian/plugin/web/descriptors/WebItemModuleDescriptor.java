@@ -11,7 +11,9 @@ import com.atlassian.spring.container.ContainerManager;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
@@ -20,7 +22,8 @@ import org.dom4j.Element;
 /**
  * Stand-in for the plug-in framework's web item: a link in a named section of Confluence's menus,
  * &lt;web-item key section weight&gt; with &lt;label key="..."/&gt;, &lt;link linkId="..."&gt;url&lt;/link&gt;
- * and &lt;condition class="..." invert="true|false"/&gt; children, all of which must pass.
+ * and &lt;condition class="..." invert="true|false"&gt; children (with &lt;param name value&gt;), all of
+ * which must pass.
  */
 public class WebItemModuleDescriptor extends AbstractModuleDescriptor<Void>
 {
@@ -57,7 +60,12 @@ public class WebItemModuleDescriptor extends AbstractModuleDescriptor<Void>
 		for (Object child : anElement.elements("condition"))
 		{
 			Element condition = (Element) child;
-			conditions.add((BaseConfluenceCondition) moduleFactory.createModule(condition.attributeValue("class"), this));
+			BaseConfluenceCondition created = (BaseConfluenceCondition) moduleFactory.createModule(condition.attributeValue("class"), this);
+			Map<String, String> params = new HashMap<String, String>();
+			for (Object param : condition.elements("param"))
+				params.put(((Element) param).attributeValue("name"), ((Element) param).attributeValue("value"));
+			created.init(params);
+			conditions.add(created);
 			inverted.add(Boolean.valueOf("true".equals(condition.attributeValue("invert"))));
 		}
 	}
