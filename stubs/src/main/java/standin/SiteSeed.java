@@ -3,6 +3,8 @@ package standin;
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.labels.LabelManager;
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Attachment;
+import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.BlogPost;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
@@ -14,7 +16,10 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.spring.container.ContainerManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
@@ -28,8 +33,9 @@ import org.dom4j.io.SAXReader;
  * &lt;site&gt;
  *   &lt;user name fullName email password groups="g1 g2"/&gt;
  *   &lt;space key name theme administrators="names" description labels="team:x"&gt;
- *     &lt;home title labels&gt;&lt;![CDATA[storage format]]&gt;&lt;/home&gt;
- *     &lt;page title labels creator&gt;&lt;body&gt;&lt;![CDATA[..]]&gt;&lt;/body&gt; &lt;page ..&gt;children&lt;/page&gt;&lt;/page&gt;
+ *     &lt;home title labels favourites="names"&gt;&lt;![CDATA[storage format]]&gt;&lt;attachment ..&gt;&lt;/home&gt;
+ *     &lt;page title labels creator favourites="names"&gt;&lt;body&gt;&lt;![CDATA[..]]&gt;&lt;/body&gt;
+ *       &lt;attachment name="x.png"&gt;the file's text&lt;/attachment&gt; &lt;page ..&gt;children&lt;/page&gt;&lt;/page&gt;
  *     &lt;blogpost title date="yyyy-MM-dd" labels creator&gt;&lt;body&gt;..&lt;/body&gt;&lt;/blogpost&gt;
  *   &lt;/space&gt;
  * &lt;/site&gt;
@@ -72,6 +78,7 @@ public class SiteSeed
 			homePage.setTitle(home.attributeValue("title", homePage.getTitle()));
 			homePage.setBodyAsString(home.getText().trim());
 			addLabels(homePage, home.attributeValue("labels"));
+			addAttachmentsAndFavourites(homePage, home, aUserAccessor);
 		}
 		for (Object child : anElement.elements())
 		{
@@ -88,7 +95,7 @@ public class SiteSeed
 		}
 	}
 
-	private void loadPage(Element anElement, Space aSpace, Page aParent, UserAccessor aUserAccessor)
+	private void loadPage(Element anElement, Space aSpace, Page aParent, UserAccessor aUserAccessor) throws IOException
 	{
 		Page page = new Page();
 		page.setParent(aParent != null ? aParent : aSpace.getHomePage());
@@ -97,7 +104,7 @@ public class SiteSeed
 			loadPage((Element) child, aSpace, page, aUserAccessor);
 	}
 
-	private void save(AbstractPage aPage, Element anElement, Space aSpace, UserAccessor aUserAccessor)
+	private void save(AbstractPage aPage, Element anElement, Space aSpace, UserAccessor aUserAccessor) throws IOException
 	{
 		ConfluenceUser creator = aUserAccessor.getUser(anElement.attributeValue("creator", ""));
 		aPage.setSpace(aSpace);
@@ -107,6 +114,22 @@ public class SiteSeed
 		aPage.setBodyAsString(anElement.elementText("body") == null ? "" : anElement.elementText("body").trim());
 		addLabels(aPage, anElement.attributeValue("labels"));
 		((PageManager) ContainerManager.getComponent("pageManager")).saveContentEntity(aPage, null, new DefaultSaveContext(true, true, true));
+		addAttachmentsAndFavourites(aPage, anElement, aUserAccessor);
+	}
+
+	/** Attaches the element's attachment children (their text as the file) and marks it a favourite of the users named. */
+	private void addAttachmentsAndFavourites(AbstractPage aPage, Element anElement, UserAccessor aUserAccessor) throws IOException
+	{
+		for (Object child : anElement.elements("attachment"))
+		{
+			Attachment attachment = new Attachment();
+			attachment.setFileName(((Element) child).attributeValue("name"));
+			attachment.setContent(aPage);
+			((AttachmentManager) ContainerManager.getComponent("attachmentManager")).saveAttachment(attachment, null,
+				new ByteArrayInputStream(((Element) child).getText().getBytes(StandardCharsets.UTF_8)));
+		}
+		for (String name : words(anElement.attributeValue("favourites")))
+			((LabelManager) ContainerManager.getComponent("labelManager")).addFavourite(aUserAccessor.getUser(name), aPage);
 	}
 
 	private void addLabels(com.atlassian.confluence.core.ContentEntityObject aContent, String aLabels)

@@ -35,7 +35,7 @@ public class ActiveImageMacro extends NoBodyMacro
 
         // Shortcut "btn" with the default type gives "btn.gif" and "btn-hover.gif"; explicit image
         // or hover names override these.
-        String image = stringValue("0").trim();
+        String image = haveShortcut ? stringValue("0").trim() : "";
         String type = stringValue("type", "gif");
 
         String fullImageName = stringValue("image", image + "." + type);

@@ -38,7 +38,7 @@ public class UserSpecificLinkMacro extends NoBodyMacro {
 
         String targetPageTitle = stringValue("page-title");
         String preferredSpaceKey = stringValue("preferred-space-key");
-        String labelString = stringValue("space-category");
+        String labelString = hasStringValue("space-category") ? stringValue("space-category") : stringValue("space-label");
         if (Zen.isSet(labelString))
             labelString = "team:" + labelString;
         Label label = Zen.findLabel(labelString);

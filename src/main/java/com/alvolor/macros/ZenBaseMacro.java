@@ -204,9 +204,13 @@ public abstract class ZenBaseMacro extends BaseMacro implements Macro {
 		return "";
 	}
 
-	/** Returns no links */
+	/** Returns the links written as wiki link text ("[Title]") in the text, as the host's link resolver makes them */
 	public List<Link> extractLinks(String wikiMarkup) {
-		return new ArrayList<Link>();
+		List<Link> links = new ArrayList<Link>();
+		for (String linkText : Zen.getLinkResolver().extractLinkTextList(wikiMarkup)) {
+			links.add(Zen.getLinkResolver().createLink(getRenderContext(), Zen.getLinkResolver().removeLinkBrackets(linkText)));
+		}
+		return links;
 	}
 
 	/** Returns a formatted date string for the specified date */
