@@ -37,8 +37,8 @@ public class ThemeSettingsCache
 
 	/**
 	 * Drops the entry that ZenThemeSettings.getSettings(AbstractPage) uses for the page, so the
-	 * page's design overrides are read again. The key is made from the brand of the page's
-	 * space, so the entry is shared with the space and with other spaces on that brand.
+	 * page's design overrides are read again. The key is made from the brand, the space and the
+	 * page, so the space's and other pages' entries stay.
 	 */
 	public static void resetSettingsCache(AbstractPage page)
 	{

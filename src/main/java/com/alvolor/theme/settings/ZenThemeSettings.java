@@ -543,9 +543,6 @@ public class ZenThemeSettings implements Cloneable
     {
         Zen.waitForConfluenceSetupComplete();
         aPage = Zen.getCurrent(aPage);
-        // The cache key depends only on the browser cache tweaker and the brand name, not on the
-        // page or space. Settings cached for one page are returned for any page or space that
-        // shares the brand, including page-level overrides.
         String cacheKey = getSettingsCacheKey(aPage, Zen.getSpace(aPage));
         ZenThemeSettings settings = (ZenThemeSettings) ThemeSettingsCache.get(cacheKey);
         if (settings != null)
@@ -702,7 +699,7 @@ public class ZenThemeSettings implements Cloneable
         {
             brand = BrandProperties.getDefaultBrandName();
         }
-        return getSettingsCacheKey(brand);
+        return getSettingsCacheKey(brand) + "/" + space.getKey() + (aPage == null ? "" : "/" + aPage.getIdAsString());
     }
 
     public static String getSettingsCacheKey(Space aSpace)
