@@ -37,6 +37,7 @@ public class Components
 		TYPES.put("searchManager", com.atlassian.confluence.search.v2.SearchManager.class);
 		TYPES.put("predefinedSearchBuilder", com.atlassian.confluence.search.service.PredefinedSearchBuilder.class);
 		TYPES.put("notificationManager", com.atlassian.confluence.mail.notification.NotificationManager.class);
+		TYPES.put("multiQueueTaskManager", com.atlassian.core.task.MultiQueueTaskManager.class);
 		TYPES.put("commentService", com.atlassian.confluence.content.service.CommentService.class);
 		// rendering
 		TYPES.put("macroManager", com.atlassian.confluence.macro.xhtml.MacroManager.class);

@@ -66,6 +66,7 @@ import com.atlassian.confluence.util.i18n.I18NBean;
 import com.atlassian.confluence.util.i18n.I18NBeanFactory;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.confluence.xhtml.api.MacroDefinition;
+import com.atlassian.core.task.MultiQueueTaskManager;
 import com.atlassian.extras.common.LicenseException;
 import com.atlassian.license.SIDManager;
 import com.atlassian.mail.MailFactory;
@@ -2980,6 +2981,12 @@ public class Zen
 	public static NotificationManager getNotificationManager()
 	{
 		return (NotificationManager) ContainerManager.getComponent("notificationManager");
+	}
+
+	/** The host's task queues; mail goes to the queue "mail". */
+	public static MultiQueueTaskManager getTaskManager()
+	{
+		return (MultiQueueTaskManager) ContainerManager.getComponent("multiQueueTaskManager");
 	}
 
 	/** Whether the user watches the page itself. */

@@ -160,11 +160,10 @@ public class PageTreeWatchNotification {
     }
     
     /**
-     * Builds a queue item from the template file and rendered subject; contextMap is not passed
-     * on.
+     * Builds a queue item from the template file, the rendered subject and the context.
      */
     protected MailQueueItem createNotificationTask(User toUser, String renderedSubject, Map contextMap){
-		return PreRenderedMailNotificationQueueItem.createFromTemplateFile(toUser, getNotificationData().getTemplateName(), renderedSubject);
+		return PreRenderedMailNotificationQueueItem.createFromTemplateFile(toUser, getNotificationData().getTemplateName(), renderedSubject, contextMap);
 	}
     
 	protected ContentEvent getContentEvent() {
@@ -201,11 +200,11 @@ public class PageTreeWatchNotification {
 	}
     
     /**
-     * The recipient must exist, be active and have VIEW permission on the notification's content
-     * with no exemptions.
+     * The recipient must exist, be active and have VIEW permission on the changed page with no
+     * exemptions.
      */
     protected boolean isAuthorized(Notification notification, User aUser) {
-        return aUser != null && !Zen.isDeactivated(aUser) && Zen.hasPermissionNoExemptions(aUser, Permission.VIEW, notification.getContent());
+        return aUser != null && !Zen.isDeactivated(aUser) && Zen.hasPermissionNoExemptions(aUser, Permission.VIEW, getPage());
     }
     
 	protected boolean isCreateEvent() {
@@ -288,8 +287,7 @@ public class PageTreeWatchNotification {
             context.put("i18n", userI18NBean);
             context.put("i18nBean", userI18NBean);
             
-            // The rendered subject is not kept; rendering needs the full context built above.
-            VelocityUtils.getRenderedContent(getNotificationData().getSubject(), context);
+            String renderedSubject = VelocityUtils.getRenderedContent(getNotificationData().getSubject(), context);
 
             // Recipients with no email address are dropped only after the context is built.
             if (StringUtils.isBlank(toUser.getEmail())) {
@@ -330,6 +328,7 @@ public class PageTreeWatchNotification {
             subscriptionLinks.add(manageLink);
             context.put("subscriptionLinks", subscriptionLinks);
 
+            Zen.getTaskManager().addTask("mail", createNotificationTask(toUser, renderedSubject, context));
         } catch (RuntimeException t) {
             Zen.logError("Error sending notification", t);
         } finally {
@@ -364,9 +363,7 @@ public class PageTreeWatchNotification {
 		}
         
         for (AbstractPage page : pagesToCheck) {
-        	// Notifications are always looked up on the event's page, while the tree-watch test
-        	// uses each ancestor in turn.
-        	for(Notification notification : (List<Notification>) Zen.getNotificationManager().getNotificationsByContent(getPage())) {
+        	for(Notification notification : (List<Notification>) Zen.getNotificationManager().getNotificationsByContent(page)) {
                 if (PageTreeWatch.isWatchingPageTree(notification.getReceiver().getName(), page)) {
                     notifications.add(notification);
                 }

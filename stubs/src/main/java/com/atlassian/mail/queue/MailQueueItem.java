@@ -1,9 +1,11 @@
 package com.atlassian.mail.queue;
 
+import com.atlassian.core.task.Task;
+
 /**
- * Stand-in for the Atlassian mail library's queued mail task. The plug-in only names it as the
- * type of a notification it builds; nothing is called on it.
+ * Stand-in for the Atlassian mail library's queued mail: a task that sends its message when the
+ * mail queue runs it.
  */
-public interface MailQueueItem
+public interface MailQueueItem extends Task
 {
 }
