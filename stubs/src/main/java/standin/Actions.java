@@ -38,9 +38,9 @@ import org.json.JSONObject;
 /**
  * The plug-ins' xwork modules, run through XWork 1.0.5 and WebWork 2.1.7 as Confluence runs its
  * actions: the action is created and autowired, gets the servlet request and the request
- * parameters, is refused when it is not permitted, is validated (errors answer "input"), and
- * its method is called. The result named by the answer is then rendered: a Velocity view, a
- * redirect or the action's bean as JSON.
+ * parameters, is refused when it is not permitted, is validated (errors answer "input") unless
+ * the method is doDefault, which only fills a form, and its method is called. The result named
+ * by the answer is then rendered: a Velocity view, a redirect or the action's bean as JSON.
  */
 public class Actions implements ConfigurationProvider
 {
@@ -59,7 +59,7 @@ public class Actions implements ConfigurationProvider
 		interceptors.add(new ServletConfigInterceptor());
 		interceptors.add(new ParametersInterceptor());
 		interceptors.add(new PermissionInterceptor());
-		interceptors.add(new DefaultWorkflowInterceptor());
+		interceptors.add(new WorkflowInterceptor());
 		ConfigurationManager.destroyConfiguration();
 		ConfigurationManager.clearConfigurationProviders();
 		ConfigurationManager.addConfigurationProvider(this);
@@ -179,6 +179,18 @@ public class Actions implements ConfigurationProvider
 		{
 			Class<?> type = Class.forName(aConfig.getClassName(), true, loaders.get(aConfig.getClassName()));
 			return (Action) ContainerManager.getInstance().getContainerContext().createComponent(type);
+		}
+	}
+
+	/** XWork's validation workflow, left out for doDefault, as Confluence leaves it out. */
+	private static class WorkflowInterceptor extends DefaultWorkflowInterceptor
+	{
+		@Override
+		public String intercept(ActionInvocation anInvocation) throws Exception
+		{
+			if ("doDefault".equals(anInvocation.getProxy().getConfig().getMethodName()))
+				return anInvocation.invoke();
+			return super.intercept(anInvocation);
 		}
 	}
 

@@ -1,17 +1,23 @@
 package standin;
 
+import com.atlassian.bandana.BandanaManager;
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.labels.LabelManager;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.BlogPost;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.pages.templates.PageTemplate;
+import com.atlassian.confluence.pages.templates.PageTemplateManager;
 import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.themes.ThemeManager;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.spring.container.ContainerManager;
 
 import java.io.File;
@@ -26,15 +32,19 @@ import org.dom4j.io.SAXReader;
  * Loads a site seed file (stubs/site.xml is the example) into the empty site:
  * <pre>
  * &lt;site&gt;
+ *   &lt;plugin key/&gt; (another installed plug-in, enabled, with no modules)
  *   &lt;user name fullName email password groups="g1 g2"/&gt;
  *   &lt;space key name theme administrators="names" description labels="team:x"&gt;
  *     &lt;home title labels&gt;&lt;![CDATA[storage format]]&gt;&lt;/home&gt;
  *     &lt;page title labels creator&gt;&lt;body&gt;&lt;![CDATA[..]]&gt;&lt;/body&gt; &lt;page ..&gt;children&lt;/page&gt;&lt;/page&gt;
  *     &lt;blogpost title date="yyyy-MM-dd" labels creator&gt;&lt;body&gt;..&lt;/body&gt;&lt;/blogpost&gt;
+ *     &lt;template name&gt;&lt;![CDATA[storage format with &lt;at:var at:name="x"/&gt;]]&gt;&lt;/template&gt;
+ *     &lt;setting key value/&gt; (a Bandana value of the space)
  *   &lt;/space&gt;
  * &lt;/site&gt;
  * </pre>
- * Nothing is published as an event.
+ * A page or blog post may hold &lt;property key&gt;value&lt;/property&gt; elements (content
+ * properties). Nothing is published as an event.
  */
 public class SiteSeed
 {
@@ -52,6 +62,11 @@ public class SiteSeed
 		}
 		for (Object child : document.getRootElement().elements("space"))
 			loadSpace((Element) child, userAccessor);
+		for (Object child : document.getRootElement().elements("plugin"))
+		{
+			String key = ((Element) child).attributeValue("key");
+			((PluginAccessor) ContainerManager.getComponent("pluginAccessor")).addPlugin(new Plugin(key, key, "1.0", SiteSeed.class.getClassLoader()));
+		}
 	}
 
 	private void loadSpace(Element anElement, UserAccessor aUserAccessor) throws Exception
@@ -85,6 +100,17 @@ public class SiteSeed
 				post.setLastModificationDate(post.getCreationDate());
 				save(post, element, space, aUserAccessor);
 			}
+			else if ("template".equals(element.getName()))
+			{
+				PageTemplate template = new PageTemplate();
+				template.setName(element.attributeValue("name"));
+				template.setContent(element.getText().trim());
+				template.setSpace(space);
+				((PageTemplateManager) ContainerManager.getComponent("pageTemplateManager")).savePageTemplate(template);
+			}
+			else if ("setting".equals(element.getName()))
+				((BandanaManager) ContainerManager.getComponent("bandanaManager")).setValue(new ConfluenceBandanaContext(space),
+					element.attributeValue("key"), element.attributeValue("value"));
 		}
 	}
 
@@ -106,6 +132,8 @@ public class SiteSeed
 		aPage.setLastModifier(creator);
 		aPage.setBodyAsString(anElement.elementText("body") == null ? "" : anElement.elementText("body").trim());
 		addLabels(aPage, anElement.attributeValue("labels"));
+		for (Object property : anElement.elements("property"))
+			aPage.getProperties().put(((Element) property).attributeValue("key"), ((Element) property).getText().trim());
 		((PageManager) ContainerManager.getComponent("pageManager")).saveContentEntity(aPage, null, new DefaultSaveContext(true, true, true));
 	}
 

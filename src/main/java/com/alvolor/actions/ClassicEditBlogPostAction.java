@@ -68,9 +68,9 @@ public class ClassicEditBlogPostAction extends EditBlogPostAction {
             // The draft lookup bypasses the cache so a draft saved moments ago is still detected.
             setUseDraft(Zen.getDraftBypassingCache(getPage()) != null);
             // A non-zero copyPageId loads that page's body into the editor, for example a
-            // historical version; otherwise the current body is used.
+            // historical version; otherwise the current body, or the user's draft of it, is used.
             AbstractPage historical = Zen.getPageOrBlogPost(getCopyPageId());
-            wysiwygContent = getEditorFormattedContent(Zen.getBodyAsString(historical != null ? historical : getPage()));
+            wysiwygContent = getEditorFormattedContent(historical != null ? Zen.getBodyAsString(historical) : Zen.getBodyAsString(getPage(), isUseDraft()));
         }
         return wysiwygContent;
     }

@@ -64,12 +64,12 @@ public class ClassicEditPageAction extends EditPageAction
             setUseDraft(Zen.getDraftBypassingCache(getPage()) != null);
             // copy from a page
             AbstractPage historicalPage = Zen.getPageOrBlogPost(getCopyPageId());
-            // A copy source the current user may not view is ignored, and the page's own body is
-            // used instead.
+            // A copy source the current user may not view is ignored, and the page's own body (or
+            // the user's draft of it) is used instead.
             if (historicalPage != null && !canViewPage(historicalPage))
                 historicalPage = null;
             
-            String storage = Zen.getBodyAsString(historicalPage != null ? historicalPage : getPage());
+            String storage = historicalPage != null ? Zen.getBodyAsString(historicalPage) : Zen.getBodyAsString(getPage(), isUseDraft());
             wysiwygContent = getEditorFormattedContent(storage);
         }
         return wysiwygContent;

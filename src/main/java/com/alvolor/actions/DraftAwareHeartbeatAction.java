@@ -180,12 +180,13 @@ public class DraftAwareHeartbeatAction extends ConfluenceActionSupport implement
     }
 
     /**
-     * The computed time is put into a local map that is never returned or stored as the bean.
+     * The bean is the current time, as the user's time format gives it.
      */
     public String heartbeat() {
         HashMap<String, String> result = new HashMap<String, String>();
 
         result.put("time", getUserDateFormatter().formatTime(new Date()));
+        this.bean = result;
 
         return SUCCESS;
     }

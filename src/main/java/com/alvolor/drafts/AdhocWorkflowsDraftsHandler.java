@@ -112,7 +112,7 @@ public class AdhocWorkflowsDraftsHandler implements DraftHandler
 
 	public List<Draft> getAllDraftsForSpace(final String spaceKey)
 	 {
-		return new ArrayList<Draft>();
+		return ZenDraftHandler.getHandler().getAllDraftsForSpace(spaceKey);
 	 }
 
 	public Draft getCreatePageDraft(final String contentType, final String spaceKey)

@@ -73,16 +73,29 @@ public class ZenDraftHandler implements DraftHandler {
 	}
 	
 	/**
-	 * The page is updated in place and no draft object is returned; originalVersionNo is not used.
+	 * Keeps the content as the draft of the draft user (made when there is none yet), based on the
+	 * page version originalVersionNo; the page itself is left as it is.
 	 */
 	public Draft createDraft(AbstractPage page, String content, String versionComment, boolean notifyWatchers, int originalVersionNo) throws Exception{
 	    if ( !Zen.canEdit(page) ) throw new Exception("You don't have permission to edit.");
-	    Zen.updatePage(page, content, versionComment, notifyWatchers);
-	    return null;
+	    Draft draft = getDraftBypassingCache(page);
+	    if ( draft == null ){
+	        draft = new Draft();
+	        draft.setPageId(page.getIdAsString());
+	        draft.setDraftType(page.getType());
+	        draft.setDraftSpaceKey(Zen.getSpaceKey(page));
+	        draft.setTitle(page.getTitle());
+	        draft.setCreator(Zen.getUser(getDraftUsername(page)));
+	    }
+	    draft.setBodyAsString(content);
+	    draft.setPageVersion(originalVersionNo);
+	    getDraftManager().saveDraft(draft);
+	    draftUpdated(page);
+	    return draft;
 	}
 	
 	public void discardCreatePageDraft(String type, String spaceKey){
-	    getDraftManager().removeDraft(new Draft());
+	    removeDraft(getDraftManager().findDraft(Draft.NEW, Zen.getUsername(), type, spaceKey));
 	    draftUpdated(null);
 	}
 
@@ -259,8 +272,17 @@ public class ZenDraftHandler implements DraftHandler {
 		return Zen.getDraftDao().findAll();
 	}
 	
+	/**
+	 * Every user's drafts of the space's pages and blog posts.
+	 */
 	public List<Draft> getAllDraftsForSpace(String spaceKey){
-		return new ArrayList<Draft>();
+		List<Draft> drafts = new ArrayList<Draft>();
+		for ( Draft draft : getDraftsForAllUsers() ){
+			AbstractPage page = Zen.getPageForDraft(draft);
+			if ( page != null && page.getSpaceKey().equals(spaceKey) )
+				drafts.add(draft);
+		}
+		return drafts;
 	}
 	
 	protected long getCachedDraftTimestamp(String cachedDrafts){
@@ -376,6 +398,7 @@ public class ZenDraftHandler implements DraftHandler {
 	
 	protected void removeDraft(Draft draft){
 		if ( draft == null ) return;
+		getDraftManager().removeDraft(draft);
 	}
     
     public void resetDraftCache(AbstractPage page){
@@ -401,7 +424,7 @@ public class ZenDraftHandler implements DraftHandler {
                 draft.setCreationDate(creationDate);
                 // The draft's version is aligned with the saved page so the date change alone does
                 // not make the draft look out of date.
-                draft.setVersion(page.getVersion());
+                draft.setPageVersion(page.getVersion());
                 getDraftManager().saveDraft(draft);
             }
 	        
@@ -416,8 +439,9 @@ public class ZenDraftHandler implements DraftHandler {
 
         String originalTitle = page.getTitle();
         if (!originalTitle.equals(title)) {
+            AbstractPage originalPage = Zen.clone(page);
             page.setTitle(title);
-            page.setVersion(page.getVersion());
+            Zen.getPageManager().saveContentEntity(page, originalPage, saveContext);
         }
 
         
@@ -427,7 +451,7 @@ public class ZenDraftHandler implements DraftHandler {
                 draft.setTitle(title);
                 // The draft's version follows the page so a title change does not mark the draft
                 // as out of date.
-                draft.setVersion(page.getVersion());
+                draft.setPageVersion(page.getVersion());
                 getDraftManager().saveDraft(draft);
             }
         }

@@ -2,6 +2,8 @@ package com.atlassian.confluence.pages.actions;
 
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Draft;
+import com.atlassian.confluence.pages.DraftManager;
 import com.atlassian.confluence.security.ContentPermissionSet;
 import com.atlassian.confluence.security.Permission;
 
@@ -11,10 +13,13 @@ import org.apache.commons.lang.StringUtils;
  * Stand-in for Confluence's page editor: doDefault() fills the form from the page, doEdit() saves
  * the form as the page's next version. The form carries the version the editing began from
  * ("originalVersion"); when the page has moved on since, the save is refused, unless the form
- * names the newer version as seen ("conflictingVersion"). Only users who may edit the page are let in.
+ * names the newer version as seen ("conflictingVersion"). A user who has a draft of the page
+ * resumes it in the editor ("useDraft"), from the version the draft began at; saving the page
+ * removes it. Only users who may edit the page are let in.
  */
 public class EditPageAction extends AbstractCreateAndEditPageAction
 {
+	private DraftManager draftManager;
 	private int originalVersion;
 	private int conflictingVersion;
 	private String versionComment;
@@ -26,6 +31,11 @@ public class EditPageAction extends AbstractCreateAndEditPageAction
 	private String editPermissionsGroups;
 	private String editPermissionsUsers;
 
+	public void setDraftManager(DraftManager aManager)
+	{
+		draftManager = aManager;
+	}
+
 	/** True when the page exists and the current user may edit it. */
 	@Override
 	public boolean isPermitted()
@@ -33,22 +43,39 @@ public class EditPageAction extends AbstractCreateAndEditPageAction
 		return getPage() != null && permissionManager.hasPermission(getAuthenticatedUser(), Permission.EDIT, getPage());
 	}
 
-	/** The page's body, as the editor shows it, until other content is set. */
+	/** The page's body (the user's draft's with useDraft), as the editor shows it, until other content is set. */
 	@Override
 	public String getWysiwygContent()
 	{
 		if (wysiwygContent == null && getPage() != null)
-			wysiwygContent = getEditorFormattedContent(getPage().getBodyAsString());
+		{
+			Draft draft = useDraft ? getOwnDraft() : null;
+			wysiwygContent = getEditorFormattedContent(draft != null ? draft.getBodyAsString() : getPage().getBodyAsString());
+		}
 		return wysiwygContent;
 	}
 
-	/** Fills the form: the page's title and the version it is at. */
+	/** Fills the form: the page's title and the version it is at, or that of the user's draft. */
 	@Override
 	public String doDefault() throws Exception
 	{
 		setTitle(getPage().getTitle());
 		originalVersion = getPage().getVersion();
+		Draft draft = getOwnDraft();
+		if (draft != null)
+		{
+			useDraft = true;
+			originalVersion = draft.getPageVersion();
+		}
 		return INPUT;
+	}
+
+	/** The current user's draft of the page, or null. */
+	private Draft getOwnDraft()
+	{
+		AbstractPage page = getPage();
+		return getAuthenticatedUser() == null ? null
+			: draftManager.findDraft(page.getId(), getAuthenticatedUser().getName(), page.getType(), page.getSpaceKey());
 	}
 
 	/**
@@ -83,6 +110,9 @@ public class EditPageAction extends AbstractCreateAndEditPageAction
 		if (editPermissionsGroups != null || editPermissionsUsers != null)
 			page.setContentPermissionSet("Edit", restriction("Edit", editPermissionsGroups, editPermissionsUsers));
 		pageManager.saveContentEntity(page, original, new DefaultSaveContext(StringUtils.isEmpty(notifyWatchers), true, false));
+		Draft draft = getOwnDraft();
+		if (draft != null)
+			draftManager.removeDraft(draft);
 		return SUCCESS;
 	}
 

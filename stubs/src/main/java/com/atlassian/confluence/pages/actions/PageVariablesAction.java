@@ -39,6 +39,12 @@ public class PageVariablesAction extends CreatePageEntryAction
 		return pageTemplateManager.getPageTemplate(templateId);
 	}
 
+	/** The names of the template's variables, each once, in the order they first appear. */
+	public List<String> getVariables()
+	{
+		return pageTemplateManager.getVariableNames(getPageTemplate());
+	}
+
 	/** Fills the editor with the template, its variables merged with the values posted. */
 	public String doEnter() throws Exception
 	{

@@ -46,6 +46,16 @@ public class PageTemplateManager
 		return found;
 	}
 
+	/** The names of the template's variables, each once, in the order they first appear. */
+	public List<String> getVariableNames(PageTemplate aTemplate)
+	{
+		List<String> names = new ArrayList<String>();
+		for (Matcher matcher = VARIABLE.matcher(aTemplate.getContent()); matcher.find();)
+			if (!names.contains(matcher.group(1)))
+				names.add(matcher.group(1));
+		return names;
+	}
+
 	/**
 	 * The template's content with each variable replaced by the value given for its name (escaped
 	 * as XML text), or by nothing when none is given.
