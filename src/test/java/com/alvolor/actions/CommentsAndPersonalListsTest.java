@@ -88,7 +88,7 @@ public class CommentsAndPersonalListsTest
 		assertTrue(history, history.matches("(?s).*<ol class=\"history\">\\s*<li>[^\\n]*>Alpha</a></li>\\s*<li>[^\\n]*>Beta</a></li>\\s*<li>[^\\n]*>Gamma</a></li>.*"));
 	}
 
-	/** The page menu's links, as the layout shows them, switch the user's settings and return to the page. */
+	/** The page menu's links, as the layout shows them, switch the user's settings, return to the page, and the layout follows. */
 	@Test
 	public void displayTogglesFollowThePageMenuLinks() throws Exception
 	{
@@ -104,6 +104,8 @@ public class CommentsAndPersonalListsTest
 			assertTrue(answer.location, answer.location.endsWith(alpha.getUrlPath()));
 			assertEquals(keys[i], fullWidthAndDisabledEdits[i], users.getPropertySet(user).getBoolean("zen.display.full.width") + " "
 				+ users.getPropertySet(user).getBoolean("zenDisableEdits"));
+			String view = SITE.get(alpha.getUrlPath(), "user").body;
+			assertEquals(keys[i], fullWidthAndDisabledEdits[i], view.contains("width: 100%") + " " + !view.contains("zen-page-design"));
 		}
 	}
 

@@ -76,12 +76,12 @@ public class ThemeLayoutTest
 	public void webItemsShowAsTheirConditionsAllow() throws Exception
 	{
 		String page = SITE.get("/display/ZEN/Child", "user").body;
-		assertTrue(page, page.contains("href=\"/zen/space/zensettingsspace.action?key=ZEN\""));
+		assertTrue(page, page.contains("href=\"/zen/comments/viewcomments.action?pageId="));
 		assertTrue(page, page.contains("href=\"/zen/page/editdesign.action?pageId="));
 		assertFalse(page, page.contains("zen-developer"));
 		assertTrue(SITE.get("/display/ZEN/Child", "dev").body.contains("href=\"/admin/zen/configurezendeveloper.action\""));
 		assertFalse(SITE.get("/display/ZEN/Child", null).body.contains("zen-developer"));
-		assertFalse(SITE.get("/display/PLAIN", "user").body.contains("zensettingsspace"));
+		assertFalse(SITE.get("/display/PLAIN", "user").body.contains("viewcomments.action"));
 	}
 
 	@Test
