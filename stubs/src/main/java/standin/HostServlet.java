@@ -223,6 +223,16 @@ public class HostServlet extends HttpServlet
 			// A service command the user may not run (see ServiceCommand).
 			refuse(aRequest, aResponse);
 		}
+		catch (Exception e)
+		{
+			// An action that fails shows its error on Confluence's error page.
+			e.printStackTrace();
+			Throwable cause = e;
+			while (cause.getCause() != null)
+				cause = cause.getCause();
+			aResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			plainPage("Error", "<p class=\"error\">" + GeneralUtil.htmlEncode(String.valueOf(cause.getMessage())) + "</p>", aResponse);
+		}
 	}
 
 	/** Confluence's favourite link of a page or blog post: marks it for the user and shows it again. */
