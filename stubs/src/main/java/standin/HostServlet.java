@@ -28,6 +28,7 @@ import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.renderer.util.FileTypeUtil;
 import com.atlassian.spring.container.ContainerManager;
+import com.opensymphony.webwork.dispatcher.multipart.MultiPartRequestWrapper;
 import com.opensymphony.xwork.ValidationAware;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -46,7 +48,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Serves what Confluence serves outside the plug-ins' servlets: the login form, pages by
  * /display/KEY/Title (after the plug-ins' path converters) and /pages/viewpage.action, a page's
- * favourite link /labels/addfavourite.action, the plug-ins' actions at
+ * favourite link /labels/addfavourite.action, its attach-file and move-page forms
+ * (/pages/doattachfile.action, /pages/domovepage.action), the plug-ins' actions at
  * /&lt;namespace&gt;/&lt;name&gt;.action, and attachment and temporary file downloads. A page, or
  * an action's view, in a space whose theme is a plug-in's theme goes through that theme's layout
  * decorator; other spaces get a plain view.
@@ -85,6 +88,11 @@ public class HostServlet extends HttpServlet
 				downloadAttachment(path.substring("/download/attachments/".length()), aRequest, aResponse);
 			else if (path.startsWith(ImportExportManager.DOWNLOAD_PREFIX))
 				downloadTemp(GeneralUtil.urlDecode(path.substring(ImportExportManager.DOWNLOAD_PREFIX.length())), aRequest, aResponse);
+			else if ("/pages/doattachfile.action".equals(path))
+				attachFiles(pageManager().getAbstractPage(parseLong(aRequest.getParameter("pageId"))), aRequest, aResponse);
+			else if ("/pages/domovepage.action".equals(path))
+				movePage(pageManager().getPage(parseLong(aRequest.getParameter("pageId"))),
+					pageManager().getPage(parseLong(aRequest.getParameter("newParentPageId"))), aRequest, aResponse);
 			else if (path.endsWith(".action"))
 				action(path, aRequest, aResponse);
 			else
@@ -232,6 +240,58 @@ public class HostServlet extends HttpServlet
 				cause = cause.getCause();
 			aResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			plainPage("Error", "<p class=\"error\">" + GeneralUtil.htmlEncode(String.valueOf(cause.getMessage())) + "</p>", aResponse);
+		}
+	}
+
+	/** Confluence's attach-file form: stores the uploaded files on the page, as new versions of the files it has. */
+	private void attachFiles(AbstractPage aPage, HttpServletRequest aRequest, HttpServletResponse aResponse) throws IOException
+	{
+		if (aPage == null || !(aRequest instanceof MultiPartRequestWrapper))
+		{
+			aResponse.sendError(aPage == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
+		if (!((PermissionManager) ContainerManager.getComponent("permissionManager")).hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, aPage))
+		{
+			refuse(aRequest, aResponse);
+			return;
+		}
+		MultiPartRequestWrapper request = (MultiPartRequestWrapper) aRequest;
+		AttachmentManager attachmentManager = (AttachmentManager) ContainerManager.getComponent("attachmentManager");
+		for (Enumeration<?> names = request.getFileParameterNames(); names.hasMoreElements();)
+		{
+			String name = (String) names.nextElement();
+			File[] files = request.getFiles(name);
+			String[] fileNames = request.getFileNames(name);
+			for (int i = 0; i < files.length; i++)
+			{
+				Attachment attachment = attachmentManager.getAttachment(aPage, fileNames[i]);
+				Attachment previous = attachment == null ? null : (Attachment) attachment.clone();
+				if (attachment == null)
+				{
+					attachment = new Attachment();
+					attachment.setFileName(fileNames[i]);
+					attachment.setContent(aPage);
+				}
+				attachmentManager.saveAttachment(attachment, previous, new FileInputStream(files[i]));
+			}
+		}
+		aResponse.sendRedirect(aRequest.getContextPath() + aPage.getUrlPath());
+	}
+
+	/** Confluence's move-page form: the page, with its children, goes below another page. */
+	private void movePage(Page aPage, Page aNewParent, HttpServletRequest aRequest, HttpServletResponse aResponse) throws IOException
+	{
+		PermissionManager permissionManager = (PermissionManager) ContainerManager.getComponent("permissionManager");
+		ConfluenceUser user = AuthenticatedUserThreadLocal.get();
+		if (aPage == null || aNewParent == null)
+			aResponse.sendError(HttpServletResponse.SC_NOT_FOUND, "No such page");
+		else if (!permissionManager.hasPermission(user, Permission.EDIT, aPage) || !permissionManager.hasPermission(user, Permission.EDIT, aNewParent))
+			refuse(aRequest, aResponse);
+		else
+		{
+			pageManager().movePage(aPage, aNewParent);
+			aResponse.sendRedirect(aRequest.getContextPath() + aPage.getUrlPath());
 		}
 	}
 
