@@ -12,6 +12,19 @@ public class Page extends AbstractPage
 {
 	public static final String CONTENT_TYPE = "page";
 
+	/** Siblings' order: by position, pages without one last, then by title. */
+	static final Comparator<Page> SIBLING_ORDER = new Comparator<Page>()
+	{
+		public int compare(Page a, Page b)
+		{
+			int pa = a.getPosition() == null ? Integer.MAX_VALUE : a.getPosition();
+			int pb = b.getPosition() == null ? Integer.MAX_VALUE : b.getPosition();
+			if (pa != pb)
+				return pa < pb ? -1 : 1;
+			return String.valueOf(a.getTitle()).compareToIgnoreCase(String.valueOf(b.getTitle()));
+		}
+	};
+
 	private Page parent;
 	private List<Page> children = new ArrayList<Page>();
 	private Integer position;
@@ -71,17 +84,7 @@ public class Page extends AbstractPage
 		for (Page child : children)
 			if (!child.isDeleted())
 				sorted.add(child);
-		Collections.sort(sorted, new Comparator<Page>()
-		{
-			public int compare(Page a, Page b)
-			{
-				int pa = a.getPosition() == null ? Integer.MAX_VALUE : a.getPosition();
-				int pb = b.getPosition() == null ? Integer.MAX_VALUE : b.getPosition();
-				if (pa != pb)
-					return pa < pb ? -1 : 1;
-				return String.valueOf(a.getTitle()).compareToIgnoreCase(String.valueOf(b.getTitle()));
-			}
-		});
+		Collections.sort(sorted, SIBLING_ORDER);
 		return sorted;
 	}
 

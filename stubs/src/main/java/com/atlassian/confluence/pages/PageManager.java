@@ -140,17 +140,7 @@ public class PageManager
 		for (Page page : getPages(aSpace, true))
 			if (page.getParent() == null)
 				top.add(page);
-		Collections.sort(top, new Comparator<Page>()
-		{
-			public int compare(Page a, Page b)
-			{
-				int pa = a.getPosition() == null ? Integer.MAX_VALUE : a.getPosition();
-				int pb = b.getPosition() == null ? Integer.MAX_VALUE : b.getPosition();
-				if (pa != pb)
-					return pa < pb ? -1 : 1;
-				return String.valueOf(a.getTitle()).compareToIgnoreCase(String.valueOf(b.getTitle()));
-			}
-		});
+		Collections.sort(top, Page.SIBLING_ORDER);
 		return top;
 	}
 
