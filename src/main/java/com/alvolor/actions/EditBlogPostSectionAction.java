@@ -26,8 +26,9 @@ public class EditBlogPostSectionAction extends ClassicEditBlogPostAction
         else if (shouldOverwrite())
         {
             Zen.discardDraft(getPageId());
-            setTitle(getPage().getTitle());
-            return super.doEdit();
+            ZenSection.forPage(getPage()).updateSection(getSectionId(),
+                getStorageFormat(), getVersionComment(),
+                shouldNotifyWatchers(), false);
         }
         else if (isUserContentModified())
             ZenSection.forPage(getPage()).updateSection(getSectionId(),

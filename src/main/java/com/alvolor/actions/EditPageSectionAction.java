@@ -15,8 +15,8 @@ public class EditPageSectionAction extends ClassicEditPageAction {
 			return "cancel";
 		if (shouldOverwrite()) {
 			Zen.discardDraft(getPageId());
-	        setTitle(getPage().getTitle());
-			return super.doEdit();
+			ZenSection.forPage(getPage()).updateSection(getSectionId(), getStorageFormat(),
+				getVersionComment(), shouldNotifyWatchers(), false);
 		}
 		else if (isUserContentModified())
           ZenSection.forPage(getPage()).updateSection(getSectionId(), getStorageFormat(), 

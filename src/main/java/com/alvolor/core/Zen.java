@@ -1939,10 +1939,11 @@ public class Zen
 		save(aPage, body, null, false, true);
 	}
 
-	/** Takes the macro out of the body and saves the draft. */
+	/** Takes the macro out of the body and saves the draft; nothing for no macro. */
 	public static void removeMacro(AbstractPage aPage, MacroDefinition aMacro) throws Exception
 	{
-		replaceMacro(aPage, aMacro, "", null, false, true);
+		if (aMacro != null)
+			replaceMacro(aPage, aMacro, "", null, false, true);
 	}
 
 	/** Writes the new macro in place of the old one and saves the draft. */

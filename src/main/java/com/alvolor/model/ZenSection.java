@@ -772,16 +772,24 @@ public class ZenSection {
     }
 
     public void updateSection(String sectionId, String newSectionXhtml, String versionComment, boolean notifyWatchers) throws Exception {
-        // Without sections the new XHTML replaces the whole page body as a draft.
+        updateSection(sectionId, newSectionXhtml, versionComment, notifyWatchers, true);
+    }
+
+    /**
+     * Replaces the section's body and saves the result as the draft (draft set) or as the page's
+     * next version.
+     */
+    public void updateSection(String sectionId, String newSectionXhtml, String versionComment, boolean notifyWatchers, boolean draft) throws Exception {
+        // Without sections the new XHTML replaces the whole page body.
         if (!hasZenSectionMacros()) {
-            Zen.createDraft(getConfluencePage(), newSectionXhtml, versionComment, notifyWatchers);
+            Zen.save(getConfluencePage(), newSectionXhtml, versionComment, notifyWatchers, draft);
             return;
         }
         MacroDefinition macro = sectionMacroById(sectionId);
         MacroDefinition updatedMacro = Zen.cloneMacro(macro);
         updatedMacro.setBody(new RichTextMacroBody(newSectionXhtml));
 
-        Zen.replaceMacro(getConfluencePage(), macro, updatedMacro, versionComment, notifyWatchers);
+        Zen.replaceMacro(getConfluencePage(), macro, Zen.macroAsStorage(getConfluencePage(), updatedMacro), versionComment, notifyWatchers, draft);
     }
     protected static final String DISABLE_AJAX_SAVE = "editor.ajax.save.disable";
 

@@ -1,14 +1,16 @@
 package com.alvolor.model;
 
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Draft;
+import com.alvolor.core.Zen;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds a ZenSection for each version of a page, so the section and the settings it has read
- * are reused until the page changes or the cache is reset.
+ * Holds a ZenSection for each version of a page and each draft of it, so the section and the
+ * settings it has read are reused until the page changes or the cache is reset.
  */
 public class ZenSectionCache
 {
@@ -28,11 +30,15 @@ public class ZenSectionCache
 
 	/**
 	 * Returns the page's type, id and version, e.g. "page:12345:3", so a new version of the page
-	 * gets a new key. A null page gives null.
+	 * gets a new key, followed by the current user's draft of it, e.g. ":draft:678", as sections
+	 * are read from that draft. A null page gives null.
 	 */
 	public static String getKey(AbstractPage page)
 	{
-		return (page == null) ? null : page.getType() + ":" + page.getIdAsString() + ":" + page.getVersion();
+		if (page == null)
+			return null;
+		Draft draft = Zen.getDraft(page);
+		return page.getType() + ":" + page.getIdAsString() + ":" + page.getVersion() + (draft == null ? "" : ":draft:" + draft.getId());
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class DraftsTest
 		assertTrue(SITE.post("/pages/publishpage.action", "user", "pageId", id("Clash")).body.contains("is at version 2 now"));
 		SiteHost.Answer bulk = SITE.post("/zen/drafts/bulkpublish.action", "user", "pageId", id("Clash"), "publishPageIds", id("Clash"));
 		assertTrue(bulk.body, bulk.body.contains("Ada Admin published a newer version"));
-		assertTrue(SITE.get("/display/ZEN/Clash", "user").body.contains("Clash by admin"));
+		assertTrue(SITE.get("/display/ZEN/Clash", "admin").body.contains("Clash by admin"));
 	}
 
 	@Test
