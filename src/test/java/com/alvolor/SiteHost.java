@@ -10,7 +10,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.rules.ExternalResource;
@@ -28,13 +30,19 @@ public class SiteHost extends ExternalResource
 		+ "<user name='user' fullName='Ulla User' email='user@example.com' password='user'/>";
 
 	private final String seed;
+	private final List<File> plugins = new ArrayList<File>();
 	private ConfluenceHost host;
 	private File home;
 
-	/** A seed of spaces and pages (site.xml elements inside &lt;site&gt;), besides USERS. */
-	public SiteHost(String aSeed)
+	/**
+	 * A seed of spaces and pages (site.xml elements inside &lt;site&gt;), besides USERS, and other
+	 * plug-ins (jars or class folders) to load after this one.
+	 */
+	public SiteHost(String aSeed, File... someOtherPlugins)
 	{
 		seed = aSeed;
+		plugins.add(new File("target/classes"));
+		plugins.addAll(Arrays.asList(someOtherPlugins));
 	}
 
 	@Override
@@ -43,7 +51,7 @@ public class SiteHost extends ExternalResource
 		home = Files.createTempDirectory("confluence-home").toFile();
 		File seedFile = new File(home, "site.xml");
 		Files.write(seedFile.toPath(), ("<site>" + USERS + seed + "</site>").getBytes(StandardCharsets.UTF_8));
-		host = new ConfluenceHost(home, Collections.singletonList(new File("target/classes")), seedFile, 0);
+		host = new ConfluenceHost(home, plugins, seedFile, 0);
 		host.start();
 	}
 

@@ -179,9 +179,13 @@ public class ConfluenceHost
 	{
 		List<Plugin> plugins = new ArrayList<Plugin>();
 		List<Document> descriptors = new ArrayList<Document>();
+		// A plug-in sees the classes of the plug-ins loaded before it, as it would import their
+		// packages (a third-party plug-in implementing another plug-in's interface).
+		ClassLoader parent = getClass().getClassLoader();
 		for (File file : pluginFiles)
 		{
-			ClassLoader loader = new PluginClassLoader(file, getClass().getClassLoader());
+			ClassLoader loader = new PluginClassLoader(file, parent);
+			parent = loader;
 			InputStream in = loader.getResourceAsStream("atlassian-plugin.xml");
 			if (in == null)
 				throw new IOException("No atlassian-plugin.xml in " + file);
@@ -346,7 +350,7 @@ public class ConfluenceHost
 
 	/**
 	 * Loads a plug-in's own classes and resources from its jar or class folder before asking the
-	 * host, so each start of the host has the plug-in afresh.
+	 * plug-ins loaded before it and the host, so each start of the host has the plug-in afresh.
 	 */
 	static class PluginClassLoader extends URLClassLoader
 	{

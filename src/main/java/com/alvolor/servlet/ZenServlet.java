@@ -141,6 +141,8 @@ public class ZenServlet extends HttpServlet
 	        		// another file location.
 	        		aResponse.setContentType(FileTypeUtil.getContentType("icons.png"));
 	        		
+	        		// The sprite is made from the brand's icons unless its icon positions are known.
+	        		SpriteMaker.getBrandPositions(brandName);
 	        		File brandSprite = SpriteMaker.spriteFileLocation(brandName);
 	    		    serveWithoutRendering(brandSprite, aRequest, aResponse);
 	        	}
@@ -205,6 +207,12 @@ public class ZenServlet extends HttpServlet
 
 	    	try
 	    	{
+	    		// Brand files, the sprite included, lie in the brand folder, not the theme folder.
+	    		if (aRequest.getPathInfo().startsWith(NO_RENDER_BRAND_PLUGIN_SERVLET_PATH))
+	    		{
+	    			String brandPath = getRequestedFilename(aRequest).substring(NO_RENDER_BRAND_PLUGIN_SERVLET_PATH.length() - NO_RENDER_SERVLET_PATH.length());
+	    			return new File(BrandPlugin.getBrandDirectory(), brandPath).lastModified();
+	    		}
 	    		return requestedFile(aRequest).lastModified();
 	    	} 
 	    	catch (IOException e)
