@@ -73,7 +73,7 @@ public class SiteHost extends ExternalResource
 	/** GET as the user (null for anonymous): the answer's status and body. */
 	public Answer get(String aPath, String aUser) throws IOException
 	{
-		return send("GET", aPath, null, aUser);
+		return send("GET", aPath, null, null, aUser);
 	}
 
 	/** POST of form fields (name, value, name, value ...) as the user. */
@@ -83,22 +83,33 @@ public class SiteHost extends ExternalResource
 		for (int i = 0; i + 1 < aNamesAndValues.length; i += 2)
 			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(aNamesAndValues[i], "UTF-8")).append('=')
 				.append(URLEncoder.encode(aNamesAndValues[i + 1], "UTF-8"));
-		return send("POST", aPath, form.toString(), aUser);
+		return send("POST", aPath, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8), aUser);
 	}
 
-	private Answer send(String aMethod, String aPath, String aForm, String aUser) throws IOException
+	/** POST of one file as multipart/form-data, in the field of that name, as the user. */
+	public Answer upload(String aPath, String aUser, String aField, String aFileName, byte[] theBytes) throws IOException
+	{
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--SiteHostPart\r\nContent-Disposition: form-data; name=\"" + aField + "\"; filename=\"" + aFileName
+			+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(theBytes);
+		body.write("\r\n--SiteHostPart--\r\n".getBytes(StandardCharsets.UTF_8));
+		return send("POST", aPath, "multipart/form-data; boundary=SiteHostPart", body.toByteArray(), aUser);
+	}
+
+	private Answer send(String aMethod, String aPath, String aType, byte[] aBody, String aUser) throws IOException
 	{
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + host.getPort() + aPath).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		connection.setRequestMethod(aMethod);
 		if (aUser != null)
 			connection.setRequestProperty("Authorization", "Basic " + Base64.encodeBase64String((aUser + ":" + aUser).getBytes(StandardCharsets.UTF_8)));
-		if (aForm != null)
+		if (aBody != null)
 		{
 			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.setRequestProperty("Content-Type", aType);
 			OutputStream out = connection.getOutputStream();
-			out.write(aForm.getBytes(StandardCharsets.UTF_8));
+			out.write(aBody);
 			out.close();
 		}
 		int status = connection.getResponseCode();

@@ -22,8 +22,13 @@ import com.opensymphony.xwork.interceptor.DefaultWorkflowInterceptor;
 import com.opensymphony.xwork.interceptor.Interceptor;
 import com.opensymphony.xwork.interceptor.ParametersInterceptor;
 
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -33,6 +38,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.dom4j.Element;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -149,12 +155,54 @@ public class Actions implements ConfigurationProvider
 		else if ("json".equals(result[0]))
 		{
 			aResponse.setContentType("application/json;charset=UTF-8");
-			Object bean = ((Beanable) action).getBean();
-			aResponse.getWriter().write(bean instanceof Map ? new JSONObject((Map) bean).toString() : String.valueOf(JSONObject.wrap(bean)));
+			aResponse.getWriter().write(String.valueOf(json(((Beanable) action).getBean(), new IdentityHashMap<Object, Boolean>())));
 		}
 		else
 			aServlet.view(result[1], action, aRequest, aResponse);
 		return action;
+	}
+
+	/**
+	 * A bean as JSON: maps and collections item by item, other objects of the plug-in or the host
+	 * by their getters, leaving out a getter whose value is being written already (the latest
+	 * version of current content is itself) and one that fails.
+	 */
+	private static Object json(Object aValue, Map<Object, Boolean> theOpen) throws IntrospectionException
+	{
+		if (aValue instanceof Map)
+		{
+			JSONObject object = new JSONObject();
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) aValue).entrySet())
+				object.put(String.valueOf(entry.getKey()), json(entry.getValue(), theOpen));
+			return object;
+		}
+		if (aValue instanceof Collection)
+		{
+			JSONArray array = new JSONArray();
+			for (Object item : (Collection<?>) aValue)
+				array.put(item == null ? JSONObject.NULL : json(item, theOpen));
+			return array;
+		}
+		if (aValue == null || aValue.getClass().getName().startsWith("java.") || aValue instanceof Enum || aValue.getClass().isArray())
+			return aValue == null ? null : JSONObject.wrap(aValue);
+		if (theOpen.containsKey(aValue))
+			return null;
+		theOpen.put(aValue, Boolean.TRUE);
+		JSONObject object = new JSONObject();
+		for (PropertyDescriptor property : Introspector.getBeanInfo(aValue.getClass(), Object.class).getPropertyDescriptors())
+		{
+			try
+			{
+				if (property.getReadMethod() != null)
+					object.put(property.getName(), json(property.getReadMethod().invoke(aValue), theOpen));
+			}
+			catch (ReflectiveOperationException e)
+			{
+				// Left out, as org.json leaves out a getter that fails.
+			}
+		}
+		theOpen.remove(aValue);
+		return object;
 	}
 
 	/** Replaces each ${expression} by its value on the action's value stack. */

@@ -78,6 +78,10 @@ public class BrandFileAction extends ConfluenceActionSupport implements ServletR
 		for ( AttachmentResource resource : resources ) {
 			File imageLocation = BrandPlugin.getImageLocation(getBrandName(), resource.getFilename());
 			ZenFile.writeInputStream(resource.getInputStream(), imageLocation);
+			Attachment added = new Attachment();
+			added.setFileName(resource.getFilename());
+			added.setFileSize(imageLocation.length());
+			attachmentsAdded.add(added);
 		}
 		return responseFormat;
 	}

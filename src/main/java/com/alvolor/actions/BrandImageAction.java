@@ -54,12 +54,11 @@ public class BrandImageAction extends ConfluenceActionSupport {
     public String removeImage() throws Exception {
         if(!isPlainName(getBrandName()) || !isPlainName(getImageName())) {
             addActionError("Can't delete: no image named " + getImageName() + " exists in brand " + getBrandName());
-            return SUCCESS;
+            return ERROR;
         }
-        // A missing file adds an error but does not return, so removeFile still runs on a location
-        // that does not exist.
         if(!getImageLocation().exists()) {
             addActionError("Can't delete: no image named " + getImageName() + " exists in brand " + getBrandName());
+            return ERROR;
         }
         ZenFile.removeFile(getImageLocation());
 

@@ -165,10 +165,9 @@ public class BrandPluginsAction extends ConfluenceActionSupport implements Servl
 
                     Zen.log("Uploading: " + pluginFile.getAbsolutePath());
 
-                    // A file not ending in .zip adds an error but is still passed on to
-                    // uploadBrandPlugin.
                     if(!filename.endsWith(".zip")) {
                         addActionError("Brand plug-ins must be .zip files.", new Object[]{filename});
+                        return "error";
                     }
                     try {
                         BrandPlugin.uploadBrandPlugin(pluginFile, ZenFile.nameWithoutExtension(filename));

@@ -44,7 +44,7 @@ public class IconMaker {
         }
         
         SpriteMaker.resetCache();
-        SpriteMaker.makeSprite(brandName, true);
+        SpriteMaker.makeSprite(brandName, scratch);
     }
     
     public static List<String> getIconExtensions() {

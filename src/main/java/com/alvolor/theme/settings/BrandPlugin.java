@@ -8,6 +8,7 @@ import com.atlassian.user.util.FileUtils;
 import com.alvolor.core.Zen;
 import com.alvolor.draw.IconMaker;
 import com.alvolor.draw.LinearGradientMaker;
+import com.alvolor.draw.SpriteMaker;
 import com.alvolor.draw.WatermarkMaker;
 import com.alvolor.theme.ThemeResource;
 import com.alvolor.util.ZenFile;
@@ -650,6 +651,7 @@ public class BrandPlugin extends BrandProperties {
 						ZenFile.copy(iconFile, target);
 					}
 			}
+			SpriteMaker.makeSprite(getBrandName(), false);
 		}
 	}
 
