@@ -3,7 +3,6 @@ package com.alvolor.listeners;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,9 +16,6 @@ import org.junit.Test;
 import com.alvolor.SiteHost;
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.mail.notification.NotificationManager;
-import com.atlassian.confluence.pages.Attachment;
-import com.atlassian.confluence.pages.AttachmentManager;
-import com.atlassian.confluence.pages.CommentManager;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.security.ContentPermissionSet;
@@ -29,8 +25,9 @@ import com.atlassian.spring.container.ContainerManager;
 
 /**
  * Watching a page tree through the page's watch actions, and the mail that changes below the
- * tree send through the host's mail server. The changes are made through the host's managers as
- * another user, as Confluence's own screens make them.
+ * tree send through the host's mail server. Comments, attachments and moves go through the host's
+ * screens; edits and new pages are made through the host's managers as another user, as the
+ * editing screens (tested with the drafts) make them.
  */
 public class PageTreeWatchTest
 {
@@ -62,15 +59,9 @@ public class PageTreeWatchTest
 
 		as("user", () -> edit(child, "<p>New words.</p>", false));
 		assertOneMail("watcher", "Subject: Zen Space > Child", "Ulla User edited a page in Zen Space", "New");
-		as("user", () -> ((CommentManager) ContainerManager.getComponent("commentManager")).addCommentToObject(child, null, "<p>Nice page.</p>"));
+		SITE.post("/zen/comments/savecomment.action", "user", "pageId", child.getIdAsString(), "content", "<p>Nice page.</p>");
 		assertOneMail("watcher", "Subject: Zen Space > Child", "Ulla User commented on Child in Zen Space", "Nice page.");
-		as("user", () -> {
-			Attachment attachment = new Attachment();
-			attachment.setFileName("notes.txt");
-			attachment.setContent(child);
-			((AttachmentManager) ContainerManager.getComponent("attachmentManager")).saveAttachment(attachment, null,
-				new ByteArrayInputStream("notes".getBytes(StandardCharsets.UTF_8)));
-		});
+		SITE.upload("/pages/doattachfile.action?pageId=" + child.getId(), "user", "file_0", "notes.txt", "notes".getBytes(StandardCharsets.UTF_8));
 		assertOneMail("watcher", "Subject: Zen Space > Child", "Ulla User attached notes.txt (version 1) to Child in Zen Space");
 		assertEquals(0, mailsTo("direct", mails()).size());
 
@@ -83,7 +74,7 @@ public class PageTreeWatchTest
 			pageManager().saveContentEntity(grandchild, null, new DefaultSaveContext());
 		});
 		assertOneMail("watcher", "Subject: Zen Space > Grandchild", "Ulla User added a page to Zen Space", "Small.");
-		as("user", () -> pageManager().movePage(page("Elsewhere"), page("Parent")));
+		SITE.post("/pages/domovepage.action", "user", "pageId", page("Elsewhere").getIdAsString(), "newParentPageId", page("Parent").getIdAsString());
 		assertOneMail("watcher", "Subject: Zen Space > Elsewhere", "From Zen Space &gt; Home to Zen Space &gt; Parent.");
 	}
 
