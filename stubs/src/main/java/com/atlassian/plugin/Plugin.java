@@ -70,13 +70,4 @@ public class Plugin
 	{
 		return Collections.unmodifiableList(moduleDescriptors);
 	}
-
-	/** The module of this plug-in with that (short) key, or null. */
-	public ModuleDescriptor<?> getModuleDescriptor(String aKey)
-	{
-		for (ModuleDescriptor<?> descriptor : moduleDescriptors)
-			if (descriptor.getKey().equals(aKey))
-				return descriptor;
-		return null;
-	}
 }

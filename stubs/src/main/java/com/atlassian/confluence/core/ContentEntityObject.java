@@ -84,16 +84,6 @@ public abstract class ContentEntityObject extends ConfluenceEntityObject impleme
 		versionComment = aComment;
 	}
 
-	public String getContentStatus()
-	{
-		return contentStatus;
-	}
-
-	public void setContentStatus(String aStatus)
-	{
-		contentStatus = aStatus;
-	}
-
 	public boolean isCurrent()
 	{
 		return CURRENT.equals(contentStatus);

@@ -60,11 +60,6 @@ public class LabelManager
 		labels.add(aLabel);
 	}
 
-	public synchronized void removeLabel(ContentEntityObject aContent, Label aLabel)
-	{
-		aContent.getLabels().remove(aLabel);
-	}
-
 	/** The label of that text ("name" or "namespace:name") once it has been used; else null. */
 	public synchronized Label getLabel(String aText)
 	{
@@ -116,13 +111,6 @@ public class LabelManager
 		}
 		contents.remove(aContent.getLatestVersion());
 		contents.add(0, aContent.getLatestVersion());
-	}
-
-	public synchronized void removeFavourite(User aUser, ContentEntityObject aContent)
-	{
-		List<ContentEntityObject> contents = favourites.get(aUser.getName());
-		if (contents != null)
-			contents.remove(aContent.getLatestVersion());
 	}
 
 	public synchronized boolean isFavourite(User aUser, ContentEntityObject aContent)

@@ -3,7 +3,6 @@ package com.atlassian.confluence.pages;
 import com.atlassian.confluence.core.ContentEntityManager;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.event.events.content.attachment.AttachmentCreateEvent;
-import com.atlassian.confluence.event.events.content.attachment.AttachmentRemoveEvent;
 import com.atlassian.confluence.event.events.content.attachment.AttachmentUpdateEvent;
 import com.atlassian.event.api.EventPublisher;
 import standin.Home;
@@ -151,18 +150,6 @@ public class AttachmentManager
 		{
 			return null;
 		}
-	}
-
-	/** Removes the attachment with all its versions and their files. */
-	public void removeAttachment(Attachment anAttachment)
-	{
-		Attachment current = (Attachment) anAttachment.getLatestVersion();
-		for (Attachment version : getAllVersions(current))
-			fileOf(version).delete();
-		if (current.getContent() instanceof AbstractPage)
-			((AbstractPage) current.getContent()).getAttachments().remove(current);
-		contentEntityManager.removeContentEntity(current);
-		eventPublisher.publish(new AttachmentRemoveEvent(this, current));
 	}
 
 	/** Attaches a copy of each current attachment of one content to another. */

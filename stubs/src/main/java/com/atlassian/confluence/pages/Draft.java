@@ -38,11 +38,6 @@ public class Draft extends ContentEntityObject
 		pageId = anId;
 	}
 
-	public long getPageIdAsLong()
-	{
-		return Long.parseLong(pageId);
-	}
-
 	public boolean isNewPage()
 	{
 		return NEW.equals(pageId);

@@ -5,12 +5,10 @@ import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.core.SaveContext;
 import com.atlassian.confluence.event.events.content.blogpost.BlogPostCreateEvent;
-import com.atlassian.confluence.event.events.content.blogpost.BlogPostRestoreEvent;
 import com.atlassian.confluence.event.events.content.blogpost.BlogPostTrashedEvent;
 import com.atlassian.confluence.event.events.content.blogpost.BlogPostUpdateEvent;
 import com.atlassian.confluence.event.events.content.page.PageCreateEvent;
 import com.atlassian.confluence.event.events.content.page.PageMoveEvent;
-import com.atlassian.confluence.event.events.content.page.PageRestoreEvent;
 import com.atlassian.confluence.event.events.content.page.PageTrashedEvent;
 import com.atlassian.confluence.event.events.content.page.PageUpdateEvent;
 import com.atlassian.confluence.event.events.content.page.async.PageCreatedEvent;
@@ -258,16 +256,6 @@ public class PageManager
 		}
 		else if (aPage instanceof BlogPost)
 			eventPublisher.publish(new BlogPostTrashedEvent(this, (BlogPost) aPage));
-	}
-
-	/** Takes the page or blog post out of the trash. */
-	public void restorePage(AbstractPage aPage)
-	{
-		aPage.restore();
-		if (aPage instanceof Page)
-			eventPublisher.publish(new PageRestoreEvent(this, (Page) aPage));
-		else if (aPage instanceof BlogPost)
-			eventPublisher.publish(new BlogPostRestoreEvent(this, (BlogPost) aPage));
 	}
 
 	/** Removes the content for good, with its old versions, from its parent and from the store. */

@@ -2,7 +2,6 @@ package com.atlassian.confluence.setup;
 
 import standin.Home;
 
-import java.io.File;
 
 /**
  * Stand-in for Confluence's bootstrap manager (bean "bootstrapManager"): the web application's
@@ -28,12 +27,6 @@ public class BootstrapManager
 	public String getConfluenceHome()
 	{
 		return Home.get().getPath();
-	}
-
-	/** The stand-in is one node, so its shared home is its home. */
-	public File getSharedHome()
-	{
-		return Home.get();
 	}
 
 	public String getBuildNumber()

@@ -35,11 +35,6 @@ public class ThemeManager
 		return globalThemeKey;
 	}
 
-	public void setGlobalTheme(String aThemeKey)
-	{
-		globalThemeKey = aThemeKey;
-	}
-
 	/** The space's own theme key, or null when it uses the global theme. */
 	public String getSpaceThemeKey(String aSpaceKey)
 	{

@@ -66,11 +66,6 @@ public class UserAccessor
 			&& passwords.get(aName).equals(aPassword);
 	}
 
-	public synchronized void deactivateUser(User aUser)
-	{
-		deactivated.add(aUser.getName());
-	}
-
 	public synchronized boolean isDeactivated(User aUser)
 	{
 		return deactivated.contains(aUser.getName());

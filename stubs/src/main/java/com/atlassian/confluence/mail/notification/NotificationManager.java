@@ -99,16 +99,6 @@ public class NotificationManager
 		return getNotificationByUserAndSpace(aUser, aSpace) != null;
 	}
 
-	/** Every watch on the space itself (not on its pages). */
-	public synchronized List<Notification> getNotificationsBySpace(Space aSpace)
-	{
-		List<Notification> found = new ArrayList<Notification>();
-		for (Notification notification : notifications)
-			if (aSpace != null && notification.getSpace() != null && notification.getSpace().getKey().equals(aSpace.getKey()))
-				found.add(notification);
-		return found;
-	}
-
 	/** Whether the user watches the page (when one is given) or the space. */
 	public boolean isUserWatchingPageOrSpace(User aUser, Space aSpace, AbstractPage aPage)
 	{

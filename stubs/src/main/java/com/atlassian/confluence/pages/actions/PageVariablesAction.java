@@ -61,12 +61,6 @@ public class PageVariablesAction extends CreatePageEntryAction
 		return SUCCESS;
 	}
 
-	/** Whether the editor's content came from the template. */
-	public boolean isTemplateApplied()
-	{
-		return templateApplied;
-	}
-
 	public void setTemplateApplied(boolean aValue)
 	{
 		templateApplied = aValue;

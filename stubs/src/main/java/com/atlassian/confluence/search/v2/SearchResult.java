@@ -14,12 +14,6 @@ public class SearchResult
 		content = aContent;
 	}
 
-	/** The found content's type and id, e.g. "page:10042". */
-	public String getHandle()
-	{
-		return content.getType() + ":" + content.getId();
-	}
-
 	public String getType()
 	{
 		return content.getType();

@@ -16,9 +16,4 @@ public class DarkFeaturesManager
 	{
 		siteFeatures.add(aFeatureKey);
 	}
-
-	public boolean isSiteFeatureEnabled(String aFeatureKey)
-	{
-		return siteFeatures.contains(aFeatureKey);
-	}
 }

@@ -1,19 +1,18 @@
 package com.atlassian.confluence.util.diffs;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Stand-in for Confluence's merger: a line-based three-way merge. The changes that the current
- * version and the draft each made to their common base are both applied when they touch
- * different lines; where both changed the same lines differently, the merge has a conflict.
+ * version and the draft each made to their common base merge when they touch different lines;
+ * where both changed the same lines differently, the merge has a conflict.
  */
 public class Merger
 {
 	/**
 	 * Merges the current text and the draft, both begun from the base text. A null text counts
-	 * as empty. In a conflicting part the merged text takes the draft's lines.
+	 * as empty.
 	 */
 	public MergeResult mergeContent(String aBase, String aCurrent, String aDraft)
 	{
@@ -23,15 +22,13 @@ public class Merger
 		int[] inCurrent = match(base, current);
 		int[] inDraft = match(base, draft);
 
-		List<String> merged = new ArrayList<String>();
 		boolean conflicts = false;
 		int b = 0, c = 0, d = 0;
 		while (b < base.size() || c < current.size() || d < draft.size())
 		{
-			// A base line kept at this point by both sides is taken as it is.
+			// A base line kept at this point by both sides merges as it is.
 			if (b < base.size() && inCurrent[b] == c && inDraft[b] == d)
 			{
-				merged.add(base.get(b));
 				b++;
 				c++;
 				d++;
@@ -46,23 +43,13 @@ public class Merger
 			List<String> baseChunk = base.subList(b, nextB);
 			List<String> currentChunk = current.subList(c, nextC);
 			List<String> draftChunk = draft.subList(d, nextD);
-			if (currentChunk.equals(baseChunk))
-				merged.addAll(draftChunk);
-			else if (draftChunk.equals(baseChunk) || draftChunk.equals(currentChunk))
-				merged.addAll(currentChunk);
-			else
-			{
+			if (!currentChunk.equals(baseChunk) && !draftChunk.equals(baseChunk) && !draftChunk.equals(currentChunk))
 				conflicts = true;
-				merged.addAll(draftChunk);
-			}
 			b = nextB;
 			c = nextC;
 			d = nextD;
 		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < merged.size(); i++)
-			text.append(i == 0 ? "" : "\n").append(merged.get(i));
-		return new MergeResult(text.toString(), conflicts);
+		return new MergeResult(conflicts);
 	}
 
 	/** The text's lines, without their line ends: joined with "\n" they give the text back. */

@@ -29,11 +29,6 @@ public final class Option<T> implements Iterable<T>
 		return new Option<T>(null);
 	}
 
-	public boolean isDefined()
-	{
-		return value != null;
-	}
-
 	/**
 	 * Gives the value; an empty Option has none to give.
 	 */
