@@ -45,6 +45,7 @@ public class Components
 		TYPES.put("macroParameterTypeParser", com.atlassian.confluence.content.render.xhtml.macro.MacroParameterTypeParser.class);
 		TYPES.put("viewRenderer", standin.render.ViewRenderer.class);
 		TYPES.put("editRenderer", standin.render.EditRenderer.class);
+		TYPES.put("xhtmlContent", standin.render.StorageXhtmlContent.class);
 		TYPES.put("htmlDiffer", com.atlassian.confluence.diff.HtmlDiffer.class);
 		TYPES.put("linkResolver", com.atlassian.renderer.links.LinkResolver.class);
 		// drafts

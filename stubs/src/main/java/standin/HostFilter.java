@@ -5,6 +5,7 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.user.actions.LoginAction;
 import com.atlassian.spring.container.ContainerManager;
+import com.opensymphony.webwork.ServletActionContext;
 import com.opensymphony.webwork.dispatcher.multipart.MultiPartRequestWrapper;
 
 import java.io.File;
@@ -24,7 +25,8 @@ import org.apache.commons.codec.binary.Base64;
 
 /**
  * Sets up each request as Confluence's filters do: the user of the session (logged in through
- * the login form) or of an HTTP Basic header, the request of this thread, and a multipart
+ * the login form) or of an HTTP Basic header, the request of this thread (also as WebWork's
+ * ServletActionContext request), and a multipart
  * request wrapped for WebWork's uploads.
  */
 public class HostFilter implements Filter
@@ -51,12 +53,14 @@ public class HostFilter implements Filter
 		{
 			AuthenticatedUserThreadLocal.set(userOf(request));
 			Requests.set(request);
+			ServletActionContext.setRequest(request);
 			aChain.doFilter(request, aResponse);
 		}
 		finally
 		{
 			AuthenticatedUserThreadLocal.reset();
 			Requests.set(null);
+			ServletActionContext.setRequest(null);
 		}
 	}
 

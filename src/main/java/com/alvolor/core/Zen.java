@@ -66,6 +66,9 @@ import com.atlassian.confluence.util.i18n.I18NBean;
 import com.atlassian.confluence.util.i18n.I18NBeanFactory;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.confluence.xhtml.api.MacroDefinition;
+import com.atlassian.confluence.xhtml.api.MacroDefinitionHandler;
+import com.atlassian.confluence.xhtml.api.MacroDefinitionReplacer;
+import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import com.atlassian.core.task.MultiQueueTaskManager;
 import com.atlassian.extras.common.LicenseException;
 import com.atlassian.license.SIDManager;
@@ -108,16 +111,12 @@ import com.alvolor.util.ZenFile;
 import com.alvolor.util.ZenString;
 
 import com.opensymphony.module.propertyset.PropertySetManager;
+import com.opensymphony.webwork.ServletActionContext;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.velocity.context.Context;
 import org.apache.velocity.exception.ResourceNotFoundException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import standin.Home;
-import standin.Requests;
-import standin.render.StorageFormat;
-import standin.render.ViewRenderer;
-import standin.render.WikiMarkup;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -285,7 +284,7 @@ public class Zen
 	/** The folder "zen" in the host's home, made when missing. */
 	public static String getZenConfigLocation()
 	{
-		File folder = new File(Home.get(), "zen");
+		File folder = new File(((BootstrapManager) ContainerManager.getComponent("bootstrapManager")).getConfluenceHome(), "zen");
 		folder.mkdirs();
 		return folder.getPath();
 	}
@@ -331,7 +330,7 @@ public class Zen
 	/** The HTTP request of this thread, or null outside a request. */
 	public static HttpServletRequest getServletRequest()
 	{
-		return Requests.current();
+		return ServletActionContext.getRequest();
 	}
 
 	/**
@@ -1838,12 +1837,12 @@ public class Zen
 	}
 
 	/** The macro written in storage format. */
-	public static String macroAsStorage(AbstractPage aPage, MacroDefinition aMacro)
+	public static String macroAsStorage(AbstractPage aPage, MacroDefinition aMacro) throws XhtmlException
 	{
-		return StorageFormat.toStorage(aMacro);
+		return getXhtmlContent().convertMacroDefinitionToStorage(aMacro, getConversionContext(aPage));
 	}
 
-	public static String macroToStorageFormat(MacroDefinition aMacro, AbstractPage aPage)
+	public static String macroToStorageFormat(MacroDefinition aMacro, AbstractPage aPage) throws XhtmlException
 	{
 		return macroAsStorage(aPage, aMacro);
 	}
@@ -1853,14 +1852,19 @@ public class Zen
 	 * have the parameter with the value (a null parameter matches any macro, a null value any
 	 * value of the parameter).
 	 */
-	public static List<MacroDefinition> extractMacrosFromStorageFormat(AbstractPage aPage, String aStorageFormat, String aName, String aParameter, String aValue) throws XhtmlException
+	public static List<MacroDefinition> extractMacrosFromStorageFormat(AbstractPage aPage, String aStorageFormat, final String aName, final String aParameter, final String aValue) throws XhtmlException
 	{
-		List<MacroDefinition> macros = new ArrayList<MacroDefinition>();
+		final List<MacroDefinition> macros = new ArrayList<MacroDefinition>();
 		if (aStorageFormat == null)
 			return macros;
-		for (MacroDefinition macro : StorageFormat.macros(aStorageFormat))
-			if (aName.equals(macro.getName()) && MacroParser.hasParameter(macro, aParameter, aValue))
-				macros.add(macro);
+		getXhtmlContent().handleMacroDefinitions(aStorageFormat, getConversionContext(aPage), new MacroDefinitionHandler()
+		{
+			public void handle(MacroDefinition aMacro)
+			{
+				if (aName.equals(aMacro.getName()) && MacroParser.hasParameter(aMacro, aParameter, aValue))
+					macros.add(aMacro);
+			}
+		});
 		return macros;
 	}
 
@@ -1935,8 +1939,9 @@ public class Zen
 	/** Writes the new macro just before or just after the anchor macro, and saves the draft. */
 	public static void insertMacro(AbstractPage aPage, MacroDefinition aMacro, MacroDefinition anAnchor, boolean before) throws Exception
 	{
-		String body = StorageFormat.insertNextTo(getBodyAsString(aPage, true), anAnchor, macroAsStorage(aPage, aMacro), before);
-		save(aPage, body, null, false, true);
+		String anchor = macroAsStorage(aPage, anAnchor);
+		String macro = macroAsStorage(aPage, aMacro);
+		replaceMacro(aPage, anAnchor, before ? macro + anchor : anchor + macro, null, false, true);
 	}
 
 	/** Takes the macro out of the body and saves the draft; nothing for no macro. */
@@ -1955,8 +1960,31 @@ public class Zen
 	/** Writes the storage format in place of the macro, in the draft (draft set) or the page, and saves it. */
 	public static void replaceMacro(AbstractPage aPage, MacroDefinition aMacro, String anXhtml, String aComment, boolean notifyWatchers, boolean draft) throws Exception
 	{
-		String body = StorageFormat.replaceMacro(getBodyAsString(aPage, draft), aMacro, anXhtml);
-		save(aPage, body, aComment, notifyWatchers, draft);
+		save(aPage, replaceMacro(aPage, getBodyAsString(aPage, draft), aMacro, anXhtml), aComment, notifyWatchers, draft);
+	}
+
+	/**
+	 * The storage format with the first macro that is written as the given one replaced by the
+	 * XHTML, and every other macro kept as written.
+	 */
+	private static String replaceMacro(final AbstractPage aPage, String aStorageFormat, MacroDefinition aMacro, final String anXhtml) throws XhtmlException
+	{
+		final String wanted = macroAsStorage(aPage, aMacro);
+		final boolean[] replaced = { false };
+		String body = getXhtmlContent().replaceMacroDefinitionsWithString(aStorageFormat, getConversionContext(aPage), new MacroDefinitionReplacer()
+		{
+			public String replace(MacroDefinition aCandidate) throws XhtmlException
+			{
+				String written = macroAsStorage(aPage, aCandidate);
+				if (replaced[0] || !written.equals(wanted))
+					return written;
+				replaced[0] = true;
+				return anXhtml;
+			}
+		});
+		if (!replaced[0])
+			throw new XhtmlException("The " + aMacro.getName() + " macro is not in the body");
+		return body;
 	}
 
 	/** Saves the body as the page's draft (draft set) or as a new version of the page. */
@@ -2061,6 +2089,11 @@ public class Zen
 		return (Renderer) ContainerManager.getComponent("editRenderer");
 	}
 
+	public static XhtmlContent getXhtmlContent()
+	{
+		return (XhtmlContent) ContainerManager.getComponent("xhtmlContent");
+	}
+
 	public static MacroBrowserManager getMacroBrowserManager()
 	{
 		return (MacroBrowserManager) ContainerManager.getComponent("macroBrowserManager");
@@ -2098,7 +2131,7 @@ public class Zen
 		return render(aStorageFormat, aContextPage);
 	}
 
-	public static String render(MacroDefinition aMacro, AbstractPage aContextPage)
+	public static String render(MacroDefinition aMacro, AbstractPage aContextPage) throws XhtmlException
 	{
 		return render(macroAsStorage(aContextPage, aMacro), aContextPage);
 	}
@@ -2178,8 +2211,8 @@ public class Zen
 			List<MacroDefinition> excerpts = extractMacrosFromStorageFormat(aPage, body, "excerpt");
 			if (!excerpts.isEmpty())
 				return render(excerpts.get(0).getBodyText(), aPage);
-			List<StorageFormat.Node> paragraphs = StorageFormat.elements(StorageFormat.parse(body == null ? "" : body), "p");
-			return paragraphs.isEmpty() ? "" : GeneralUtil.htmlEncode(StorageFormat.textOf(paragraphs.get(0)).trim());
+			Matcher paragraph = Pattern.compile("(?s)<p(\\s[^>]*)?>(.*?)</p>").matcher(body == null ? "" : body);
+			return paragraph.find() ? GeneralUtil.htmlEncode(StringEscapeUtils.unescapeHtml(paragraph.group(2).replaceAll("<[^>]*>", "")).trim()) : "";
 		}
 		catch (XhtmlException e)
 		{
@@ -2249,12 +2282,12 @@ public class Zen
 	/** Wiki markup (as the plug-in writes it) to storage format. */
 	public static String migrateWikiMarkupToStorage(String aWikiMarkup, AbstractPage aPage) throws WikiRenderException
 	{
-		return WikiMarkup.toStorage(aWikiMarkup == null ? "" : aWikiMarkup);
+		return getXhtmlContent().convertWikiToStorage(aWikiMarkup == null ? "" : aWikiMarkup, getConversionContext(aPage), new ArrayList<RuntimeException>());
 	}
 
 	public static String migrateWikiMarkupToStorage(String aWikiMarkup, Space aSpace) throws WikiRenderException
 	{
-		return WikiMarkup.toStorage(aWikiMarkup == null ? "" : aWikiMarkup);
+		return migrateWikiMarkupToStorage(aWikiMarkup, (AbstractPage) null);
 	}
 
 	//
@@ -2264,7 +2297,7 @@ public class Zen
 	/** The anchor id of a heading or anchor on the page, as links and the toc macro use it. */
 	public static String anchorTitleFor(AbstractPage aPage, String anAnchorName)
 	{
-		return ViewRenderer.anchorId(aPage == null ? null : aPage.getTitle(), anAnchorName);
+		return ((aPage == null ? "" : aPage.getTitle()) + "-" + anAnchorName).replaceAll("\\s+", "");
 	}
 
 	public static String anchorTitleFor(String aPageIdAsString, String anAnchorName)

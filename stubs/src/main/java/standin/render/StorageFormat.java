@@ -5,6 +5,7 @@ import com.atlassian.confluence.content.render.xhtml.definition.MacroBody;
 import com.atlassian.confluence.content.render.xhtml.definition.PlainTextMacroBody;
 import com.atlassian.confluence.content.render.xhtml.definition.RichTextMacroBody;
 import com.atlassian.confluence.xhtml.api.MacroDefinition;
+import com.atlassian.confluence.xhtml.api.MacroDefinitionReplacer;
 import org.apache.commons.lang.StringEscapeUtils;
 
 import java.util.ArrayDeque;
@@ -20,7 +21,7 @@ import java.util.Set;
 /**
  * Stand-in for Confluence's storage-format reader and writer (XHTML with ac: and ri: elements):
  * reads a body into nodes that know where they sit in the text, reads and writes
- * ac:structured-macro elements as macro definitions, and edits a body at one macro while keeping
+ * ac:structured-macro elements as macro definitions, and replaces macros of a body while keeping
  * the rest of the text as it was.
  */
 public class StorageFormat
@@ -321,7 +322,6 @@ public class StorageFormat
 			else if (child.name.equals("ac:plain-text-body"))
 				macro.setBody(new PlainTextMacroBody(textOf(child)));
 		}
-		macro.setSource(aText.substring(aMacro.start, aMacro.end), aMacro.start);
 		return macro;
 	}
 
@@ -347,44 +347,41 @@ public class StorageFormat
 		return "<ac:parameter ac:name=\"" + escape(aName) + "\">" + escape(aValue) + "</ac:parameter>";
 	}
 
-	/** The text with the macro replaced by the replacement ("" removes it). */
-	public static String replaceMacro(String aText, MacroDefinition aMacro, String aReplacement) throws XhtmlException
-	{
-		Node node = locate(aText, aMacro);
-		return aText.substring(0, node.start) + aReplacement + aText.substring(node.end);
-	}
-
-	/** The text with the addition written just before or just after the macro. */
-	public static String insertNextTo(String aText, MacroDefinition anAnchor, String anAddition, boolean before) throws XhtmlException
-	{
-		Node node = locate(aText, anAnchor);
-		int at = before ? node.start : node.end;
-		return aText.substring(0, at) + anAddition + aText.substring(at);
-	}
-
 	/**
-	 * The element of the macro in the text: for a macro read from a body, the element with the
-	 * same text nearest to where it was read; for a macro made in code, the first that writes the
-	 * same.
+	 * The text with each macro, outer ones first, replaced by the replacer's answer. A macro that
+	 * the replacer gives back as written keeps its text, and the macros in its body are offered
+	 * in turn.
 	 */
-	private static Node locate(String aText, MacroDefinition aMacro) throws XhtmlException
+	public static String replaceMacros(String aText, MacroDefinitionReplacer aReplacer) throws XhtmlException
 	{
-		Node found = null;
-		String written = aMacro.getSourceText() == null ? toStorage(aMacro) : null;
-		for (Node node : elements(parse(aText), MACRO))
+		Node root = new Node("#root", 0);
+		root.children.addAll(parse(aText));
+		root.end = aText.length();
+		StringBuilder result = new StringBuilder();
+		replaceMacros(aText, root, aReplacer, result);
+		return result.toString();
+	}
+
+	private static void replaceMacros(String aText, Node aNode, MacroDefinitionReplacer aReplacer, StringBuilder aResult) throws XhtmlException
+	{
+		if (aNode.name.equals(MACRO))
 		{
-			if (written != null)
+			MacroDefinition macro = toMacroDefinition(aNode, aText);
+			String replacement = aReplacer.replace(macro);
+			if (!replacement.equals(toStorage(macro)))
 			{
-				if (toStorage(toMacroDefinition(node, aText)).equals(written))
-					return node;
+				aResult.append(replacement);
+				return;
 			}
-			else if (aText.substring(node.start, node.end).equals(aMacro.getSourceText())
-					&& (found == null || Math.abs(node.start - aMacro.getSourceOffset()) < Math.abs(found.start - aMacro.getSourceOffset())))
-				found = node;
 		}
-		if (found == null)
-			throw new XhtmlException("The " + aMacro.getName() + " macro is not in the body");
-		return found;
+		int at = aNode.start;
+		for (Node child : aNode.children)
+		{
+			aResult.append(aText, at, child.start);
+			replaceMacros(aText, child, aReplacer, aResult);
+			at = child.end;
+		}
+		aResult.append(aText, at, aNode.end);
 	}
 
 	/** Text made safe for storage format: &amp;, &lt;, &gt; and &quot; escaped. */

@@ -8,8 +8,7 @@ import java.util.Map;
 /**
  * Stand-in for Confluence's macro definition: one ac:structured-macro of a storage-format body,
  * with its name, its unnamed (default) parameter, its named parameters as text and as typed
- * values, and its body. A definition read from a body also remembers where it was written, so
- * that the body can later be edited at that macro.
+ * values, and its body.
  */
 public class MacroDefinition
 {
@@ -19,8 +18,6 @@ public class MacroDefinition
 	private Map<String, Object> typedParameters = new LinkedHashMap<String, Object>();
 	private MacroBody body;
 	private String storageVersion = "2";
-	private String sourceText;
-	private int sourceOffset = -1;
 
 	public MacroDefinition(String aName)
 	{
@@ -116,25 +113,6 @@ public class MacroDefinition
 	public void setStorageVersion(String aVersion)
 	{
 		storageVersion = aVersion;
-	}
-
-	/** The macro's text as it was read from a body, or null for a macro made in code. */
-	public String getSourceText()
-	{
-		return sourceText;
-	}
-
-	/** Where in the body the macro was read, or -1 for a macro made in code. */
-	public int getSourceOffset()
-	{
-		return sourceOffset;
-	}
-
-	/** Records the macro's text and position in the body it was read from. */
-	public void setSource(String aText, int anOffset)
-	{
-		sourceText = aText;
-		sourceOffset = anOffset;
 	}
 
 	public String toString()
