@@ -48,7 +48,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Serves what Confluence serves outside the plug-ins' servlets: the login form, pages by
  * /display/KEY/Title (after the plug-ins' path converters) and /pages/viewpage.action, a page's
- * favourite link /labels/addfavourite.action, its attach-file and move-page forms
+ * favourite link /labels/addfavourite.action, its label service /labels/togglelabel.action,
+ * its attach-file and move-page forms
  * (/pages/doattachfile.action, /pages/domovepage.action), the plug-ins' actions at
  * /&lt;namespace&gt;/&lt;name&gt;.action, and attachment and temporary file downloads. A page, or
  * an action's view, in a space whose theme is a plug-in's theme goes through that theme's layout
@@ -84,6 +85,8 @@ public class HostServlet extends HttpServlet
 				viewPage(pageManager().getAbstractPage(parseLong(aRequest.getParameter("pageId"))), aRequest, aResponse);
 			else if ("/labels/addfavourite.action".equals(path))
 				addFavourite(pageManager().getAbstractPage(parseLong(aRequest.getParameter("entityId"))), aRequest, aResponse);
+			else if ("/labels/togglelabel.action".equals(path))
+				toggleLabel(pageManager().getAbstractPage(parseLong(aRequest.getParameter("entityId"))), LabelManager.parse(aRequest.getParameter("labelString")), aRequest, aResponse);
 			else if (path.startsWith("/download/attachments/"))
 				downloadAttachment(path.substring("/download/attachments/".length()), aRequest, aResponse);
 			else if (path.startsWith(ImportExportManager.DOWNLOAD_PREFIX))
@@ -306,6 +309,21 @@ public class HostServlet extends HttpServlet
 		else
 		{
 			((LabelManager) ContainerManager.getComponent("labelManager")).addFavourite(user, aPage);
+			aResponse.sendRedirect(aRequest.getContextPath() + aPage.getUrlPath());
+		}
+	}
+
+	/** Confluence's label service of a page or blog post: adds the label, or takes it off when the page has it, and shows the page again. */
+	private void toggleLabel(AbstractPage aPage, Label aLabel, HttpServletRequest aRequest, HttpServletResponse aResponse) throws IOException
+	{
+		if (aPage == null || aLabel == null)
+			aResponse.sendError(aPage == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_BAD_REQUEST);
+		else if (!((PermissionManager) ContainerManager.getComponent("permissionManager")).hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, aPage))
+			refuse(aRequest, aResponse);
+		else
+		{
+			if (!aPage.getLabels().remove(aLabel))
+				((LabelManager) ContainerManager.getComponent("labelManager")).addLabel(aPage, aLabel);
 			aResponse.sendRedirect(aRequest.getContextPath() + aPage.getUrlPath());
 		}
 	}

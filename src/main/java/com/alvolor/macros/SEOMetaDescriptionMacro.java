@@ -4,6 +4,7 @@ import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.macro.MacroExecutionException;
 import com.alvolor.model.ZenPage;
+import com.alvolor.util.ZenString;
 
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public class SEOMetaDescriptionMacro extends NoBodyMacro {
 		ZenPage zenPage = ZenPage.get( getPage());
 		// The description takes effect only through the stored ZenPage value; the macro renders
 		// nothing.
-		zenPage.setMetaDescription( stringValue( "0"));
+		zenPage.setMetaDescription( ZenString.unescape( stringValue( "0")));
 		
 		return "";
 	}

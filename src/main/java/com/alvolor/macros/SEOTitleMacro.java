@@ -4,6 +4,7 @@ import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.macro.MacroExecutionException;
 import com.alvolor.model.ZenPage;
+import com.alvolor.util.ZenString;
 
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class SEOTitleMacro extends NoBodyMacro {
 		
 		ZenPage zenPage = ZenPage.get( getPage());
 		// The title takes effect only through the stored ZenPage value; the macro renders nothing.
-		zenPage.setWindowTitle( stringValue( "0"));
+		zenPage.setWindowTitle( ZenString.unescape( stringValue( "0")));
 		
 		return "";
 	}

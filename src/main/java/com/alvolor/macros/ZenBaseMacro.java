@@ -40,6 +40,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public abstract class ZenBaseMacro extends BaseMacro implements Macro {
 	/** Can be used in parameters for user name values */
@@ -61,6 +63,8 @@ public abstract class ZenBaseMacro extends BaseMacro implements Macro {
 	public static final String GROUPS_KEY = "groups";
 	public static final String NOT_USERS_KEY = "notusers";
 	public static final String NOT_GROUPS_KEY = "notgroups";
+	/** A rendered link to a page, its space key and title as the page's view path gives them */
+	protected static final Pattern RENDERED_PAGE_LINK = Pattern.compile("href=\"[^\"]*/display/([^/\"]+)/([^/\"#?]+)[\"#]");
 
 	protected Map parameters;
 	protected Map velocityContext;
@@ -203,11 +207,18 @@ public abstract class ZenBaseMacro extends BaseMacro implements Macro {
 		return "";
 	}
 
-	/** Returns the links written as wiki link text ("[Title]") in the text, as the host's link resolver makes them */
+	/**
+	 * Returns the links written as wiki link text ("[Title]") in the text, then its rendered page
+	 * links ("/display/KEY/Title"), as the host's link resolver makes them
+	 */
 	public List<Link> extractLinks(String wikiMarkup) {
 		List<Link> links = new ArrayList<Link>();
 		for (String linkText : Zen.getLinkResolver().extractLinkTextList(wikiMarkup)) {
 			links.add(Zen.getLinkResolver().createLink(getRenderContext(), Zen.getLinkResolver().removeLinkBrackets(linkText)));
+		}
+		for (Matcher pageLink = RENDERED_PAGE_LINK.matcher(wikiMarkup); pageLink.find();) {
+			String linkText = GeneralUtil.urlDecode(pageLink.group(1)) + ":" + GeneralUtil.urlDecode(GeneralUtil.unescapeEntities(pageLink.group(2)));
+			links.add(Zen.getLinkResolver().createLink(getRenderContext(), linkText));
 		}
 		return links;
 	}

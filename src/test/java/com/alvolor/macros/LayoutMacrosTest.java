@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -38,7 +40,7 @@ public class LayoutMacrosTest
 			+ macro("reveal", "<p>Show it</p>", "id", "d1") + macro("comment", "<p>Note to self</p>"))
 		+ page("Mistakes", macro("disappear", "<p>x</p>") + macro("reveal", "<p>x</p>") + macro("toggle-label", null)
 			+ macro("zen-background", null, "image", "missing.png") + macro("zen-master-page", null))
-		+ page("Effects", macro("seo-title", null, "", "Spring Sale") + macro("seo-meta-description", null, "", "All about the sale")
+		+ page("Effects", macro("seo-title", null, "", "Spring &amp; Sale") + macro("seo-meta-description", null, "", "All about the sale")
 			+ macro("hide-page-title", null) + macro("body-class", null, "", "landing") + macro("expand", null) + "<p>Sale body</p>")
 		+ page("Moved", macro("redirect", null, "", "Effects"))
 		+ page("Tabs", macro("tab-view", "<p>Tabbed</p>") + macro("tab-view-page", null, "", "Design"))
@@ -140,10 +142,30 @@ public class LayoutMacrosTest
 		assertTrue(body, body.contains("document.body.className += ' landing';"));
 		assertTrue(body, body.contains("document.body.className += ' zen-expand';"));
 		String effects = Zen.getPage("ZEN", "Effects").getIdAsString();
-		assertEquals("Spring Sale", Zen.getWindowTitle(effects));
+		assertEquals("Spring & Sale", Zen.getWindowTitle(effects));
 		assertEquals("All about the sale", Zen.getMetaDescription(effects));
 		SITE.get("/display/ZEN/Moved", "user");
 		assertEquals("/pages/viewpage.action?pageId=" + effects, Zen.getRedirectURL(Zen.getPage("ZEN", "Moved").getIdAsString()));
+	}
+
+	@Test
+	public void theSeoTitleIsEncodedOnce() throws Exception
+	{
+		String body = SITE.get("/display/ZEN/Effects", "user").body;
+		assertTrue(body, body.contains("<title>Spring &amp; Sale</title>"));
+	}
+
+	@Test
+	public void toggleLabelClicksAddThenRemoveTheLabel() throws Exception
+	{
+		String page = SITE.get("/display/ZEN/Visible", "user").body;
+		Matcher script = Pattern.compile("<script src=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, script.find() && SITE.get(script.group(1), null).body.contains("/labels/togglelabel.action"));
+		String id = Zen.getPage("ZEN", "Visible").getIdAsString();
+		SITE.post("/labels/togglelabel.action", "user", "entityId", id, "labelString", "done");
+		assertTrue(SITE.get("/display/ZEN/Visible", "user").body.contains("<div class=\"zen-labels\">Labels: <ul><li>done</li></ul></div>"));
+		SITE.post("/labels/togglelabel.action", "user", "entityId", id, "labelString", "done");
+		assertFalse(SITE.get("/display/ZEN/Visible", "user").body.contains("zen-labels"));
 	}
 
 	@Test

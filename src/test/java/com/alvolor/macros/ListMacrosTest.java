@@ -35,7 +35,8 @@ public class ListMacrosTest
 		+ macro("simple-favorites", "") + macro("simple-space-list", p("filter", "label") + p("labels", "archive"))
 		+ macro("attachments-list", "") + macro("attachments-flex", "") + macro("team-blog-summary", p("users", "user bob"))
 		+ "<ac:structured-macro ac:name='link-list'><ac:rich-text-body><p>[Beta]</p><p>[Far|OTHER:Other Home]</p><p>[Hidden]</p>"
-		+ "<p>[To Write]</p><p>[http://example.com]</p></ac:rich-text-body></ac:structured-macro>"
+		+ "<p>[To Write]</p><p>[http://example.com]</p><p><ac:link><ri:page ri:content-title='Alpha'/></ac:link> <ac:link><ri:page ri:space-key='OTHER' "
+		+ "ri:content-title='Other Home'/></ac:link> <ac:link><ri:page ri:content-title='Hidden'/></ac:link></p></ac:rich-text-body></ac:structured-macro>"
 		+ macro("live-search-multi-space", p("spaceKeys", "ZEN, OTHER")) + "]]></body><attachment name='notes.txt'>notes</attachment></page>"
 		+ "<page title='Deep'><body><![CDATA[" + macro("page-tree", p("root", "Book") + p("depth", "3") + p("showRoot", "true")) + "]]></body></page>"
 		+ "<page title='Apple Pie'><body><![CDATA[<p>fruit</p>]]></body></page></space>"
@@ -113,6 +114,14 @@ public class ListMacrosTest
 			assertFalse(list, list.contains("Hidden") || list.contains("example.com"));
 			assertEquals(list, user != null, list.contains("<a href=\"/pages/createpage.action?spaceKey=ZEN&amp;title=To+Write\">To Write</a>"));
 		}
+	}
+
+	@Test
+	public void theLinkListListsTheBodysEditorLinks() throws Exception
+	{
+		String body = lists("user");
+		String list = body.substring(body.indexOf("<ul class=\"link-list\">"), body.indexOf("</ul>", body.indexOf("<ul class=\"link-list\">")));
+		assertTrue(list, list.matches("(?s).*" + link("ZEN", "Alpha") + ".*" + link("OTHER", "Other Home") + ".*"));
 	}
 
 	@Test
