@@ -11,6 +11,7 @@ import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.pages.actions.ViewPageAction;
 import com.atlassian.confluence.plugin.descriptor.ThemeModuleDescriptor;
+import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
 import com.atlassian.confluence.renderer.radeox.macros.MacroUtils;
 import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
@@ -25,7 +26,11 @@ import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.user.actions.LoginAction;
 import com.atlassian.confluence.user.history.UserContentHistory;
 import com.atlassian.confluence.util.GeneralUtil;
+import com.atlassian.confluence.util.i18n.I18NBean;
+import com.atlassian.confluence.util.i18n.I18NBeanFactory;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
+import com.atlassian.plugin.PluginAccessor;
+import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
 import com.atlassian.renderer.util.FileTypeUtil;
 import com.atlassian.spring.container.ContainerManager;
 import com.opensymphony.webwork.dispatcher.multipart.MultiPartRequestWrapper;
@@ -52,10 +57,15 @@ import javax.servlet.http.HttpServletResponse;
  * (/pages/doattachfile.action, /pages/domovepage.action), the plug-ins' actions at
  * /&lt;namespace&gt;/&lt;name&gt;.action, and attachment and temporary file downloads. A page, or
  * an action's view, in a space whose theme is a plug-in's theme goes through that theme's layout
- * decorator; other spaces get a plain view.
+ * decorator; other spaces get a plain view, a page there with the page-tools web items that
+ * their conditions allow.
  */
 public class HostServlet extends HttpServlet
 {
+	/** The page-tools sections whose web items the default theme lists on a page. */
+	private static final String[] PAGE_TOOLS = { "system.content.button", "system.content.add", "system.content.action/modify",
+		"system.content.action/secondary", "system.content.action/custom" };
+
 	private final ConfluenceHost host;
 
 	public HostServlet(ConfluenceHost aHost)
@@ -191,6 +201,15 @@ public class HostServlet extends HttpServlet
 	private String plainPageBody(AbstractPage aPage, String aBody)
 	{
 		StringBuilder html = new StringBuilder("<p class=\"breadcrumbs\">").append(GeneralUtil.htmlEncode(aPage.getSpace().getName())).append("</p>");
+		WebInterfaceContext webContext = new WebInterfaceContext(aPage.getSpace(), aPage, AuthenticatedUserThreadLocal.get());
+		I18NBean i18n = ((I18NBeanFactory) ContainerManager.getComponent("i18NBeanFactory")).getI18NBean();
+		html.append("<ul class=\"page-tools\">");
+		for (String section : PAGE_TOOLS)
+			for (WebItemModuleDescriptor item : ((PluginAccessor) ContainerManager.getComponent("pluginAccessor")).getEnabledModuleDescriptorsByClass(WebItemModuleDescriptor.class))
+				if (section.equals(item.getSection()) && item.shouldDisplay(webContext))
+					html.append("<li><a href=\"").append(GeneralUtil.htmlEncode(item.getLink(webContext))).append("\">")
+						.append(GeneralUtil.htmlEncode(i18n.getText(item.getLabelKey()))).append("</a></li>");
+		html.append("</ul>");
 		html.append("<div class=\"wiki-content\">").append(aBody).append("</div>");
 		if (!aPage.getLabels().isEmpty())
 		{

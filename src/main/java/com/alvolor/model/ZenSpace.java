@@ -499,13 +499,13 @@ public class ZenSpace
 	}
 
 	/**
-	 * This key enables a space to use the menu from a different space.
-	 * By default, no key is set.
+	 * This key enables a space to use the menu from a different space: the space settings' "Menu
+	 * from" value, which the layout reads through getMenuSpace(). By default, no key is set.
 	 */
 	public String getSpaceKeyForMenu()
 	{
 		// No default is given, so null here means the space has never chosen another space's menu.
-		return getValue("com.alvolor.space.key.for.menu", null);
+		return getValue(ZenThemeSettings.SPACE_MENU_SPACE_KEY, null);
 	}
 
 	protected String getValue(String aKey, String defaultValue)
@@ -700,7 +700,7 @@ public class ZenSpace
 
 	public void setSpaceKeyForMenu(String aKey)
 	{
-		setValue("com.alvolor.space.key.for.menu", aKey);
+		setValue(ZenThemeSettings.SPACE_MENU_SPACE_KEY, aKey);
 	}
 
 	protected void setValue(String aKey, String aValue)

@@ -133,9 +133,9 @@ public class AdminScreensTest
 	public void storedSettingsAreShownAndDeleted() throws Exception
 	{
 		SITE.get("/zen/space/setspacemenu.action?key=PLAIN&spaceKeyForMenu=ZEN", "admin");
-		assertTrue(SITE.get("/zen/space/auditbandana.action?key=PLAIN", "admin").body.contains("com.alvolor.space.key.for.menu"));
-		SITE.post("/zen/space/deletebandanaentry.action", "admin", "key", "PLAIN", "entry", "com.alvolor.space.key.for.menu");
-		assertFalse(SITE.get("/zen/space/auditbandana.action?key=PLAIN", "admin").body.contains("com.alvolor.space.key.for.menu"));
+		assertTrue(SITE.get("/zen/space/auditbandana.action?key=PLAIN", "admin").body.contains("com.alvolor.space.menu.space"));
+		SITE.post("/zen/space/deletebandanaentry.action", "admin", "key", "PLAIN", "entry", "com.alvolor.space.menu.space");
+		assertFalse(SITE.get("/zen/space/auditbandana.action?key=PLAIN", "admin").body.contains("com.alvolor.space.menu.space"));
 		assertTrue(SITE.get("/zen/space/auditbandana.action?key=ZEN", "sam").body.contains("class=\"bandana\""));
 		assertTrue(SITE.get("/zen/space/auditbandana.action", "sam").body.contains("You do not have permission"));
 		assertTrue(SITE.get("/zen/space/auditbandana.action?key=ZEN", "user").body.contains("You do not have permission"));

@@ -97,6 +97,16 @@ public class PageTreeWatchTest
 	}
 
 	@Test
+	public void thePageToolsOfferOnlyTheWatchThatApplies() throws Exception
+	{
+		String before = SITE.get("/display/ZEN/Quiet", "direct").body;
+		assertTrue(before, before.contains(">Watch page tree<") && !before.contains("Stop watching page tree"));
+		SITE.get("/zen/watch/startwatchingpagetree.action?entityId=" + page("Quiet").getId(), "direct");
+		String after = SITE.get("/display/ZEN/Quiet", "direct").body;
+		assertTrue(after, after.contains(">Stop watching page tree<") && !after.contains(">Watch page tree<"));
+	}
+
+	@Test
 	public void aWatcherWhoMayNotViewThePageGetsNone() throws Exception
 	{
 		SITE.get("/zen/watch/startwatchingpagetree.action?entityId=" + page("Parent").getId(), "outsider");

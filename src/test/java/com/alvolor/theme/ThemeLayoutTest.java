@@ -32,7 +32,7 @@ public class ThemeLayoutTest
 
 	@ClassRule
 	public static final SiteHost SITE = new SiteHost(
-		"<user name='dev' email='dev@devteam.example' password='dev'/>"
+		"<user name='dev' email='dev@devteam.example' password='dev' groups='confluence-administrators'/>"
 		+ "<space key='ZEN' name='Zen' theme='com.alvolor:zen-theme' administrators='admin'><home title='Zen Home'><![CDATA[<p>Home.</p>]]></home>"
 		+ "<page title='Child'><body><![CDATA[<p>Child body.</p>]]></body></page>"
 		+ "<page title='.zen.menu'><body><![CDATA[<p>Menu text.</p>]]></body></page>"
@@ -81,7 +81,17 @@ public class ThemeLayoutTest
 		assertFalse(page, page.contains("zen-developer"));
 		assertTrue(SITE.get("/display/ZEN/Child", "dev").body.contains("href=\"/admin/zen/configurezendeveloper.action\""));
 		assertFalse(SITE.get("/display/ZEN/Child", null).body.contains("zen-developer"));
-		assertFalse(SITE.get("/display/PLAIN", "user").body.contains("viewcomments.action"));
+		String plain = SITE.get("/display/PLAIN", "admin").body;
+		assertTrue(plain, plain.contains("<ul class=\"page-tools\">") && !plain.contains("viewcomments.action"));
+	}
+
+	@Test
+	public void aSpaceShowsTheMenuOfTheSpaceChosenForIt() throws Exception
+	{
+		assertFalse(SITE.get("/display/OTHER", "user").body.contains("Menu text."));
+		assertEquals(302, SITE.get("/zen/space/setspacemenu.action?key=OTHER&spaceKeyForMenu=ZEN", "admin").status);
+		assertTrue(SITE.get("/display/OTHER", "user").body.contains("Menu text."));
+		assertTrue(SITE.get("/zen/space/zensettingsspace.action?key=OTHER", "admin").body.contains("value=\"ZEN\" selected"));
 	}
 
 	@Test
