@@ -1,6 +1,7 @@
 package com.alvolor.actions;
 
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.BlogPost;
 import com.atlassian.confluence.pages.Draft;
 import com.atlassian.confluence.pages.actions.EditBlogPostAction;
 import com.atlassian.confluence.security.Permission;
@@ -176,7 +177,8 @@ public class EditBlogContentAction extends EditBlogPostAction
     }
 
     /**
-     * An unparseable date is reported, and the title-exists check then runs with a null date.
+     * An unparseable date is reported. The title-exists check takes the post's own date when no
+     * date is given and its own title when no title is given; the post itself is no clash.
      */
     public void validate()
     {
@@ -191,7 +193,9 @@ public class EditBlogContentAction extends EditBlogPostAction
             addActionError("Invalid date specified.", new Object[] { ex });
         }
 
-        if (Zen.blogPostExists(getSpaceKey(), getTitle(), newDate))
+        BlogPost post = Zen.getBlogPost(getSpaceKey(), Zen.isSet(getTitle()) ? getTitle() : getPage().getTitle(),
+            newDate != null ? newDate : getPostingDate());
+        if (post != null && post.getId() != getPage().getId())
             addActionError(getText("news.title.exists.on.move.date"));
     }
 }

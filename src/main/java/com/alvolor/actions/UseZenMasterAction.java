@@ -1,5 +1,6 @@
 package com.alvolor.actions;
 
+import com.alvolor.core.Zen;
 import com.alvolor.model.ZenSection;
 
 /**
@@ -17,7 +18,13 @@ public class UseZenMasterAction extends AbstractEditPageAction {
 
 	public String execute() throws Exception {
 		getZenSection().setMaster(null);
-		getZenSection().saveZenMasterSettingsToDraft();
+		// A zen-master left with no settings is taken out, so the page follows its master's design
+		if (getZenSection().getZenPageSettings().getParameters().isEmpty()) {
+			Zen.removeMacro(getPage(), Zen.firstMacro(getPage(), ZenSection.ZEN_MASTER_MACRO));
+			getZenSection().cleanUpZenSections();
+		} else {
+			getZenSection().saveZenMasterSettingsToDraft();
+		}
 
 		return "success";
 	}

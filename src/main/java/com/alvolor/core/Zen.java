@@ -2347,9 +2347,10 @@ public class Zen
 		return false;
 	}
 
+	/** Stores the content as the draft of the page, keeping the base version of a draft there is. */
 	public static Draft createDraft(AbstractPage aPage, String anXhtml, String aComment, boolean notifyWatchers) throws Exception
 	{
-		return createDraft(aPage, anXhtml, aComment, notifyWatchers, aPage.getVersion());
+		return getDraftHandler(aPage).createDraft(aPage, anXhtml, aComment, notifyWatchers);
 	}
 
 	/** Stores the content as the draft of the page, begun from the page version given. */

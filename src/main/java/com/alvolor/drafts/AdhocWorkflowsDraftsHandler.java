@@ -92,8 +92,12 @@ public class AdhocWorkflowsDraftsHandler implements DraftHandler
 		return null;
 	 }
 
+	/**
+	 * The draft of a new page is the editor's own, kept as without the workflow add-on.
+	 */
 	public void discardCreatePageDraft(final String contentType, final String spaceKey)
 	 {
+		ZenDraftHandler.getHandler().discardCreatePageDraft(contentType,spaceKey);
 	 }
 	
 	public void discardDraft(final AbstractPage abstractPage)
@@ -117,7 +121,7 @@ public class AdhocWorkflowsDraftsHandler implements DraftHandler
 
 	public Draft getCreatePageDraft(final String contentType, final String spaceKey)
 	 {
-		return null;
+		return ZenDraftHandler.getHandler().getCreatePageDraft(contentType,spaceKey);
 	 }
 
 	public Draft getDraft(final AbstractPage abstractPage)

@@ -24,7 +24,7 @@ public interface DraftHandler
 
 	/**
 	 * originalVersion is the page version the edit started from; the four-argument form passes the
-	 * current version.
+	 * version the existing draft began from, or the current version when there is no draft.
 	 */
 	public Draft createDraft(final AbstractPage page, final String bodyContent, final String comment, final boolean notifyWatchers, int originalVersion) throws Exception;
 

@@ -68,8 +68,13 @@ public class ZenDraftHandler implements DraftHandler {
 	    return createDraft(page, Zen.getBodyAsString(page), null, false);
 	}
 	
+	/**
+	 * A draft that exists keeps the version it was begun from, so that publishing it still finds
+	 * the changes made to the page since; a new draft begins from the page's version.
+	 */
 	public Draft createDraft(AbstractPage page, String content, String versionComment, boolean notifyWatchers) throws Exception{
-	    return createDraft(page, content, versionComment, notifyWatchers, page.getVersion());
+	    Draft draft = getDraftBypassingCache(page);
+	    return createDraft(page, content, versionComment, notifyWatchers, draft != null ? draft.getPageVersion() : page.getVersion());
 	}
 	
 	/**
@@ -109,7 +114,9 @@ public class ZenDraftHandler implements DraftHandler {
 	}
 	
 	public void discardDraftByDraftId(long draftId){
-		removeDraft(getDraftByDraftId(draftId));
+		Draft draft = getDraftByDraftId(draftId);
+		removeDraft(draft);
+		draftUpdated(Zen.getPageForDraft(draft));
 	}
 
 	public void discardDraftByDraftId(String draftId){
@@ -408,6 +415,7 @@ public class ZenDraftHandler implements DraftHandler {
 	
 	public void saveCreationDatePreservingDraft(AbstractPage page, Date creationDate) {
 	    Date originalCreationDate = page.getCreationDate();
+	    int originalVersion = page.getVersion();
 	    // A same-date call saves nothing and leaves the caches untouched.
 	    if (!originalCreationDate.equals(creationDate)) {
     
@@ -422,9 +430,10 @@ public class ZenDraftHandler implements DraftHandler {
             Draft draft = getDraftBypassingCache(page);
             if (draft != null) {
                 draft.setCreationDate(creationDate);
-                // The draft's version is aligned with the saved page so the date change alone does
-                // not make the draft look out of date.
-                draft.setPageVersion(page.getVersion());
+                // A draft begun from the version before the save follows the saved page, so the
+                // date change alone does not make it look out of date; an older one keeps its base.
+                if (draft.getPageVersion() == originalVersion)
+                    draft.setPageVersion(page.getVersion());
                 getDraftManager().saveDraft(draft);
             }
 	        
@@ -438,6 +447,7 @@ public class ZenDraftHandler implements DraftHandler {
         saveContext.setSuppressNotifications(false);
 
         String originalTitle = page.getTitle();
+        int originalVersion = page.getVersion();
         if (!originalTitle.equals(title)) {
             AbstractPage originalPage = Zen.clone(page);
             page.setTitle(title);
@@ -449,9 +459,10 @@ public class ZenDraftHandler implements DraftHandler {
             originalTitle = draft.getTitle();
             if (!originalTitle.equals(title)) {
                 draft.setTitle(title);
-                // The draft's version follows the page so a title change does not mark the draft
-                // as out of date.
-                draft.setPageVersion(page.getVersion());
+                // A draft begun from the version before the save follows the page, so a title
+                // change does not mark it as out of date; an older one keeps its base.
+                if (draft.getPageVersion() == originalVersion)
+                    draft.setPageVersion(page.getVersion());
                 getDraftManager().saveDraft(draft);
             }
         }

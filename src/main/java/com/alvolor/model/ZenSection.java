@@ -552,8 +552,8 @@ public class ZenSection {
             Zen.insertMacro(getConfluencePage(), moving, relativeTo, before);
         } else {
             // No zen-section is left to anchor on once the moved one is removed, so the section is
-            // written in front of the remaining body and saved as a draft.
-            String xhtmlContent = Zen.macroAsStorage(getConfluencePage(), moving) + getPageBody();
+            // written in front of the remaining body of the draft and saved as a draft.
+            String xhtmlContent = Zen.macroAsStorage(getConfluencePage(), moving) + Zen.getBodyAsString(getConfluencePage(), true);
             Zen.createDraft(getConfluencePage(), xhtmlContent, null, false);
         }
     }
@@ -666,12 +666,12 @@ public class ZenSection {
     }
 
     /**
-     * A page with no sections returns its whole body. A page with sections returns null when the
-     * id is not found.
+     * A page with no sections returns its whole body (its draft's when there is one). A page with
+     * sections returns null when the id is not found.
      */
     public String sectionContent(String sectionId) throws XhtmlException {
         if (!hasZenSectionMacros()) {
-            return Zen.getBodyAsString(getConfluencePage());
+            return Zen.getBodyAsString(getConfluencePage(), true);
         }
         return sectionContent(sectionMacroById(sectionId));
     }

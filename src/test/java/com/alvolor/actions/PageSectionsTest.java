@@ -30,7 +30,7 @@ public class PageSectionsTest
 		+ page("Edited", section("e1", "<p>First</p>") + section("e2", "<p>Middle</p>") + section("e3", "<p>Last</p>"))
 		+ page("Source", "<p>Opening words.</p>" + section("s1", "<p>Part one</p>", "section-name", "first")
 			+ section("s2", "<p>Part <strong>two</strong></p>", "section-name", "second"))
-		+ page("Cached", section("c1", "<p>Cached</p>"))
+		+ page("Cached", section("c1", "<p>Cached</p>")) + page("Solo", section("solo1", "<p>Solo one</p>"))
 		+ "<blogpost title='Post' date='2024-03-01'><body><![CDATA[" + section("p1", "<p>Post one</p>") + section("p2", "<p>Post two</p>")
 		+ "]]></body></blogpost></space>");
 
@@ -112,6 +112,15 @@ public class PageSectionsTest
 		assertEquals(4, count(view("Sections", "user"), SECTION));
 		assertFalse(draft("Sections", "user").contains(newId));
 		assertEquals(3, count(view("Sections", "admin"), SECTION));
+	}
+
+	@Test
+	public void movingThePagesOnlySectionKeepsItOnceInTheDraft() throws Exception
+	{
+		act("movesection", "Solo", "user", "sectionId=solo1&column=right");
+		String moved = draft("Solo", "user");
+		assertEquals(moved, 1, count(moved, "Solo one"));
+		assertTrue(moved, moved.contains("&quot;column&quot;&gt;right"));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.spring.container.ContainerManager;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +27,8 @@ public class DraftsTest
 	public static final SiteHost SITE = new SiteHost(
 		"<user name='writer' fullName='Wendy Writer' email='w@example.com' password='writer'/>"
 		+ "<space key='ZEN' name='Zen' theme='com.alvolor:zen-theme' administrators='admin'><home title='Home'><![CDATA[<p>Home</p>]]></home>"
-		+ page("Notes") + page("Clash") + page("Old") + page("One") + page("Two") + page("Doomed") + page("Listed")
+		+ page("Notes") + page("Clash") + page("Old") + page("One") + page("Two") + page("Doomed") + page("Listed") + page("Kept")
+		+ post("Old Post", "2020-03-04") + post("Twice", "2022-02-03") + post("Twice", "2022-02-05")
 		+ "<template name='Meeting'><![CDATA[<p>Meeting on <at:var at:name=\"day\"/></p>]]></template></space>"
 		+ "<space key='OFF' name='Off' theme='com.alvolor:zen-theme'><home title='Off Home'><![CDATA[<p>Off</p>]]></home>"
 		+ page("Direct") + "<setting key='com.alvolor.drafts.disabled' value='true'/></space>");
@@ -33,6 +36,11 @@ public class DraftsTest
 	private static String page(String aTitle)
 	{
 		return "<page title='" + aTitle + "'><body><![CDATA[<p>" + aTitle + " one</p>\n<p>" + aTitle + " two</p>]]></body></page>";
+	}
+
+	private static String post(String aTitle, String aDate)
+	{
+		return "<blogpost title='" + aTitle + "' date='" + aDate + "'><body><![CDATA[<p>" + aTitle + "</p>]]></body></blogpost>";
 	}
 
 	private static AbstractPage find(String aSpaceKey, String aTitle)
@@ -123,6 +131,31 @@ public class DraftsTest
 		SiteHost.Answer bulk = SITE.post("/zen/drafts/bulkpublish.action", "user", "pageId", id("Clash"), "publishPageIds", id("Clash"));
 		assertTrue(bulk.body, bulk.body.contains("Ada Admin published a newer version"));
 		assertTrue(SITE.get("/display/ZEN/Clash", "admin").body.contains("Clash by admin"));
+	}
+
+	@Test
+	public void aDraftKeepsItsBaseVersionThroughASectionEditAndARenameSoTheConflictIsRefused() throws Exception
+	{
+		String id = id("Kept");
+		edit("Kept", "user", "<p>Kept one</p>\n<p>Kept by user</p>");
+		edit("Kept", "admin", "<p>Kept one</p>\n<p>Kept by admin</p>", "overwrite", "Save");
+		SITE.post("/zen/page/doeditpagesection.action", "user", "pageId", id, "wysiwygContent", "<p>Kept one</p>\n<p>Kept by user again</p>");
+		SITE.post("/zen/drafts/savecontenttitle.action", "user", "pageId", id, "title", "Kept renamed");
+		assertTrue(SITE.post("/pages/publishpage.action", "user", "pageId", id).body.contains("is at version 3 now"));
+	}
+
+	@Test
+	public void aPostIsRenamedToATitleOfTodayButNotReDatedOntoAPostOfItsTitle() throws Exception
+	{
+		PageManager pageManager = (PageManager) ContainerManager.getComponent("pageManager");
+		SITE.post("/pages/docreateblogpost.action", "user", "spaceKey", "ZEN", "draftId", draftId("/pages/createblogpost.action?spaceKey=ZEN"),
+			"title", "Fresh", "wysiwygContent", "<p>f</p>");
+		AbstractPage old = pageManager.getBlogPost("ZEN", "Old Post", new GregorianCalendar(2020, Calendar.MARCH, 4));
+		assertEquals(302, SITE.post("/zen/drafts/saveblogcontenttitle.action", "user", "pageId", old.getIdAsString(), "title", "Fresh").status);
+		assertEquals("Fresh", old.getTitle());
+		String later = pageManager.getBlogPost("ZEN", "Twice", new GregorianCalendar(2022, Calendar.FEBRUARY, 5)).getIdAsString();
+		assertTrue(SITE.post("/zen/drafts/saveblogcontentdate.action", "user", "pageId", later, "postingDateString", "2022-02-03").body
+			.contains("already exists on the new date"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.alvolor.drafts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alvolor.SiteHost;
@@ -24,5 +25,20 @@ public class WorkflowDraftsTest
 		String id = ((PageManager) ContainerManager.getComponent("pageManager")).getPage("ZEN", "Home").getIdAsString();
 		SITE.post("/pages/doeditpage.action", "user", "pageId", id, "originalVersion", "1", "title", "Home", "wysiwygContent", "<p>approved later</p>");
 		assertTrue(SITE.get("/display/ZEN", "admin").body.contains("approved later"));
+	}
+
+	@Test
+	public void aPostAndAPageAreCreated() throws Exception
+	{
+		assertEquals(302, SITE.post("/pages/docreateblogpost.action", "user", "spaceKey", "ZEN", "draftId", draftId("/pages/createblogpost.action?spaceKey=ZEN"),
+			"title", "Post", "wysiwygContent", "<p>p</p>").status);
+		assertEquals(302, SITE.post("/pages/docreatepage.action", "user", "spaceKey", "ZEN", "draftId", draftId("/pages/createpage.action?spaceKey=ZEN"),
+			"title", "Plan", "wysiwygContent", "<p>plan text</p>").status);
+		assertTrue(SITE.get("/display/ZEN/Plan", "admin").body.contains("plan text"));
+	}
+
+	private static String draftId(String aForm) throws Exception
+	{
+		return SITE.get(aForm, "user").body.replaceAll("(?s).*name=\"draftId\" value=\"(\\d+)\".*", "$1");
 	}
 }
