@@ -79,7 +79,7 @@ public class HostServlet extends HttpServlet
 				aResponse.sendRedirect(aRequest.getContextPath() + "/");
 			}
 			else if (path.startsWith("/display/"))
-				display(GeneralUtil.urlDecode(path.substring("/display/".length())), aRequest, aResponse);
+				display(path.substring("/display/".length()), aRequest, aResponse);
 			else if ("/pages/viewpage.action".equals(path))
 				viewPage(pageManager().getAbstractPage(parseLong(aRequest.getParameter("pageId"))), aRequest, aResponse);
 			else if ("/labels/addfavourite.action".equals(path))
@@ -130,7 +130,10 @@ public class HostServlet extends HttpServlet
 			+ " <input type=\"submit\" value=\"Log in\"/></form>", aResponse);
 	}
 
-	/** /display/KEY, /display/KEY/Title, or a path one of the plug-ins' path converters handles. */
+	/**
+	 * /display/KEY, /display/KEY/Title, or a path one of the plug-ins' path converters handles; the
+	 * converters get the path as requested, still URL-encoded, and decode it themselves.
+	 */
 	private void display(String aPath, HttpServletRequest aRequest, HttpServletResponse aResponse) throws Exception
 	{
 		for (PathConverter converter : host.getPathConverters())
@@ -152,12 +155,12 @@ public class HostServlet extends HttpServlet
 		else if (parts.length == 1 || parts[1].length() == 0)
 			viewPage(space.getHomePage(), aRequest, aResponse);
 		else
-			viewPage(pageManager().getPage(space.getKey(), parts[1].replace('+', ' ')), aRequest, aResponse);
+			viewPage(pageManager().getPage(space.getKey(), GeneralUtil.urlDecode(parts[1])), aRequest, aResponse);
 	}
 
 	private void viewPage(AbstractPage aPage, HttpServletRequest aRequest, HttpServletResponse aResponse) throws Exception
 	{
-		if (aPage == null)
+		if (aPage == null || aPage.isDeleted())
 		{
 			aResponse.sendError(HttpServletResponse.SC_NOT_FOUND, "No such page");
 			return;

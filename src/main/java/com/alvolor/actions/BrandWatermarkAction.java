@@ -5,6 +5,7 @@ import com.alvolor.core.Zen;
 import com.alvolor.draw.WatermarkMaker;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Developer-mode action that regenerates a brand's watermark images from a start and end colour
@@ -26,6 +27,11 @@ public class BrandWatermarkAction extends ConfluenceActionSupport {
         WatermarkMaker.createWatermarks(brandName,  getStartRGBColor(), getEndRGBColor(), getWatermarkOpacity(), true);
 
         return SUCCESS;
+    }
+
+    /** The names of the brand's watermarks, each previewed as a png in the brand's scratch folder. */
+    public List<String> getWatermarkNames() {
+        return WatermarkMaker.getWatermarkNames(brandName);
     }
 
     public String getBrandName() {

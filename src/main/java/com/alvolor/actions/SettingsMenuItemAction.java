@@ -10,10 +10,10 @@ public abstract class SettingsMenuItemAction extends ConfluenceActionSupport
 {
 	protected String url;
 
-	/** The address to return to; null when none was given. */
+	/** The address to return to; the site's home when none was given. */
 	public String getUrl()
 	{
-		return url;
+		return url == null ? "/" : url;
 	}
 
 	public void setUrl(String url)

@@ -31,7 +31,7 @@ public class IconMaker {
     /**
      * Outside scratch mode the original icons are backed up before they are overwritten; each icon
      * gets a normal and a hover variant, then the sprite cache is cleared and the sprite rebuilt
-     * so it picks up the new files.
+     * so it picks up the new files; its positions are cached so serving it keeps this sprite.
      */
     public static void createIcons(String brandName, String iconStartGradient, String iconStopGradient, int iconOpacity, String hoverStartGradient, String hoverStopGradient, int hoverOpacity, boolean scratch) throws IOException {
         
@@ -44,7 +44,7 @@ public class IconMaker {
         }
         
         SpriteMaker.resetCache();
-        SpriteMaker.makeSprite(brandName, scratch);
+        SpriteMaker.getBrandIconMap().put(brandName, SpriteMaker.makeSprite(brandName, scratch));
     }
     
     public static List<String> getIconExtensions() {

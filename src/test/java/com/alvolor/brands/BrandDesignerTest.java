@@ -66,6 +66,7 @@ public class BrandDesignerTest
 	{
 		SITE.get(ACTIONS + "brandicon.action?brandName=autumn&iconGradientStart=0000ff&iconGradientStop=0000ff&iconOpacity=100"
 			+ "&hoverGradientStart=0000ff&hoverGradientStop=0000ff&hoverOpacity=100", "admin");
+		SITE.get("/plugins/servlet/alvolor/zenservlet/designs/brands/autumn/sprite/icons.png", "admin"); // serving keeps the preview
 		assertEquals(0xff0000ff, pixel("sprite/icons.png", 12, 12));
 		assertEquals(0xff777777, pixel("icons/add-page.png", 8, 8));
 

@@ -25,9 +25,9 @@ import com.atlassian.spring.container.ContainerManager;
 
 /**
  * Watching a page tree through the page's watch actions, and the mail that changes below the
- * tree send through the host's mail server. Comments, attachments and moves go through the host's
- * screens; edits and new pages are made through the host's managers as another user, as the
- * editing screens (tested with the drafts) make them.
+ * tree send through the host's mail server. Comments, attachments, moves and an edit saved without
+ * "Notify watchers" go through the host's screens; other edits and new pages are made through the
+ * host's managers as another user, as the editing screens (tested with the drafts) make them.
  */
 public class PageTreeWatchTest
 {
@@ -57,7 +57,7 @@ public class PageTreeWatchTest
 		notificationManager().addContentNotification(userAccessor().getUser("direct"), page("Child"));
 		final Page child = page("Child");
 
-		as("user", () -> edit(child, "<p>New words.</p>", false));
+		as("user", () -> edit(child, "<p>New words.</p>"));
 		assertOneMail("watcher", "Subject: Zen Space > Child", "Ulla User edited a page in Zen Space", "New");
 		SITE.post("/zen/comments/savecomment.action", "user", "pageId", child.getIdAsString(), "content", "<p>Nice page.</p>");
 		assertOneMail("watcher", "Subject: Zen Space > Child", "Ulla User commented on Child in Zen Space", "Nice page.");
@@ -84,14 +84,14 @@ public class PageTreeWatchTest
 		long quiet = page("Quiet").getId();
 		SITE.get("/zen/watch/startwatchingpagetree.action?entityId=" + quiet, "watcher");
 		SITE.get("/zen/watch/startwatchingpagetree.action?entityId=" + quiet, "user");
-		as("user", () -> edit(page("Quiet Child"), "<p>Minor.</p>", true));
-		as("user", () -> edit(page("Quiet Child"), "<p>Own.</p>", false));
+		SITE.post("/pages/doeditpage.action", "user", "pageId", page("Quiet Child").getIdAsString(), "overwrite", "true", "wysiwygContent", "<p>Minor.</p>");
+		as("user", () -> edit(page("Quiet Child"), "<p>Own.</p>"));
 		List<String> mails = mails();
 		assertEquals(mails.toString(), 1, mailsTo("watcher", mails).size());
 		assertEquals(0, mailsTo("user", mails).size());
 
 		assertEquals(302, SITE.get("/zen/watch/stopwatchingpagetree.action?entityId=" + quiet, "watcher").status);
-		as("user", () -> edit(page("Quiet Child"), "<p>After stop.</p>", false));
+		as("user", () -> edit(page("Quiet Child"), "<p>After stop.</p>"));
 		assertEquals(0, mailsTo("watcher", mails()).size());
 		assertTrue(SITE.get("/zen/watch/startwatchingpagetree.action?entityId=" + quiet, null).location.contains("/login.action"));
 	}
@@ -103,8 +103,8 @@ public class PageTreeWatchTest
 		ContentPermissionSet view = new ContentPermissionSet("View");
 		view.getUserNames().add("user");
 		page("Secret").setContentPermissionSet("View", view);
-		as("user", () -> edit(page("Secret"), "<p>Hidden.</p>", false));
-		as("user", () -> edit(page("Child"), "<p>Open.</p>", false));
+		as("user", () -> edit(page("Secret"), "<p>Hidden.</p>"));
+		as("user", () -> edit(page("Child"), "<p>Open.</p>"));
 		List<String> mails = mailsTo("outsider", mails());
 		assertEquals(mails.toString(), 1, mails.size());
 		assertTrue(mails.get(0), mails.get(0).contains("Subject: Zen Space > Child"));
@@ -129,13 +129,11 @@ public class PageTreeWatchTest
 		}
 	}
 
-	private static void edit(Page aPage, String aBody, boolean isMinor)
+	private static void edit(Page aPage, String aBody)
 	{
 		Page original = (Page) aPage.clone();
 		aPage.setBodyAsString(aBody);
-		DefaultSaveContext context = new DefaultSaveContext();
-		context.setMinorEdit(isMinor);
-		pageManager().saveContentEntity(aPage, original, context);
+		pageManager().saveContentEntity(aPage, original, new DefaultSaveContext());
 	}
 
 	private static void assertOneMail(String aUser, String... theTexts)

@@ -21,6 +21,7 @@ public class FriendlyUrlsTest
 	public static final SiteHost SITE = new SiteHost(
 		"<space key='ZEN' name='Zen' theme='com.alvolor:zen-theme'><home title='Zen Home'><![CDATA[<p>Home body.</p>]]></home>"
 		+ "<page title='Files'><attachment name='file.txt'>Hello file.</attachment></page>"
+		+ "<page title='C++ Tips'><attachment name='a+b.txt'>Plus file.</attachment></page>"
 		+ post("One", "2023-03-03") + post("Two", "2023-03-10") + post("Three", "2023-03-20") + post("Four", "2023-04-02")
 		+ post("Five", "2023-04-09") + post("Six", "2023-04-09") + post("Seven", "2023-04-25") + "</space>"
 		+ "<space key='PLAIN' name='Plain'/>");
@@ -89,6 +90,7 @@ public class FriendlyUrlsTest
 	public void anAttachmentPathGivesTheFile() throws Exception
 	{
 		assertEquals("Hello file.", SITE.get("/display/attachment/ZEN/Files/file.txt", "user").body);
+		assertEquals("Plus file.", SITE.get("/display/attachment/ZEN/C%2B%2B+Tips/a%2Bb.txt", "user").body);
 		assertEquals(404, SITE.get("/display/attachment/ZEN/Files/none.txt", "user").status);
 		assertEquals(404, SITE.get("/display/attachment/ZEN/Nowhere/file.txt", "user").status);
 	}

@@ -2,7 +2,7 @@ package com.atlassian.confluence.core;
 
 /**
  * Stand-in for Confluence's plain save context. By default a save is a major edit that notifies,
- * updates the last modifier and publishes events.
+ * updates the last modifier and publishes events; a save that suppresses notifications is minor.
  */
 public class DefaultSaveContext implements SaveContext
 {
@@ -24,7 +24,7 @@ public class DefaultSaveContext implements SaveContext
 
 	public boolean isMinorEdit()
 	{
-		return minorEdit;
+		return minorEdit || suppressNotifications;
 	}
 
 	public void setMinorEdit(boolean isMinorEdit)

@@ -24,13 +24,14 @@ public class ConvertedPath
 		parameters.put(aName, aValue);
 	}
 
-	/** The path with its parameters as a URL-encoded query, what the host forwards to. */
+	/** The path and its parameters as a query, both URL-encoded: what the host forwards to. */
 	public String getUrl()
 	{
-		StringBuilder url = new StringBuilder(path);
-		String separator = path.contains("?") ? "&" : "?";
+		StringBuilder url = new StringBuilder();
+		String separator = "?";
 		try
 		{
+			url.append(URLEncoder.encode(path, "UTF-8").replace("%2F", "/"));
 			for (Map.Entry<String, String> parameter : parameters.entrySet())
 			{
 				url.append(separator).append(URLEncoder.encode(parameter.getKey(), "UTF-8"))
