@@ -25,7 +25,7 @@ import org.apache.commons.codec.binary.Base64;
 
 /**
  * Sets up each request as Confluence's filters do: the user of the session (logged in through
- * the login form) or of an HTTP Basic header, the request of this thread (also as WebWork's
+ * the login form) or of an HTTP Basic header, the request of this thread (WebWork's
  * ServletActionContext request), and a multipart
  * request wrapped for WebWork's uploads.
  */
@@ -52,14 +52,12 @@ public class HostFilter implements Filter
 		try
 		{
 			AuthenticatedUserThreadLocal.set(userOf(request));
-			Requests.set(request);
 			ServletActionContext.setRequest(request);
 			aChain.doFilter(request, aResponse);
 		}
 		finally
 		{
 			AuthenticatedUserThreadLocal.reset();
-			Requests.set(null);
 			ServletActionContext.setRequest(null);
 		}
 	}

@@ -141,18 +141,12 @@ public class LayoutMacrosTest
 		assertTrue(body, body.contains("<style>#title-heading { display: none; }</style>"));
 		assertTrue(body, body.contains("document.body.className += ' landing';"));
 		assertTrue(body, body.contains("document.body.className += ' zen-expand';"));
+		assertTrue(body, body.contains("<title>Spring &amp; Sale</title>"));
 		String effects = Zen.getPage("ZEN", "Effects").getIdAsString();
 		assertEquals("Spring & Sale", Zen.getWindowTitle(effects));
 		assertEquals("All about the sale", Zen.getMetaDescription(effects));
 		SITE.get("/display/ZEN/Moved", "user");
 		assertEquals("/pages/viewpage.action?pageId=" + effects, Zen.getRedirectURL(Zen.getPage("ZEN", "Moved").getIdAsString()));
-	}
-
-	@Test
-	public void theSeoTitleIsEncodedOnce() throws Exception
-	{
-		String body = SITE.get("/display/ZEN/Effects", "user").body;
-		assertTrue(body, body.contains("<title>Spring &amp; Sale</title>"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.atlassian.confluence.pages.actions;
 
 import com.atlassian.confluence.pages.templates.PageTemplate;
 import com.atlassian.confluence.pages.templates.variables.StringVariable;
+import com.opensymphony.webwork.ServletActionContext;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -9,7 +10,6 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import standin.Requests;
 
 /**
  * Stand-in for Confluence's step between choosing a page template and the editor: execute()
@@ -49,7 +49,7 @@ public class PageVariablesAction extends CreatePageEntryAction
 	public String doEnter() throws Exception
 	{
 		List<StringVariable> variables = new ArrayList<StringVariable>();
-		HttpServletRequest request = Requests.current();
+		HttpServletRequest request = ServletActionContext.getRequest();
 		for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();)
 		{
 			String name = names.nextElement();

@@ -3,12 +3,12 @@ package com.atlassian.confluence.user.actions;
 import com.atlassian.confluence.core.ConfluenceActionSupport;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.UserAccessor;
+import com.opensymphony.webwork.ServletActionContext;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
 
-import standin.Requests;
 
 /**
  * Stand-in for Confluence's login action: checks the user name and password ("os_username",
@@ -44,7 +44,7 @@ public class LoginAction extends ConfluenceActionSupport
 			addActionError(getText("login.failed"));
 			return INPUT;
 		}
-		HttpServletRequest request = Requests.current();
+		HttpServletRequest request = ServletActionContext.getRequest();
 		if (request != null)
 			request.getSession().setAttribute(SESSION_USER, os_username);
 		AuthenticatedUserThreadLocal.set(userAccessor.getUser(os_username));

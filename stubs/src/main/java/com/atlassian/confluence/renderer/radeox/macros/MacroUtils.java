@@ -1,8 +1,8 @@
 package com.atlassian.confluence.renderer.radeox.macros;
 
 import com.atlassian.confluence.util.GeneralUtil;
+import com.opensymphony.webwork.ServletActionContext;
 import standin.ContextItems;
-import standin.Requests;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,8 +19,8 @@ public class MacroUtils
 		Map<String, Object> context = new HashMap<String, Object>();
 		ContextItems.putAll(context);
 		context.put("generalUtil", new GeneralUtil());
-		if (Requests.current() != null)
-			context.put("req", Requests.current());
+		if (ServletActionContext.getRequest() != null)
+			context.put("req", ServletActionContext.getRequest());
 		return context;
 	}
 }
