@@ -27,7 +27,7 @@ public class DraftsTest
 	public static final SiteHost SITE = new SiteHost(
 		"<user name='writer' fullName='Wendy Writer' email='w@example.com' password='writer'/>"
 		+ "<space key='ZEN' name='Zen' theme='com.alvolor:zen-theme' administrators='admin'><home title='Home'><![CDATA[<p>Home</p>]]></home>"
-		+ page("Notes") + page("Clash") + page("Old") + page("One") + page("Two") + page("Doomed") + page("Listed") + page("Kept")
+		+ page("Notes") + page("Clash") + page("Old") + page("One") + page("Two") + page("Doomed") + page("Listed") + page("Kept") + page("Named")
 		+ post("Old Post", "2020-03-04") + post("Twice", "2022-02-03") + post("Twice", "2022-02-05")
 		+ "<template name='Meeting'><![CDATA[<p>Meeting on <at:var at:name=\"day\"/></p>]]></template></space>"
 		+ "<space key='OFF' name='Off' theme='com.alvolor:zen-theme'><home title='Off Home'><![CDATA[<p>Off</p>]]></home>"
@@ -142,6 +142,13 @@ public class DraftsTest
 		SITE.post("/zen/page/doeditpagesection.action", "user", "pageId", id, "wysiwygContent", "<p>Kept one</p>\n<p>Kept by user again</p>");
 		SITE.post("/zen/drafts/savecontenttitle.action", "user", "pageId", id, "title", "Kept renamed");
 		assertTrue(SITE.post("/pages/publishpage.action", "user", "pageId", id).body.contains("is at version 3 now"));
+	}
+
+	@Test
+	public void aRenameToATakenTitleIsRefusedAndTheTitleStays() throws Exception
+	{
+		assertTrue(SITE.post("/zen/drafts/savecontenttitle.action", "user", "pageId", id("Named"), "title", "Clash").body.contains("already exists"));
+		assertEquals("Named", find("ZEN", "Named").getTitle());
 	}
 
 	@Test

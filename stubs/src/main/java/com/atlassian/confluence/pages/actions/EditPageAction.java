@@ -6,6 +6,9 @@ import com.atlassian.confluence.pages.Draft;
 import com.atlassian.confluence.pages.DraftManager;
 import com.atlassian.confluence.security.ContentPermissionSet;
 import com.atlassian.confluence.security.Permission;
+import com.opensymphony.webwork.ServletActionContext;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -91,14 +94,7 @@ public class EditPageAction extends AbstractCreateAndEditPageAction
 			addActionError(getText("page.edit.conflict", new Object[] { page.getVersion(), originalVersion }));
 			return ERROR;
 		}
-		if (StringUtils.isBlank(getTitle()))
-			addFieldError("title", getText("page.title.empty"));
-		else
-		{
-			AbstractPage same = findByTitle(page.getType(), page.getSpaceKey(), getTitle(), page.getCreationDate());
-			if (same != null && same.getId() != page.getId())
-				addFieldError("title", getText("page.title.exists"));
-		}
+		checkTitle();
 		if (hasErrors())
 			return ERROR;
 		AbstractPage original = (AbstractPage) page.clone();
@@ -114,6 +110,33 @@ public class EditPageAction extends AbstractCreateAndEditPageAction
 		if (draft != null)
 			draftManager.removeDraft(draft);
 		return SUCCESS;
+	}
+
+	/**
+	 * Refuses, besides a user who may not edit the page, an empty title or one that another page of
+	 * the space has, when the request gives a title and neither cancels nor reverts.
+	 */
+	@Override
+	public void validate()
+	{
+		super.validate();
+		HttpServletRequest request = ServletActionContext.getRequest();
+		if (!hasErrors() && getTitle() != null && request.getParameter("cancel") == null && request.getParameter("revert") == null)
+			checkTitle();
+	}
+
+	/** Adds a field error when the title is empty or another page of the space has it. */
+	private void checkTitle()
+	{
+		AbstractPage page = getPage();
+		if (StringUtils.isBlank(getTitle()))
+			addFieldError("title", getText("page.title.empty"));
+		else
+		{
+			AbstractPage same = findByTitle(page.getType(), page.getSpaceKey(), getTitle(), page.getCreationDate());
+			if (same != null && same.getId() != page.getId())
+				addFieldError("title", getText("page.title.exists"));
+		}
 	}
 
 	/** The restriction naming those groups and users (separated by commas or spaces); null for none. */
