@@ -1,6 +1,7 @@
 package com.alvolor.actions;
 
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Draft;
 import com.atlassian.confluence.pages.actions.CreateBlogPostAction;
 import com.opensymphony.util.TextUtils;
 import com.alvolor.core.Zen;
@@ -91,9 +92,12 @@ public class ClassicCreateBlogPostAction extends CreateBlogPostAction {
             setSpaceKey(Zen.getSpaceKey(getFromPageId()));
         }
 
-        // Assumes a create draft already exists for this content type and space; if none does,
-        // getId throws.
-        setDraftId(Zen.getCreatePageDraft(getContentType(), getSpaceKey()).getId());
+        // The create draft may be absent, so its id is set only when one exists.
+        Draft draft = Zen.getCreatePageDraft(getContentType(), getSpaceKey());
+
+        if (draft != null) {
+            setDraftId(draft.getId());
+        }
 
         return INPUT;
     }

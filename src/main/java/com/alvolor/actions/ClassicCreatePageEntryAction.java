@@ -72,8 +72,9 @@ public class ClassicCreatePageEntryAction extends CreatePageEntryAction {
 
         Zen.transferDraftAttachments(Zen.getCreatePageDraft(getContentType(), getSpaceKey()), getPage());
 
-        // Before version 6 the editing draft is removed here; from 6 on it is left alone.
-        if(!Zen.isConfluenceVersionAtLeast("6")) {
+        // Before version 6 the editing draft, when there is one, is removed here; from 6 on it is
+        // left alone.
+        if(!Zen.isConfluenceVersionAtLeast("6") && getDraft() != null) {
             Zen.getDraftService().removeDraft(getDraft().getId());
         }
         return SUCCESS;

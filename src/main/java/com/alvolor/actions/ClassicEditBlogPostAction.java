@@ -3,6 +3,8 @@ package com.alvolor.actions;
 import com.atlassian.confluence.content.render.xhtml.XhtmlException;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.actions.EditBlogPostAction;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.opensymphony.util.TextUtils;
 import com.alvolor.core.Zen;
 
@@ -42,13 +44,15 @@ public class ClassicEditBlogPostAction extends EditBlogPostAction {
 
         try {
             // A draft is written only when the content differs from the stored body. A failure is
-            // logged, and the request still continues to publish or success.
+            // logged and shown with the form, and the request neither publishes nor succeeds.
             if(isUserContentModified()) {
                 Zen.createDraft(Zen.getPageOrBlogPost(getPageId()), getStorageFormat(), getVersionComment(),
                     shouldNotifyWatchers(), getOriginalVersion());
             }
         } catch (Exception ex) {
             Zen.logError("Failed to create draft for page: " + getPage(), ex);
+            addActionError("Failed to save the draft: " + ex.getMessage());
+            return ERROR;
         }
 
         if (shouldPublish()) {
@@ -67,9 +71,13 @@ public class ClassicEditBlogPostAction extends EditBlogPostAction {
         if ((wysiwygContent == null) && (getPage() != null)) {
             // The draft lookup bypasses the cache so a draft saved moments ago is still detected.
             setUseDraft(Zen.getDraftBypassingCache(getPage()) != null);
-            // A non-zero copyPageId loads that page's body into the editor, for example a
-            // historical version; otherwise the current body, or the user's draft of it, is used.
+            // A non-zero copyPageId of a page the user may view loads that page's body into the
+            // editor, for example a historical version; otherwise the current body, or the user's
+            // draft of it, is used.
             AbstractPage historical = Zen.getPageOrBlogPost(getCopyPageId());
+            if (historical != null && !permissionManager.hasPermission(AuthenticatedUserThreadLocal.getUser(), Permission.VIEW, historical)) {
+                historical = null;
+            }
             wysiwygContent = getEditorFormattedContent(historical != null ? Zen.getBodyAsString(historical) : Zen.getBodyAsString(getPage(), isUseDraft()));
         }
         return wysiwygContent;

@@ -203,9 +203,9 @@ public class ZenDraftHandler implements DraftHandler {
 		List<Draft> drafts = new ArrayList<Draft>();
 		
 		for ( Draft draft : getDraftsForAllUsers() ){
-			// Drafts whose creator has no name cannot be matched to the viewing user and are
-			// skipped.
-			if ( !Zen.isSet(draft.getCreator().getName()) ){
+			// Null entries, and drafts whose creator has no name (which cannot be matched to the
+			// viewing user), are skipped.
+			if ( draft == null || !Zen.isSet(draft.getCreator().getName()) ){
 				continue;
 			}
 			
@@ -261,8 +261,8 @@ public class ZenDraftHandler implements DraftHandler {
 			return drafts;
 		
 		for ( Draft draft : getDraftsForAllUsers() ){
-			// Unlike getDrafts(page), this does not guard against null drafts or null page ids.
-			if ( draft.getPageId().equals(page.getIdAsString()) && !draft.getCreator().getName().equals(getDraftUsername(page)) ){
+			// Like getDrafts(page), null entries and drafts without a page id are skipped.
+			if ( draft != null && page.getIdAsString().equals(draft.getPageId()) && !draft.getCreator().getName().equals(getDraftUsername(page)) ){
 				drafts.add(draft);
 			}
 		}

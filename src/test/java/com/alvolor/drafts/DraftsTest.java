@@ -27,8 +27,8 @@ public class DraftsTest
 	public static final SiteHost SITE = new SiteHost(
 		"<user name='writer' fullName='Wendy Writer' email='w@example.com' password='writer'/>"
 		+ "<space key='ZEN' name='Zen' theme='com.alvolor:zen-theme' administrators='admin'><home title='Home'><![CDATA[<p>Home</p>]]></home>"
-		+ page("Notes") + page("Clash") + page("Old") + page("One") + page("Two") + page("Doomed") + page("Listed") + page("Kept") + page("Named")
-		+ post("Old Post", "2020-03-04") + post("Twice", "2022-02-03") + post("Twice", "2022-02-05")
+		+ page("Notes") + page("Clash") + page("Old") + page("One") + page("Two") + page("Doomed") + page("Listed") + page("Kept") + page("Named") + page("Hidden")
+		+ post("Old Post", "2020-03-04") + post("Copier", "2021-01-01") + post("Twice", "2022-02-03") + post("Twice", "2022-02-05")
 		+ "<template name='Meeting'><![CDATA[<p>Meeting on <at:var at:name=\"day\"/></p>]]></template></space>"
 		+ "<space key='OFF' name='Off' theme='com.alvolor:zen-theme'><home title='Off Home'><![CDATA[<p>Off</p>]]></home>"
 		+ page("Direct") + "<setting key='com.alvolor.drafts.disabled' value='true'/></space>");
@@ -82,6 +82,22 @@ public class DraftsTest
 		String post = draftId("/pages/createblogpost.action?spaceKey=ZEN");
 		assertEquals(302, SITE.post("/pages/docreateblogpost.action", "user", "spaceKey", "ZEN", "draftId", post, "title", "News", "wysiwygContent", "<p>n</p>").status);
 		assertTrue(SITE.post("/pages/docreateblogpost.action", "user", "spaceKey", "ZEN", "title", "News").body.contains("already exists on this date"));
+	}
+
+	@Test
+	public void aPageIsCreatedFromAFormWithoutADraft() throws Exception
+	{
+		assertEquals(302, SITE.post("/pages/docreatepage.action", "user", "spaceKey", "ZEN", "title", "Undrafted", "wysiwygContent", "<p>u</p>").status);
+	}
+
+	@Test
+	public void theBlogEditorCopiesOnlyAPageTheUserMayView() throws Exception
+	{
+		String editor = "/pages/editblogpost.action?pageId=" + ((PageManager) ContainerManager.getComponent("pageManager"))
+			.getBlogPost("ZEN", "Copier", new GregorianCalendar(2021, Calendar.JANUARY, 1)).getIdAsString() + "&copyPageId=" + id("Hidden");
+		assertTrue(SITE.get(editor, "user").body.contains("Hidden one"));
+		edit("Hidden", "admin", "<p>Hidden one</p>", "overwrite", "Save", "viewPermissionsUsers", "admin");
+		assertFalse(SITE.get(editor, "user").body.contains("Hidden one"));
 	}
 
 	@Test
