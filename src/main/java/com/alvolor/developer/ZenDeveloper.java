@@ -67,7 +67,7 @@ public class ZenDeveloper {
 		if (useExternal && !hasValidExternalFiles(aThemeKey)) {
 			useExternal = false;
 			Zen.logWarning("AlvoLor can't find external development directory " + 
-				new File(ZenDeveloperSettings.getExternalLocation(aThemeKey), externalFileLocation(aThemeKey)) + "; using JAR files instead." ); 
+				externalFileLocation(aThemeKey) + "; using JAR files instead." ); 
 		}
 		return useExternal;
 	}

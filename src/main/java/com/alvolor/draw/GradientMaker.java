@@ -38,11 +38,8 @@ public class GradientMaker {
         
         // color bottom of offset shadow transition
         rect = new Rectangle2D.Double(0, done, getWidth(), 1);
-        // The paint is set only when there is an offset, so with no offset the fill below uses the
-        // default paint of a new Graphics2D, and the inner test is always true here.
-        if (this.getTopOffset() > 0) {
-            graphics.setPaint((this.getTopOffset() > 0)? transitionColor : topColor);
-        }
+        // With no offset the transition row takes the top color.
+        graphics.setPaint((this.getTopOffset() > 0)? transitionColor : topColor);
         graphics.fill(rect);
         // One row is always used, even with no offset, so the gradient starts at topOffset + 1 +
         // delay.

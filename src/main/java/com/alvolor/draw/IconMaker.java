@@ -88,11 +88,12 @@ public class IconMaker {
         brandIconMap = null;
     }
     
-    public static void save(BufferedImage image, File file) {
+    public static void save(BufferedImage image, File file) throws IOException {
         try {
             ImageIO.write(image, "png", file);
         } catch (IOException ex) {
             Zen.logError("Fail to write image file: " + file.getPath(), ex);
+            throw ex;
         }
     }
     
@@ -160,10 +161,9 @@ public class IconMaker {
         // gradient background
         Rectangle2D rect = new Rectangle2D.Double(dx1, dy1, transferWidth, transferHeight);
 
-        // The gradient starts at y 0, not dy1, so a vertically centered icon sees it shifted
-        // upward.
-        Point2D point1 = new Point2D.Double(0, 0);
-        Point2D point2 = new Point2D.Double(0, transferHeight);
+        // The gradient spans the filled rectangle, so a vertically centered icon gets all of it.
+        Point2D point1 = new Point2D.Double(0, dy1);
+        Point2D point2 = new Point2D.Double(0, dy2);
 
         float[] dist = {0f, 1f};
 
@@ -208,7 +208,7 @@ public class IconMaker {
     }
 
     public static boolean isHoverIcon(String iconFilename) {
-        return ZenFile.nameWithoutExtension(iconFilename).endsWith(OUTLINE_EXTENSION);
+        return ZenFile.nameWithoutExtension(iconFilename).endsWith(SpriteMaker.HOVER_EXTENSION);
     }
 
     /**
@@ -250,10 +250,10 @@ public class IconMaker {
         BufferedImage image = null;
         try {
             // Developer mode reads from the file system so edited templates show up; otherwise the
-            // path is loaded as a classpath resource.
+            // path is loaded as a classpath resource, whose stream the reader closes.
             image = Zen.isDeveloperMode()?
                     ImageIO.read(new File(filePath)) :
-                    ImageIO.read(ClassLoaderUtils.getResourceAsStream(filePath, ZenThemeSettings.class));
+                    ImageIO.read(ClassLoaderUtils.getResource(filePath, ZenThemeSettings.class));
         } catch (Exception ex) {
             // an unreadable or missing template yields null
         }

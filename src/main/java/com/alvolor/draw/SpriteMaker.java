@@ -379,9 +379,10 @@ public class SpriteMaker {
             }
         });
 
-        // Each icon gets a 30-pixel column (25 plus a 5-pixel gap), so 4 icons give 120 pixels.
-        // The height holds two rows: normal icons at y 0 and hover icons at y 30.
-        final int width = (ICON_MAX_SIZE + ICON_BUFFER) * filenames.length;
+        // Each icon gets a 30-pixel column (25 plus a 5-pixel gap), so 4 icons give 120 pixels;
+        // with no icons one empty column keeps the image valid. The height holds two rows: normal
+        // icons at y 0 and hover icons at y 30.
+        final int width = (ICON_MAX_SIZE + ICON_BUFFER) * Math.max(1, filenames.length);
         final BufferedImage outputImage = new BufferedImage(width, (ICON_MAX_SIZE + ICON_BUFFER) * 2, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = outputImage.createGraphics();
 
@@ -398,6 +399,7 @@ public class SpriteMaker {
                 // A missing or unreadable base icon throws IOException here, skipping both its
                 // entries.
                 BufferedImage image = ImageIO.read(iconFile);
+                if (image == null) throw new IOException("Unknown image format: " + iconFile);
                 drawCropped(image, graphics, offset, 0, ICON_MAX_SIZE, ICON_MAX_SIZE, null);
                 // A position is recorded only after its image was drawn.
                 locations.put(ZenFile.nameWithoutExtension(filename), new Point(offset, 0));
@@ -407,6 +409,7 @@ public class SpriteMaker {
                 iconFile = getIconFile(brandName, filename, iconDir, scratch);
                 if (iconFile.exists()) {
                     image = ImageIO.read(iconFile);
+                    if (image == null) throw new IOException("Unknown image format: " + iconFile);
                     drawCropped(image, graphics, offset, ICON_MAX_SIZE + ICON_BUFFER, ICON_MAX_SIZE, ICON_MAX_SIZE, null);
                     locations.put(ZenFile.nameWithoutExtension(filename), new Point(offset, ICON_MAX_SIZE + ICON_BUFFER));
                 }
@@ -419,6 +422,7 @@ public class SpriteMaker {
             // shifting every later icon.
             offset += ICON_MAX_SIZE + ICON_BUFFER;
         }
+        graphics.dispose();
 
         File outputFile = spriteFileLocation(brandName);
 

@@ -110,6 +110,7 @@ public class WatermarkMaker {
         // was.
         if (!IconMaker.isValid(topColorRGB, bottomColorRGB, opacity)) return;
 
+        BufferedImage outputImage;
         try {
             BufferedImage image = readWatermarkTemplate(watermarkName);
             // The outline is null when no overlay template exists, and it is passed on as is.
@@ -117,7 +118,7 @@ public class WatermarkMaker {
 
             // The output matches the template's size, so the template fixes the watermark's
             // dimensions.
-            BufferedImage outputImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            outputImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = outputImage.createGraphics();
             // Both colors are fully opaque. The requested opacity is applied separately by
             // drawCropped.
@@ -125,16 +126,18 @@ public class WatermarkMaker {
             Color bottomColor = LinearGradientMaker.color(bottomColorRGB, 255);
 
             IconMaker.drawCropped(image, outline, graphics, image.getWidth(), image.getHeight(), topColor, bottomColor, opacity);
-
-            File outputFile = watermarkFileLocation(brandName, watermarkName, scratch);
-
-            IconMaker.save(outputImage, outputFile);
         }
         catch (Exception ex) {
-            // Every failure, including path or save errors, is logged as missing templates and not
+            // Every failure to read or draw the templates is logged as missing templates and not
             // rethrown. createWatermarks therefore goes on with the remaining watermarks.
             Zen.logWarning("Couldn't find watermark templates for: " + watermarkName);
+            return;
         }
+
+        // Path and save errors reach the caller.
+        File outputFile = watermarkFileLocation(brandName, watermarkName, scratch);
+
+        IconMaker.save(outputImage, outputFile);
     }
 
 
@@ -151,8 +154,8 @@ public class WatermarkMaker {
         String filePath = ThemeResource.getServerFileLocation(resourcePath);
 
         // Developer mode reads the file at the server path. Otherwise the same path is loaded as a
-        // class-loader resource relative to ZenThemeSettings.
-        return (Zen.isDeveloperMode()) ? ImageIO.read(new File(filePath)) : ImageIO.read(ClassLoaderUtils.getResourceAsStream(filePath, ZenThemeSettings.class));
+        // class-loader resource relative to ZenThemeSettings, whose stream the reader closes.
+        return (Zen.isDeveloperMode()) ? ImageIO.read(new File(filePath)) : ImageIO.read(ClassLoaderUtils.getResource(filePath, ZenThemeSettings.class));
     }
 
     /**
@@ -167,8 +170,9 @@ public class WatermarkMaker {
             // "logo-overlay.png".
             return readWatermarkTemplate(watermarkName + OUTLINE_EXTENSION);
         }
-        catch (IOException e) {
-            // A missing overlay is not an error, since watermarks may have none.
+        catch (IOException | IllegalArgumentException e) {
+            // A missing overlay is not an error, since watermarks may have none. Outside developer
+            // mode the reader refuses a missing resource with an argument error.
             return null;
         }
     }

@@ -31,8 +31,7 @@ public class ZipFile {
 	Unzipper unzipper;
 
 	public ZipFile(File aZipFile) throws IOException {
-		// Default target is the zip's own directory, which setTargetDirectory deletes recursively,
-		// siblings included.
+		// Default target is the zip's own directory, which setTargetDirectory keeps as it is.
 		this(aZipFile, new File(aZipFile.getParent()));
 	}
 
@@ -65,8 +64,8 @@ public class ZipFile {
 				}
 			} catch (Exception ex) {
 				Zen.logError("Failed to read entries in zip file: " + getZipFile().getName(), ex);
-				// On failure entries stays a partly filled list, so a later call returns it
-				// without rereading.
+				// On failure no partly filled list is kept for a later call.
+				entries = null;
 				return new ArrayList<>();
 			}
 		}
@@ -104,8 +103,8 @@ public class ZipFile {
 	protected void setTargetDirectory(File aTargetDirectory) throws IOException {
 		targetDirectory = aTargetDirectory;
 		// Clears any existing contents before recreating, so extraction always starts from an
-		// empty directory.
-		FileUtils.recursiveDelete(targetDirectory);
+		// empty directory; the zip's own directory is never cleared.
+		if (!targetDirectory.equals(zipFile.getParentFile())) FileUtils.recursiveDelete(targetDirectory);
 		ZenFile.ensurePathExists(targetDirectory);
 	}
 }

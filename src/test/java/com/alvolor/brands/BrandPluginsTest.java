@@ -17,6 +17,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -107,6 +109,22 @@ public class BrandPluginsTest
 			names.add(entry.getName());
 		assertTrue(names.toString(), names.contains("brand.properties") && names.contains("images/logo.png") && names.contains("icons/add-page.png"));
 		assertEquals(404, SITE.get(path, "user").status);
+	}
+
+	@Test
+	public void aBrandSpriteIsMadeWithNoIconsOrAnUnreadableOne() throws Exception
+	{
+		String sprite = "/plugins/servlet/alvolor/zenservlet/designs/brands/%s/sprite/icons.png";
+		SITE.upload(ACTIONS + "uploadbrandplugin.action", "admin", "brandPlugin", "pear.zip", zip("pear", "#d1e231"));
+		assertEquals(200, SITE.get(String.format(sprite, "pear"), "admin").status);
+
+		SITE.upload(ACTIONS + "uploadbrandplugin.action", "admin", "brandPlugin", "fig.zip", zip("fig", "#6c3461"));
+		File icons = new File(SITE.getHome(), "zen/brands/fig/icons");
+		Files.copy(new File(SITE.getHome(), "zen/brands/chameleon/icons/add-page.png").toPath(), new File(icons, "add-page.png").toPath());
+		Files.write(new File(icons, "leaf.png").toPath(), new byte[] { 1 });
+		SiteHost.Answer answer = SITE.get(String.format(sprite, "fig"), "admin");
+		assertEquals(200, answer.status);
+		assertEquals(60, ImageIO.read(new ByteArrayInputStream(answer.bytes)).getWidth());
 	}
 
 	/** A brand zip: brand.properties of that name and primary colour, and an image. */
