@@ -227,7 +227,7 @@ public class ApplyDesignAction extends ConfluenceActionSupport {
 			if ( !Zen.canEdit(getPage())  )
 				addActionError("You don't have permission to change the page design.");
 		} else {
-			if ( !Zen.canAdministerSpace(getSpaceKey()))
+			if ( !Zen.canAdministerSpace(getSpaceKey()) || !Zen.canEdit(getPage()) )
 				addActionError("You don't have permission change the default space design.");
 		}
 	}

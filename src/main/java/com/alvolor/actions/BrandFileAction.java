@@ -8,6 +8,7 @@ import com.atlassian.confluence.pages.actions.AttachmentUploadRequest;
 import com.atlassian.confluence.util.GeneralUtil;
 import com.opensymphony.webwork.dispatcher.multipart.MultiPartRequestWrapper;
 import com.opensymphony.webwork.interceptor.ServletRequestAware;
+import com.alvolor.core.Zen;
 import com.alvolor.theme.settings.BrandPlugin;
 import com.alvolor.util.ZenFile;
 
@@ -98,7 +99,7 @@ public class BrandFileAction extends ConfluenceActionSupport implements ServletR
 
 	@Override
 	public boolean isPermitted() {
-		return super.isPermitted();
+		return super.isPermitted() && Zen.isConfluenceAdministrator();
 	}
 
 	public void setServletRequest(HttpServletRequest request) {

@@ -3,6 +3,7 @@ package com.alvolor.actions;
 import com.atlassian.confluence.pages.actions.AbstractPageAction;
 import com.alvolor.core.Zen;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,13 +11,13 @@ import java.util.List;
  * edit are skipped silently instead of failing the request.
  */
 public class BulkPublishAction extends AbstractPageAction {
-    protected List<String> publishPageIds;
+    protected List<String> publishPageIds = new ArrayList<String>();
 
     protected String versionComment;
     protected String notifyWatchers;
 
     public String execute() throws Exception {
-        // A request without any publishPageIds leaves the list null, and the loop then throws.
+        // A request without any publishPageIds leaves the list empty, and nothing is published.
         for(String pageIdAsString : getPublishPageIds()) {
             if(Zen.canEditPage(pageIdAsString)) {
                 // Any non-empty notifyWatchers value turns notification on; its actual text is

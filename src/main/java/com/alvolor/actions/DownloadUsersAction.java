@@ -55,8 +55,10 @@ public class DownloadUsersAction extends ConfluenceActionSupport
         
         for (String username : SignUp.getAllMemberUsernames())
         {
-            // The user must resolve, since getEmail is called on the result without a check.
+            // A member whose user account no longer exists is left out.
             User user = Zen.getUser(username);
+            if (user == null)
+                continue;
             
             quote(csv, username);
             comma(csv);

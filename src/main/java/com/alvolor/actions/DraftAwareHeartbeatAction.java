@@ -138,7 +138,8 @@ public class DraftAwareHeartbeatAction extends ConfluenceActionSupport implement
                 String lastEditFriendlyDate = Zen.formatFriendlyDate(page.getLastModificationDate());
                 String published = i18NBean.getText("zen.publish.conflict", new String[] { lastEditFriendlyDate });
 
-                activityResponses.add(new ActivityAjaxResponse(user.getFullName(), published, user.getName()));
+                activityResponses.add(new ActivityAjaxResponse(user == null ? page.getLastModifierName() : user.getFullName(),
+                        published, page.getLastModifierName()));
             }
 
             // Add other users currently active on this content

@@ -54,9 +54,9 @@ public class EditContentAction extends EditPageAction {
 	}
 	
 	public String getOtherDraftUser() {
-		if (!isNewPage() && !Zen.hasDraft(getPage())) { 
-			return getDraftsByOtherUsers().isEmpty() ? null : 
-				Zen.getUser(getDraftsByOtherUsers().get(0).getCreatorName()).getFullName();
+		if (!isNewPage() && !Zen.hasDraft(getPage()) && !getDraftsByOtherUsers().isEmpty()) { 
+			String creatorName = getDraftsByOtherUsers().get(0).getCreatorName();
+			return Zen.getUser(creatorName) == null ? creatorName : Zen.getUser(creatorName).getFullName();
 		}
 		return null;
 	}
@@ -74,7 +74,7 @@ public class EditContentAction extends EditPageAction {
 	}
 
 	public boolean hasSetPagePermissionsPermission() {
-		return true;
+		return Zen.canRestrict(getPage());
 	}
 	
 	public boolean isFirstTimeEdit() {

@@ -7,11 +7,12 @@ import com.atlassian.confluence.util.ContentEntityObjectTitleComparator;
 import com.alvolor.core.Zen;
 import com.alvolor.drafts.ZenDraftHandler;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class ManageDraftsAction extends AbstractSpaceAdminAction {
-    protected List<String> draftIds;
+    protected List<String> draftIds = new ArrayList<String>();
     
     public String discardDrafts() throws Exception {
 	    for (String draftIdAsString : getDraftIds()) {

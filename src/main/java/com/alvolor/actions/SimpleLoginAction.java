@@ -6,11 +6,12 @@ import com.alvolor.core.Zen;
 public class SimpleLoginAction extends LoginAction {
 	public String execute() throws Exception {
 		String result = super.execute();
-		return isOutsideDestination() ? "website" : result;
+		if ( isOutsideDestination() ) setOs_destination("/");
+		return result;
 	}
 
 	protected boolean isOutsideDestination() {
 		return Zen.isSet(getOs_destination()) &&
-			getOs_destination().contains("://");
+			(!getOs_destination().startsWith("/") || getOs_destination().startsWith("//") || getOs_destination().startsWith("/\\"));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alvolor.SiteHost;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.ContentPermissionSet;
 import com.atlassian.spring.container.ContainerManager;
 
 import java.util.Calendar;
@@ -32,7 +33,8 @@ public class PageSectionsTest
 			+ section("s2", "<p>Part <strong>two</strong></p>", "section-name", "second"))
 		+ page("Cached", section("c1", "<p>Cached</p>")) + page("Solo", section("solo1", "<p>Solo one</p>"))
 		+ "<blogpost title='Post' date='2024-03-01'><body><![CDATA[" + section("p1", "<p>Post one</p>") + section("p2", "<p>Post two</p>")
-		+ "]]></body></blogpost></space>");
+		+ "]]></body></blogpost>" + page("Locked", section("l1", "<p>Locked</p>")) + "</space>"
+		+ "<space key='OWN' name='Own' theme='com.alvolor:zen-theme' administrators='user'><home title='Own Home'/></space>");
 
 	private static String page(String aTitle, String aBody)
 	{
@@ -189,6 +191,16 @@ public class PageSectionsTest
 		assertTrue(act("applypagedesign", "Source", "user", "spaceKey=ZEN").body.contains("You don&#39;t have permission change the default space design."));
 		assertEquals(2, count(view("Source", null), SECTION));
 		assertFalse(find("Source").getBodyAsString().contains("zen-master"));
+	}
+
+	@Test
+	public void theSpaceDesignIsRefusedOnAPageTheUserMayNotEdit() throws Exception
+	{
+		ContentPermissionSet edit = new ContentPermissionSet("Edit");
+		edit.getUserNames().add("admin");
+		find("Locked").setContentPermissionSet("Edit", edit);
+		assertTrue(SITE.post("/zen/page/applypagedesign.action", "user", "pageId", id("Locked"), "spaceKey", "OWN", "canvasWidth", "700")
+			.body.contains("You don&#39;t have permission change the default space design."));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.spring.container.ContainerManager;
 
@@ -167,6 +168,16 @@ public class AdminScreensTest
 		assertFalse(csv, csv.contains("\"admin\""));
 		assertEquals(404, SITE.get(path, "user").status);
 		assertEquals(403, SITE.get("/admin/zen/downloadusers.action", "user").status);
+	}
+
+	@Test
+	public void aMemberWhoseAccountIsGoneIsLeftOutOfTheExport() throws Exception
+	{
+		((UserAccessor) ContainerManager.getComponent("userAccessor")).addMembership("aug-members", "gone");
+		SiteHost.Answer answer = SITE.get("/admin/zen/downloadusers.action", "admin");
+		assertEquals(302, answer.status);
+		String csv = SITE.get(answer.location.substring(answer.location.indexOf("/download/temp/")), "admin").body;
+		assertTrue(csv, csv.contains("\"sam\"") && !csv.contains("\"gone\""));
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvolor.SiteHost;
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.DraftManager;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.user.ConfluenceUserImpl;
 import com.atlassian.spring.container.ContainerManager;
 
 import java.util.Calendar;
@@ -27,7 +29,7 @@ public class DraftsTest
 	public static final SiteHost SITE = new SiteHost(
 		"<user name='writer' fullName='Wendy Writer' email='w@example.com' password='writer'/>"
 		+ "<space key='ZEN' name='Zen' theme='com.alvolor:zen-theme' administrators='admin'><home title='Home'><![CDATA[<p>Home</p>]]></home>"
-		+ page("Notes") + page("Clash") + page("Old") + page("One") + page("Two") + page("Doomed") + page("Listed") + page("Kept") + page("Named")
+		+ page("Notes") + page("Clash") + page("Gone") + page("Orphan") + page("Old") + page("One") + page("Two") + page("Doomed") + page("Listed") + page("Kept") + page("Named")
 		+ post("Old Post", "2020-03-04") + post("Twice", "2022-02-03") + post("Twice", "2022-02-05")
 		+ "<template name='Meeting'><![CDATA[<p>Meeting on <at:var at:name=\"day\"/></p>]]></template></space>"
 		+ "<space key='OFF' name='Off' theme='com.alvolor:zen-theme'><home title='Off Home'><![CDATA[<p>Off</p>]]></home>"
@@ -198,6 +200,12 @@ public class DraftsTest
 	}
 
 	@Test
+	public void discardingWithNoDraftSelectedShowsTheList() throws Exception
+	{
+		assertEquals(200, SITE.post("/zen/space/discarddrafts.action", "admin", "key", "ZEN").status);
+	}
+
+	@Test
 	public void removingAPageTakesItsDraft() throws Exception
 	{
 		edit("Doomed", "admin", "<p>Doomed draft</p>");
@@ -213,5 +221,26 @@ public class DraftsTest
 		SITE.get(activity, "admin");
 		assertTrue(SITE.get(activity, "user").body.contains("\"fullName\":\"Ada Admin\""));
 		assertTrue(SITE.get("/json/heartbeat.action", "user").body.contains("\"time\""));
+	}
+
+	@Test
+	public void theHeartbeatNamesAPublisherWhoseAccountIsGone() throws Exception
+	{
+		edit("Gone", "user", "<p>Gone one</p>\n<p>Gone by user</p>");
+		edit("Gone", "admin", "<p>Gone one</p>\n<p>Gone by admin</p>", "overwrite", "Save");
+		find("ZEN", "Gone").setLastModifier(new ConfluenceUserImpl("gone", "Gus Gone", "gone@example.com"));
+		String activity = SITE.get("/json/startheartbeatactivity.action?draftType=page&spaceKey=ZEN&contentId=" + id("Gone"), "user").body;
+		assertTrue(activity, activity.contains("\"fullName\":\"gone\""));
+	}
+
+	@Test
+	public void theEditorNamesTheDraftOfAUserWhoseAccountIsGone() throws Exception
+	{
+		edit("Orphan", "admin", "<p>Orphan draft</p>");
+		AbstractPage page = find("ZEN", "Orphan");
+		((DraftManager) ContainerManager.getComponent("draftManager")).findDraft(page.getId(), "admin", "page", "ZEN")
+			.setCreator(new ConfluenceUserImpl("gone", "Gus Gone", "gone@example.com"));
+		String editor = SITE.get("/zen/drafts/editcontent.action?pageId=" + page.getIdAsString(), "user").body;
+		assertTrue(editor, editor.contains("gone also has a draft of this page."));
 	}
 }

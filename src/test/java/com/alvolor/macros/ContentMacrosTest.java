@@ -112,8 +112,8 @@ public class ContentMacrosTest
 			assertEquals(302, answer.status);
 			assertTrue(answer.location, answer.location.endsWith("/display/ZEN/Widgets"));
 			assertTrue(SITE.get("/display/ZEN/Widgets", null).body.contains("Hello, Ulla User!"));
-			assertEquals("http://example.com/", SITE.post("/zen/users/simplelogin.action", null, "os_username", "user", "os_password", "user",
-				"os_destination", "http://example.com/").location);
+			assertEquals("http://127.0.0.1:" + SITE.getHost().getPort() + "/", SITE.post("/zen/users/simplelogin.action", null, "os_username", "user",
+				"os_password", "user", "os_destination", "http://example.com/").location);
 		}
 		finally
 		{
