@@ -66,8 +66,12 @@ public class EditBlogContentAction extends EditBlogPostAction
         if (isNewPage() || Zen.hasDraft(getPage()))
             return null;
         
-        return getDraftsByOtherUsers().isEmpty() ? null : Zen.getUser(
-            getDraftsByOtherUsers().get(0).getCreatorName()).getFullName();
+        if (getDraftsByOtherUsers().isEmpty())
+            return null;
+        
+        // A draft whose creator's account is gone is named by its stored user name.
+        String creatorName = getDraftsByOtherUsers().get(0).getCreatorName();
+        return Zen.getUser(creatorName) == null ? creatorName : Zen.getUser(creatorName).getFullName();
     }
     
     protected Date getPostDate() throws ParseException

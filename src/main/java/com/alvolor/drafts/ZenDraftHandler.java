@@ -388,7 +388,7 @@ public class ZenDraftHandler implements DraftHandler {
 		    // Publishing is refused when the draft conflicts with changes made to the page after
 		    // the draft was started; the message names the last modifier and modification time.
 		    if ( !canMergeDraft(page) ){
-		        throw new PublishConflictException(Zen.getText("zen.publish.conflict.error", new String[]{Zen.getUser(page.getLastModifier().getName()).getFullName(), Zen.formatFriendlyDate(page.getLastModificationDate())}));
+		        throw new PublishConflictException(Zen.getText("zen.publish.conflict.error", new String[]{Zen.getUser(page.getLastModifierName()) == null ? page.getLastModifierName() : Zen.getUser(page.getLastModifierName()).getFullName(), Zen.formatFriendlyDate(page.getLastModificationDate())}));
 		    }
 		    Zen.updatePage(page, Zen.getBodyAsString(draft), versionComment, notifyWatchers);
 		    // A shared draft is kept after publishing so other editors keep working on it.

@@ -240,17 +240,18 @@ public class DraftsTest
 	}
 
 	@Test
-	public void theHeartbeatNamesAPublisherWhoseAccountIsGone() throws Exception
+	public void theHeartbeatAndPublishNameAPublisherWhoseAccountIsGone() throws Exception
 	{
 		edit("Gone", "user", "<p>Gone one</p>\n<p>Gone by user</p>");
 		edit("Gone", "admin", "<p>Gone one</p>\n<p>Gone by admin</p>", "overwrite", "Save");
 		find("ZEN", "Gone").setLastModifier(new ConfluenceUserImpl("gone", "Gus Gone", "gone@example.com"));
 		String activity = SITE.get("/json/startheartbeatactivity.action?draftType=page&spaceKey=ZEN&contentId=" + id("Gone"), "user").body;
 		assertTrue(activity, activity.contains("\"fullName\":\"gone\""));
+		assertTrue(SITE.post("/zen/drafts/bulkpublish.action", "user", "pageId", id("Gone"), "publishPageIds", id("Gone")).body.contains("gone published a newer version"));
 	}
 
 	@Test
-	public void theEditorNamesTheDraftOfAUserWhoseAccountIsGone() throws Exception
+	public void theEditorsNameTheDraftOfAUserWhoseAccountIsGone() throws Exception
 	{
 		edit("Orphan", "admin", "<p>Orphan draft</p>");
 		AbstractPage page = find("ZEN", "Orphan");
@@ -258,5 +259,11 @@ public class DraftsTest
 			.setCreator(new ConfluenceUserImpl("gone", "Gus Gone", "gone@example.com"));
 		String editor = SITE.get("/zen/drafts/editcontent.action?pageId=" + page.getIdAsString(), "user").body;
 		assertTrue(editor, editor.contains("gone also has a draft of this page."));
+		AbstractPage post = ((PageManager) ContainerManager.getComponent("pageManager")).getBlogPost("ZEN", "Copier", new GregorianCalendar(2021, Calendar.JANUARY, 1));
+		SITE.post("/pages/doeditblogpost.action", "admin", "pageId", post.getIdAsString(), "originalVersion", "1", "title", "Copier", "wysiwygContent", "<p>Copier draft</p>");
+		((DraftManager) ContainerManager.getComponent("draftManager")).findDraft(post.getId(), "admin", "blogpost", "ZEN")
+			.setCreator(new ConfluenceUserImpl("gone", "Gus Gone", "gone@example.com"));
+		editor = SITE.get("/zen/drafts/editblogcontent.action?pageId=" + post.getIdAsString(), "user").body;
+		assertTrue(editor, editor.contains("gone also has a draft of this post."));
 	}
 }
