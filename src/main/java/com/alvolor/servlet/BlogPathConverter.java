@@ -122,9 +122,9 @@ public class BlogPathConverter implements PathConverter {
         // return start of period
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        // Math.min(1, day) is 0 for a month path and 1 for any positive day; month is shifted down
-        // because Calendar months start at 0.
-        calendar.set(path.getYear(), path.getMonth() - 1, Math.min(1, path.getDay()));
+        // Math.max(1, day) is 1 for a month path and the day itself for a day path; month is
+        // shifted down because Calendar months start at 0.
+        calendar.set(path.getYear(), path.getMonth() - 1, Math.max(1, path.getDay()));
         return calendar;
     }
 

@@ -121,9 +121,9 @@ public class ZenServlet extends HttpServlet
 	    	
     		String nameInPath = aRequest.getPathInfo().substring(CSS_BUNDLE_PATH.length());
     		// The name is the text between the prefix and "/combined.css". For example,
-    		// "/cssbundle/abc/combined.css" gives "abc". A path without that suffix makes indexOf
-    		// return -1 and the substring throw.
-    		return nameInPath.substring(0, nameInPath.indexOf(CSS_BUNDLE_FILE_NAME));
+    		// "/cssbundle/abc/combined.css" gives "abc". A path without that suffix names no bundle.
+    		int end = nameInPath.indexOf(CSS_BUNDLE_FILE_NAME);
+    		return end < 0 ? null : nameInPath.substring(0, end);
 	    }
 	    
 	    protected void doGet (HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException
@@ -169,7 +169,7 @@ public class ZenServlet extends HttpServlet
 		            else
 		            {
 		                String contents = renderRequestedFile(aRequest);
-		                aResponse.setHeader("Content-Length", Long.toString(contents.length()));
+		                aResponse.setHeader("Content-Length", Long.toString(contents.getBytes(aResponse.getCharacterEncoding()).length));
 		                aResponse.getWriter().write(contents);
 		            }
 	            }
@@ -265,10 +265,11 @@ public class ZenServlet extends HttpServlet
 	        String requestedPageId = aRequest.getParameter(PAGE_ID_PARAMETER);
 	    	String requestedSpaceKey = aRequest.getParameter(SPACE_KEY_PARAMETER);
 	    	ZenThemeSettings settings;
-	    	// Same precedence as getThemedObject. A non-numeric pageId makes Long.parseLong throw.
+	    	// Same precedence as getThemedObject. A non-numeric or unknown pageId finds no page, which
+	    	// gives the default settings.
 	    	if (TextUtils.stringSet(requestedPageId))
 	    	{
-	    		settings = ZenThemeSettings.getSettings(Zen.getPageOrBlogPost(Long.parseLong(requestedPageId)));
+	    		settings = ZenThemeSettings.getSettings(Zen.getPageOrBlogPost(requestedPageId));
 	    	}
 	    	else if (TextUtils.stringSet(requestedSpaceKey))
 	    	{
@@ -340,7 +341,8 @@ public class ZenServlet extends HttpServlet
 	    	}
 	    	
     		String nameInPath = aRequest.getPathInfo().substring(JS_BUNDLE_PATH.length());
-    		return nameInPath.substring(0, nameInPath.indexOf(JS_BUNDLE_FILE_NAME));
+    		int end = nameInPath.indexOf(JS_BUNDLE_FILE_NAME);
+    		return end < 0 ? null : nameInPath.substring(0, end);
 	    }
 	    
 	    /**
@@ -459,7 +461,7 @@ public class ZenServlet extends HttpServlet
 	    		cssContents = "";
 	    	}
 	    	
-	    	aResponse.setHeader("Content-Length", Long.toString(cssContents.length()));
+	    	aResponse.setHeader("Content-Length", Long.toString(cssContents.getBytes(aResponse.getCharacterEncoding()).length));
 	    	
 	        setDistantExpiration(aResponse);
 	        
@@ -494,7 +496,7 @@ public class ZenServlet extends HttpServlet
 	    		javascriptContents = "";
 	    	}
 	    	
-	    	aResponse.setHeader("Content-Length", Long.toString(javascriptContents.length()));
+	    	aResponse.setHeader("Content-Length", Long.toString(javascriptContents.getBytes(aResponse.getCharacterEncoding()).length));
 	    	
 	        setDistantExpiration(aResponse);
 	        
@@ -589,6 +591,6 @@ public class ZenServlet extends HttpServlet
 	    {
 	        // Javascript/CSS/images/css can be set to expire far into the future.
 	        aResponse.setDateHeader("Expires", System.currentTimeMillis() + ONE_YEAR_IN_MILLISECONDS);
-	        aResponse.setHeader("Cache-Control", "max-age=" + ONE_YEAR_IN_MILLISECONDS);
+	        aResponse.setHeader("Cache-Control", "max-age=" + ONE_YEAR_IN_MILLISECONDS / 1000);
 	    }
 	}

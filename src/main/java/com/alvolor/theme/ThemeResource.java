@@ -147,7 +147,10 @@ public class ThemeResource extends HttpServlet {
 			return new FileInputStream(new File(getServerFileLocation(aFilename)));
 		}
 		else {
-			return ClassLoaderUtils.getResourceAsStream(parseFileLocation() + "/" + aFilename, ThemeResource.class);
+			InputStream stream = ClassLoaderUtils.getResourceAsStream(parseFileLocation() + "/" + aFilename, ThemeResource.class);
+			// A missing embedded file is reported as a missing file on disk is.
+			if (stream == null) throw new FileNotFoundException(aFilename);
+			return stream;
 		}
 	}
 
@@ -168,8 +171,8 @@ public class ThemeResource extends HttpServlet {
 	/** Convenience */
 	public static String themeResourceTextContents(String aFilename, String defaultText) {
 		try {
-			// A missing resource in embedded mode can give a null stream here, which is outside
-			// the IOException handling.
+			// A missing resource, on disk or embedded, raises FileNotFoundException and gives the
+			// default text.
 			return ZenFile.readInputStream(themeResource(aFilename));
 		}
 		catch (IOException ex) {

@@ -86,6 +86,8 @@ public class ZenServletTest
 		Matcher pageId = Pattern.compile("editdesign.action\\?pageId=(\\d+)").matcher(SITE.get("/display/TEA/Oolong", "user").body);
 		assertTrue(pageId.find());
 		assertTrue(SITE.get(SERVLET + "/css/zen.css?pageId=" + pageId.group(1), null).body.contains("background: " + TEA));
+		// A page id that finds no page gets the global settings.
+		assertTrue(SITE.get(SERVLET + "/css/zen.css?pageId=99999", null).body.contains("background: " + BREEZE));
 	}
 
 	@Test
@@ -110,6 +112,12 @@ public class ZenServletTest
 		try
 		{
 			assertEquals("/* from the developer folder */", SITE.get(SERVLET + "/zenservlet/css/zen.css", null).body);
+			// The folder holds no brands, and its files are rendered all the same, whole whatever
+			// their characters.
+			assertEquals("/* from the developer folder */", SITE.get(SERVLET + "/css/zen.css?spaceKey=INK", null).body);
+			write(new File(folder, "note.html"), "<p>Gr\u00fc\u00dfe \u2013 $spaceKey</p>");
+			HttpURLConnection note = (HttpURLConnection) new URL("http://127.0.0.1:" + SITE.getHost().getPort() + SERVLET + "/note.html?spaceKey=INK").openConnection();
+			assertEquals("<p>Gr\u00fc\u00dfe \u2013 INK</p>".getBytes(StandardCharsets.UTF_8).length, note.getContentLength());
 		}
 		finally
 		{

@@ -142,7 +142,7 @@ public class BrandPlugin extends BrandProperties {
 		return file.getName().substring(0, file.getName().length() - 4);
 	}
 
-	static protected Map<String, BrandPlugin> getBrandPlugins() {
+	static protected synchronized Map<String, BrandPlugin> getBrandPlugins() {
 		if (brandPlugins == null) {
 			brandPlugins = new HashMap<String, BrandPlugin>();
 			if (getInstalledBrandFolders().isEmpty()) {

@@ -124,8 +124,8 @@ public class BrandProperties extends ThemeProperties {
 		List<String> brands = new ArrayList();
 
 		File brandsDirectory = getBrandsDirectory();
-		// listFiles returns null when the brands directory is missing, which makes this loop
-		// throw.
+		// A developer folder without a brands directory holds no brands.
+		if (!brandsDirectory.isDirectory()) return brands;
 		for (File file: brandsDirectory.listFiles()) {
 			// Only a subdirectory that contains brand.properties counts as a brand.
 			if (file.isDirectory() && new File(file, PROPERTIES_FILE).exists()) brands.add(file.getName());

@@ -242,9 +242,9 @@ public class ZenThemeSettings implements Cloneable
     protected static BrandProperties getBrandProperties(String brandName)
     {
         BrandPlugin brandPlugin = BrandPlugin.getPlugin(brandName);
-        // When no plugin supplies the brand, plain BrandProperties for that name are used, so the
-        // result is never null here.
-        return brandPlugin != null ? brandPlugin : new BrandProperties(brandName);
+        // When no plugin supplies the brand, plain BrandProperties for that name are used. With no
+        // brand name, as when no brand exists, the result is null.
+        return brandPlugin != null || brandName == null ? brandPlugin : new BrandProperties(brandName);
     }
 
     protected static String getBrandPropertiesCacheKey(String spaceKey)
@@ -543,6 +543,8 @@ public class ZenThemeSettings implements Cloneable
     {
         Zen.waitForConfluenceSetupComplete();
         aPage = Zen.getCurrent(aPage);
+        // No page, as for an unknown page id, gets the default settings.
+        if (aPage == null) return getDefaultSettings();
         String cacheKey = getSettingsCacheKey(aPage, Zen.getSpace(aPage));
         ZenThemeSettings settings = (ZenThemeSettings) ThemeSettingsCache.get(cacheKey);
         if (settings != null)
