@@ -242,7 +242,7 @@ public class PageSection {
 	 * Built once on first use. Besides the section names, the keys include ".zen.master" and
 	 * ".zen.blog.master".
 	 */
-	protected static Map<String, String> getSectionResourceFiles() {
+	protected static synchronized Map<String, String> getSectionResourceFiles() {
 
 		if (sectionResourceFiles == null) {
 

@@ -83,13 +83,16 @@ public class SignUp {
 		// Add a registration token that they can use to confirm and set passwords.
 		addRegistrationToken(user);
 
-		// Email the confirmation page.
-		sendEmail(user, "Atlassian account confirmation");
+		// Email the confirmation page; null also when it could not be sent, as the user cannot
+		// confirm without it.
+		if (!sendEmail(user, "Atlassian account confirmation")) {
+			return null;
+		}
 		
 		return user;
 	}
 
-	public static void sendEmail(User user, String subject) {
+	public static boolean sendEmail(User user, String subject) {
 		try {
 			Map velocityContext = new HashMap();
 			velocityContext.putAll(MacroUtils.defaultVelocityContext());
@@ -114,8 +117,10 @@ public class SignUp {
 			email.setBody(body);
 			email.setHtml(true);
 			email.send();
+			return true;
 		} catch (Exception ex) {
 			Zen.logError("Failed to send registration confirmation email.", ex);
+			return false;
 		}
 	}
 	

@@ -294,7 +294,7 @@ public class ZenSection {
         return getMasterSpace() == null ? null : Zen.getPage(getMasterSpace().getKey(), getDefaultMasterPageTitle());
     }
 
-    public ZenPageSettings getZenMasterSettings() throws XhtmlException {
+    public synchronized ZenPageSettings getZenMasterSettings() throws XhtmlException {
         AbstractPage master = getMaster();
 
         if (Zen.isPerformanceOptimized()) {

@@ -75,16 +75,15 @@ public class ZenSpace
 	 *
 	 * @param spaceKey the key of the space to wrap.
 	 */
-	public static ZenSpace get(String spaceKey)
+	public static synchronized ZenSpace get(String spaceKey)
 	{
 		// A null or empty key maps to the GLOBAL_CONTEXT sentinel, so every unkeyed caller shares
 		// one cached wrapper rather than getting a fresh one each time.
 		if (!TextUtils.stringSet(spaceKey))
 			spaceKey = GLOBAL_CONTEXT;
 
-		// The cache is a plain HashMap shared by every caller, so lookups and inserts are not
-		// synchronized; two callers racing on a new key may each build a wrapper and the later put
-		// wins.
+		// The cache is a plain HashMap shared by every caller; this method is synchronized, so
+		// lookups, inserts and the map's creation happen one caller at a time.
 		ZenSpace space = getSpaces().get(spaceKey);
 
 		if (space == null)
@@ -560,10 +559,7 @@ public class ZenSpace
 
 	public boolean isBlogConverted()
 	{
-		// This reads the same key as getShowBlogComments but with a default of false, so on a
-		// space where that key was never saved the two disagree: comments show, yet the blog
-		// counts as not converted.
-		return getBooleanValue("com.alvolor.show.blog.comments", false);
+		return getBooleanValue("com.alvolor.blog.converted", false);
 	}
 
 	public boolean isUsingCustomMenu()
