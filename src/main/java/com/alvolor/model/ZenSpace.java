@@ -559,7 +559,10 @@ public class ZenSpace
 
 	public boolean isBlogConverted()
 	{
-		return getBooleanValue("com.alvolor.blog.converted", false);
+		// This reads the same key as getShowBlogComments but with a default of false, so on a
+		// space where that key was never saved the two disagree: comments show, yet the blog
+		// counts as not converted.
+		return getBooleanValue("com.alvolor.show.blog.comments", false);
 	}
 
 	public boolean isUsingCustomMenu()
