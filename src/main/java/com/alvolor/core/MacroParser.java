@@ -25,13 +25,13 @@ public class MacroParser {
 		// sharing the source's.
 		targetMacro.setBody(new RichTextMacroBody(sourceMacro.getBodyText()));
 		targetMacro.setDefaultParameterValue(sourceMacro.getDefaultParameterValue());
-		// The parameter map is copied, so later edits to either macro's parameters do not reach
+		// The parameter maps are copied, so later edits to either macro's parameters do not reach
 		// the other.
 		targetMacro.setParameters(new HashMap<String,String>(sourceMacro.getParameters()));
 
 		if (useTypedParameters()) {
 			targetMacro.setStorageVersion(sourceMacro.getStorageVersion());
-			targetMacro.setTypedParameters(sourceMacro.getTypedParameters());
+			targetMacro.setTypedParameters(new HashMap<String,Object>(sourceMacro.getTypedParameters()));
 		}
 	}
 
@@ -58,8 +58,8 @@ public class MacroParser {
 			return true;
 		}
 
-		// Body text is compared with equals, so a macro whose body text is null throws here.
-		if (!(macro1.getBodyText().equals(macro2.getBodyText()))) {
+		// Body text is compared null-tolerantly, so two macros without a body are equal here.
+		if (!(ZenString.equal(macro1.getBodyText(), macro2.getBodyText()))) {
 			return false;
 		}
 

@@ -59,7 +59,7 @@ public class FlexibleLinkMacro extends NoBodyMacro {
         }
 
         if (url == null) {
-            url = Zen.getBaseUrl() + getPage().getUrlPath();
+            url = Zen.getPageURL(getPage(), true);
         }
         velocityContextAdd("url", url);
 

@@ -77,6 +77,7 @@ public class IncludeMultiPageContentMacro extends NoBodyMacro {
 
         try {
             for (Page page : found) {
+                selected = page;
                 String renderedContent = Zen.pageSectionContents(page, listValue(SECTION_NAMES), booleanValue(RENDER_WITHOUT_SECTIONS));
                 renderedPages.add(renderedContent);
             }

@@ -17,6 +17,7 @@ public class NextPageMacro extends NoBodyMacro {
     @Override
     public synchronized String execute(Map parms, String body, ConversionContext ctx) throws MacroExecutionException {
         super.execute(parms, body, ctx);
+        if (!isPage()) return "";
         velocityContextAdd("page", Zen.getNextPage((Page)getPage()));
         // The page's next-page class is combined with any class given in the parameters.
         velocityContextAdd("class", Zen.join("next-page", stringValue("class")));

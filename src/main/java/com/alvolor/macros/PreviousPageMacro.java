@@ -15,6 +15,7 @@ public class PreviousPageMacro extends NoBodyMacro {
 	@Override
 	public synchronized String execute( Map parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
 		super.execute( parameters, body, conversionContext);
+		if (! isPage()) return "";
 		
 		velocityContextAdd( "page", Zen.getPreviousPage((Page) getPage()));
 		// The link always carries the "previous-page" class, joined with any class the caller

@@ -54,7 +54,7 @@ public class RestrictMacro extends ZenBaseMacro {
 		AbstractPage restrictPage = pageFromValue( RESTRICT_PAGE_PARAM_KEY, null);
 		// With no page, spaces or users given, the content is unrestricted.
 		if (restrictPage == null && spaces.length == 0 && ! hasUsersValue()) return body;
-		else if (restrictPage != null && Zen.canView( restrictPage)) return body;
+		else if (restrictPage != null && Zen.canView( restrictPage) && booleanValue( ANY_PARAM_KEY, true)) return body;
 		else {
 			// "any" defaults to true. One readable space or being a listed user is enough.
 			if (booleanValue( ANY_PARAM_KEY, true)) {
@@ -64,8 +64,9 @@ public class RestrictMacro extends ZenBaseMacro {
 				return RESTRICTED_CONTENT;
 				
 			} else {
-				// With any=false, every listed space must be readable and, if users are given, the
-				// current user must be among them.
+				// With any=false, the restrict page must be viewable, every listed space readable and,
+				// if users are given, the current user must be among them.
+				if (restrictPage != null && ! Zen.canView( restrictPage)) return RESTRICTED_CONTENT;
 				for (String key: spaces) { if (! Zen.canReadSpace( key)) return RESTRICTED_CONTENT; }
 				if (hasUsersValue() && ! isCurrentUserInUsers()) return RESTRICTED_CONTENT;
 				return body;

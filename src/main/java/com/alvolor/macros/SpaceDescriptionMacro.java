@@ -4,6 +4,7 @@ import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.macro.MacroExecutionException;
 import com.atlassian.confluence.spaces.Space;
+import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.renderer.v2.RenderMode;
 import com.alvolor.core.Zen;
 
@@ -21,8 +22,8 @@ public class SpaceDescriptionMacro extends NoBodyMacro {
 
         // With no "key" the current space is used.
         Space space = hasStringValue("key") ? spaceFromValue("key") : getSpace();
-        // The description body is returned as stored, with no template around it.
-        return space.getDescription().getBodyAsString();
+        // The description body is returned HTML-encoded, with no template around it.
+        return GeneralUtil.htmlEncode(space.getDescription().getBodyAsString());
     }
 
     @Override

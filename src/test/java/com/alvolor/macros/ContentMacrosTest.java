@@ -9,6 +9,11 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -27,7 +32,7 @@ public class ContentMacrosTest
 		+ "<ac:rich-text-body><p>%s</p></ac:rich-text-body></ac:structured-macro>";
 
 	@ClassRule
-	public static final SiteHost SITE = new SiteHost("<space key='ZEN' name='Zen Space' theme='com.alvolor:zen-theme'><home title='Home'><![CDATA[<p>Home.</p>]]></home>"
+	public static final SiteHost SITE = new SiteHost("<space key='ZEN' name='Zen Space' theme='com.alvolor:zen-theme' description='Tips &amp; tricks'><home title='Home'><![CDATA[<p>Home.</p>]]></home>"
 		+ page("Source", String.format(SECTION, "intro", "Intro text.") + String.format(SECTION, "more", "More text."))
 		+ page("Include", macro("include-section", "page", "Source", "section-name", "intro") + macro("include-section", "page", "Include")
 			+ macro("include-multi-page-content", "spacekey", "ZEN", "labels", "news", "render-without-sections", "true"))
@@ -37,8 +42,10 @@ public class ContentMacrosTest
 			+ macro("mail-form", "to", "team@example.com", "fields", "phone", "phoneLabel", "Phone"))
 		+ page("Wrappers", "<h2>Part A</h2>" + macro("zen-blog-posts") + macro("zen-toc", "h3", "On this page")
 			+ macro("zen-profile", "user", "user") + macro("zen-recently-updated", "max", "1"))
+		+ page("About", "<p>" + macro("space-description") + "</p>")
 		+ "<blogpost title='A Post' date='2024-03-01'><body><![CDATA[<p>Posted.</p>]]></body></blogpost></space>"
-		+ "<space key='~user' name='Ulla User'><home title='Ulla'><![CDATA[" + macro("profile-default") + "]]></home></space>");
+		+ "<space key='~user' name='Ulla User'><home title='Ulla'><![CDATA[" + macro("profile-default") + "]]></home>" + page("Posts", macro("zen-blog-posts"))
+		+ "</space>");
 
 	private static String page(String aTitle, String aBody)
 	{
@@ -159,6 +166,32 @@ public class ContentMacrosTest
 		String message = new String(Files.readAllBytes(mail[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(message, message.matches("(?s)To: team@example.com\nFrom: Ann <ann@example.com>\nSubject: Hello\n.*A question\\..*Phone: 123"));
 		assertTrue(SITE.post("/zen/mail/sendmail.action", null, "subject", "Hello").body.contains("TO: email address is missing."));
+	}
+
+	@Test
+	public void spaceDescriptionShowsTheTextAsWritten() throws Exception
+	{
+		String body = SITE.get("/display/ZEN/About", "user").body;
+		assertTrue(body, body.contains("<p>Tips &amp; tricks</p>"));
+	}
+
+	@Test
+	public void wrappersRenderedAtOnceKeepTheirOwnPage() throws Exception
+	{
+		SITE.get("/display/ZEN/Wrappers", "user");
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<SiteHost.Answer>> answers = new ArrayList<Future<SiteHost.Answer>>();
+		for (int i = 0; i < 40; i++)
+		{
+			final String path = i % 2 == 0 ? "/display/ZEN/Wrappers" : "/display/~user/Posts";
+			answers.add(pool.submit(() -> SITE.get(path, "user")));
+		}
+		pool.shutdown();
+		for (int i = 0; i < answers.size(); i++)
+		{
+			String body = answers.get(i).get().body;
+			assertTrue(body, body.matches("(?s).*/display/" + (i % 2 == 0 ? "ZEN" : "~user") + "/\\d+/\\d+' class='blog-list-more-link.*"));
+		}
 	}
 
 	@Test

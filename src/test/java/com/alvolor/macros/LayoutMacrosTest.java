@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import com.alvolor.SiteHost;
 import com.alvolor.core.Zen;
+import com.atlassian.confluence.security.ContentPermissionSet;
 
 /**
  * The layout, visibility, page-level and retired macros, each rendered in a page of a Zen space
@@ -35,6 +36,8 @@ public class LayoutMacrosTest
 			+ macro("zen-background", null, "color", "#aa0000", "repeat", "repeat-x") + macro("clear", null))
 		+ page("Visible", macro("restrict", "<p>Members only</p>", "users", "user")
 			+ macro("restrict", "<p>Any space</p>", "", "ZEN, NOPE") + macro("restrict", "<p>Every space</p>", "", "ZEN, NOPE", "any", "false")
+			+ macro("restrict", "<p>Secret readers</p>", "restrict-page", "Secret", "any", "false")
+			+ macro("restrict", "<p>Secret and every space</p>", "restrict-page", "Secret", "", "ZEN, NOPE", "any", "false")
 			+ macro("zen-bin", "<p>Kept</p>" + macro("restrict-section", null, "users", "user"))
 			+ macro("toggle-label", null, "label", "done") + macro("disappear", "<p>Gone</p>", "id", "d1")
 			+ macro("reveal", "<p>Show it</p>", "id", "d1") + macro("comment", "<p>Note to self</p>"))
@@ -44,7 +47,7 @@ public class LayoutMacrosTest
 			+ macro("hide-page-title", null) + macro("body-class", null, "", "landing") + macro("expand", null) + "<p>Sale body</p>")
 		+ page("Moved", macro("redirect", null, "", "Effects"))
 		+ page("Tabs", macro("tab-view", "<p>Tabbed</p>") + macro("tab-view-page", null, "", "Design"))
-		+ page("Sections", sections(200)) + "</space>");
+		+ page("Sections", sections(200)) + page("Secret", "<p>Secret</p>") + "</space>");
 
 	/** A brand installed as an administrator would, so that palette names have colours. */
 	@BeforeClass
@@ -54,6 +57,15 @@ public class LayoutMacrosTest
 		new File(brand, "images").mkdirs();
 		Files.write(new File(brand, "brand.properties").toPath(), ("zenBrandName=test\nzenPrimaryColor=#123456\n"
 			+ "zenLightGrayColor=#dddddd\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** "Secret" may be viewed by the administrator only. */
+	@BeforeClass
+	public static void restrictSecret()
+	{
+		ContentPermissionSet view = new ContentPermissionSet("View");
+		view.getUserNames().add("admin");
+		Zen.getPage("ZEN", "Secret").setContentPermissionSet("View", view);
 	}
 
 	@Test
@@ -115,6 +127,15 @@ public class LayoutMacrosTest
 		String body = SITE.get("/display/ZEN/Visible", "user").body;
 		assertTrue(body, body.contains("Any space"));
 		assertFalse(body, body.contains("Every space"));
+	}
+
+	@Test
+	public void restrictWithAnyFalseNeedsTheRestrictPageAndEverySpace() throws Exception
+	{
+		assertFalse(SITE.get("/display/ZEN/Visible", "user").body.contains("Secret readers"));
+		String forAdmin = SITE.get("/display/ZEN/Visible", "admin").body;
+		assertTrue(forAdmin, forAdmin.contains("Secret readers"));
+		assertFalse(forAdmin, forAdmin.contains("Secret and every space"));
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class MacroEditorProperties {
     protected static Map<String, List> macrosByCategory;
     protected static Map<String, MacroMetadata> allMacrosByName;
 
-    public static Map<String, MacroMetadata> getAllMacrosByName() {
+    public static synchronized Map<String, MacroMetadata> getAllMacrosByName() {
         // Keyed by macro name. If two entries share a name, the later one wins.
         if (allMacrosByName == null) {
             allMacrosByName = new HashMap<String, MacroMetadata>();
@@ -41,7 +41,7 @@ public class MacroEditorProperties {
         return macros;
     }
 
-    public static List<String> getCategories() {
+    public static synchronized List<String> getCategories() {
         if (categories == null) {
             // Sets which categories getMacrosByCategory builds, and in what order. A name map key
             // missing from this list, such as "Attached Documents", is never listed.
@@ -50,7 +50,7 @@ public class MacroEditorProperties {
         return categories;
     }
 
-    public static Map<String, List> getMacroNamesByCategory() {
+    public static synchronized Map<String, List> getMacroNamesByCategory() {
         if (macroNamesByCategory == null) {
             macroNamesByCategory = new HashMap<String, List>();
             macroNamesByCategory.put("Attached Documents", Arrays.asList("viewdoc", "viewpdf", "viewppt", "viewxls"));
@@ -70,7 +70,7 @@ public class MacroEditorProperties {
         return macros;
     }
 
-    public static Map<String, List> getMacrosByCategory() {
+    public static synchronized Map<String, List> getMacrosByCategory() {
         if (macrosByCategory == null) {
             macrosByCategory = new HashMap<String, List>();
             for (String category : getCategories()) {
@@ -90,7 +90,7 @@ public class MacroEditorProperties {
     /**
      * Clears every cache. The next getter call rebuilds its cache from the current macro browser.
      */
-    public static void resetCaches() {
+    public static synchronized void resetCaches() {
         categories = null;
         macroNamesByCategory = null;
         macrosByCategory = null;

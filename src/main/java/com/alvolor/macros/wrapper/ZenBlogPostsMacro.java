@@ -16,7 +16,7 @@ public class ZenBlogPostsMacro extends ZenWrapperMacro {
     public static final String DEFAULT_HEADER = "Blog Posts";
 
     @Override
-    public String execute(Map parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
+    public synchronized String execute(Map parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
         String rendered = super.execute(parameters, body, conversionContext);
         // Off a page the superclass renders nothing, and there is no space for the link.
         if (shouldIgnore()) return rendered;

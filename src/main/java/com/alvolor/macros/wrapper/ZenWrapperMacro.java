@@ -24,7 +24,7 @@ abstract public class ZenWrapperMacro extends NoBodyMacro {
     public static final Object WRAPPED_MACRO_KEY = "macroName";
 
     @Override
-    public String execute(Map parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
+    public synchronized String execute(Map parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
         super.execute(parameters, body, conversionContext);
         if (shouldIgnore()) return "";
         velocityContextAdd(WRAPPED_MACRO_KEY, getWrappedMacroName());
