@@ -89,7 +89,7 @@ public class MacroParser {
 		if (useTypedParameters()) {
 			return Zen.isSet(macro.getParameter(parameter))
 						? macro.getParameter(parameter)
-						: (String) macro.getTypedParameter(parameter, String.class);
+						: macro.getTypedParameter(parameter, String.class);
 		} else {
 			return macro.getParameters().get(parameter);
 		}
@@ -145,7 +145,7 @@ public class MacroParser {
 			// Confluence 5.7 or later
 			if (Zen.isConfluenceVersionAtLeast("5.7")) {
 				// From 5.7 the parser takes an extra Map argument, passed as null here.
-				final Method setMethod = (Method)Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
+				final Method setMethod = Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
 						String.class, String.class, String.class, Map.class, ConversionContext.class);
 				if (setMethod != null) {
 					// An unset value clears the typed parameter instead of being parsed.
@@ -156,7 +156,7 @@ public class MacroParser {
 
 			// Confluence 5.3-5.6
 			} else {
-				final Method setMethod = (Method)Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
+				final Method setMethod = Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
 						String.class, String.class, String.class, ConversionContext.class);
 				if (setMethod != null) {
 					final Object typed = !Zen.isSet(value) ? null

@@ -1279,7 +1279,7 @@ public class Zen
 
 	protected static Page getCurrentPage(Page page)
 	{
-		return (Page) page.getLatestVersion();
+		return page.getLatestVersion();
 	}
 
 	/**

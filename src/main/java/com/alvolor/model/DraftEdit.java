@@ -80,7 +80,7 @@ public class DraftEdit {
 		if (!draftEdits.isEmpty()) {
 
 			// Null when no edit has been recorded yet.
-			result = (DraftEdit) draftEdits.get(draftEdits.size() - 1);
+			result = draftEdits.get(draftEdits.size() - 1);
 
 		}
 

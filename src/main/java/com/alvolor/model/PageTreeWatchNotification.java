@@ -363,7 +363,7 @@ public class PageTreeWatchNotification {
 		}
         
         for (AbstractPage page : pagesToCheck) {
-        	for(Notification notification : (List<Notification>) Zen.getNotificationManager().getNotificationsByContent(page)) {
+        	for(Notification notification : Zen.getNotificationManager().getNotificationsByContent(page)) {
                 if (PageTreeWatch.isWatchingPageTree(notification.getReceiver().getName(), page)) {
                     notifications.add(notification);
                 }
