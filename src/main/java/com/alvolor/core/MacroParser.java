@@ -145,22 +145,22 @@ public class MacroParser {
 			// Confluence 5.7 or later
 			if (Zen.isConfluenceVersionAtLeast("5.7")) {
 				// From 5.7 the parser takes an extra Map argument, passed as null here.
-				final Method setMethod = Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
+				final Method parseMethod = Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
 						String.class, String.class, String.class, Map.class, ConversionContext.class);
-				if (setMethod != null) {
+				if (parseMethod != null) {
 					// An unset value clears the typed parameter instead of being parsed.
 					final Object typed = !Zen.isSet(value) ? null
-					                       : setMethod.invoke(Zen.getMacroParameterTypeParser(), macro.getName(), key, value, null, Zen.getConversionContext(contextPage));
+					                       : parseMethod.invoke(Zen.getMacroParameterTypeParser(), macro.getName(), key, value, null, Zen.getConversionContext(contextPage));
 					macro.setTypedParameter(key, typed);
 				}
 
 			// Confluence 5.3-5.6
 			} else {
-				final Method setMethod = Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
+				final Method parseMethod = Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
 						String.class, String.class, String.class, ConversionContext.class);
-				if (setMethod != null) {
+				if (parseMethod != null) {
 					final Object typed = !Zen.isSet(value) ? null
-					                       : setMethod.invoke(Zen.getMacroParameterTypeParser(), macro.getName(), key, value, Zen.getConversionContext(contextPage));
+					                       : parseMethod.invoke(Zen.getMacroParameterTypeParser(), macro.getName(), key, value, Zen.getConversionContext(contextPage));
 					macro.setTypedParameter(key, typed);
 				}
 			}

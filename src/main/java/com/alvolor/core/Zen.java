@@ -612,7 +612,7 @@ public class Zen
 	}
 
 	/** The caption of the site's default zone, marked as the default. */
-	public static String timeZoneCaptionDefaut(com.atlassian.confluence.core.TimeZone aTimeZone)
+	public static String timeZoneCaptionDefault(com.atlassian.confluence.core.TimeZone aTimeZone)
 	{
 		return timeZoneCaption(aTimeZone) + " (default)";
 	}

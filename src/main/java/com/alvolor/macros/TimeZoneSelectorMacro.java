@@ -34,7 +34,7 @@ public class TimeZoneSelectorMacro extends NoBodyMacro {
 		List<HTMLPairType> result = new ArrayList<HTMLPairType>();
 		TimeZone defaultTimeZone = Zen.getSettingsManager().getGlobalSettings().getTimeZone();
 		// The default entry takes a caption marking it as the default, unlike the other entries.
-		result.add(new HTMLPairType(defaultTimeZone.getID(), Zen.timeZoneCaptionDefaut(defaultTimeZone)));
+		result.add(new HTMLPairType(defaultTimeZone.getID(), Zen.timeZoneCaptionDefault(defaultTimeZone)));
 		for (Iterator tzi = TimeZone.getSortedTimeZones().iterator(); tzi.hasNext();) {
 			TimeZone tz = (TimeZone) tzi.next();
 			// Skips the global zone so it is not listed twice.

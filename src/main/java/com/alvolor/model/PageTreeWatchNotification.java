@@ -373,8 +373,8 @@ public class PageTreeWatchNotification {
         sendNotifications(notifications);
     }
     
-	protected void setContentEvent(ContentEvent pageEvent) {
-		this.contentEvent = pageEvent;
+	protected void setContentEvent(ContentEvent contentEvent) {
+		this.contentEvent = contentEvent;
 	}
 	
     public void setDataSourceFactory(DataSourceFactory dataSourceFactory) {

@@ -602,9 +602,9 @@ public class ZenSpace
 		setValue("com.alvolor.page.number.delimiter", delimiter);
 	}
 
-	public void setPageNumberSeparator(String delimiter)
+	public void setPageNumberSeparator(String separator)
 	{
-		setValue("com.alvolor.page.number.separator", delimiter);
+		setValue("com.alvolor.page.number.separator", separator);
 	}
 
 	public void setShowBlogBottomSection(boolean aBoolean)
