@@ -174,8 +174,7 @@ public class MacroParser {
 		macro.setParameters(parameters);
 
 		if (useTypedParameters()) {
-			final Map<String,Object> typed = Zen.getMacroParameterTypeParser().parseMacroParameters(macro.getName(), parameters, Zen.getConversionContext(contextPage));
-			macro.setTypedParameters(typed);
+			macro.setTypedParameters(Zen.getMacroParameterTypeParser().parseMacroParameters(macro.getName(), parameters, Zen.getConversionContext(contextPage)));
 		}
 	}
 

@@ -49,9 +49,7 @@ public class DraftEdit {
 
 		for (int i = 0; i < jsonDraftEdits.length(); i++) {
 
-			JSONObject jsonObject = jsonDraftEdits.getJSONObject(i);
-
-			draftEdits.add(new DraftEdit(jsonObject));
+			draftEdits.add(new DraftEdit(jsonDraftEdits.getJSONObject(i)));
 
 		}
 
@@ -64,10 +62,8 @@ public class DraftEdit {
 		String rawData = Zen.getRawData(DRAFT_EDIT_HISTORY_KEY, aDraft);
 
 		// Unset raw data yields an empty history rather than a parse error.
-		JSONArray result = Zen.isSet(rawData) ? new JSONArray(rawData)
+		return Zen.isSet(rawData) ? new JSONArray(rawData)
 				: new JSONArray();
-
-		return result;
 
 	}
 

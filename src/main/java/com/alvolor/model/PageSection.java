@@ -143,9 +143,7 @@ public class PageSection {
 	public static Page getPageBundleRoot(AbstractPage abstractPage,
 			String bundleName) {
 
-		Space space = Zen.getSpace(abstractPage);
-
-		return getPageBundleRoot(space, bundleName);
+		return getPageBundleRoot(Zen.getSpace(abstractPage), bundleName);
 
 	}
 

@@ -95,10 +95,8 @@ public class PageTreeWatch {
 
 		// Each user's watched tree roots are kept as a joined list of page ids in a personal
 		// information text property.
-		String listString = Zen.getPersonalInformationTextProperty(aUser,
-				WATCH_PAGE_TREE_KEY);
-
-		return ZenString.split(listString);
+		return ZenString.split(Zen.getPersonalInformationTextProperty(aUser,
+				WATCH_PAGE_TREE_KEY));
 
 	}
 

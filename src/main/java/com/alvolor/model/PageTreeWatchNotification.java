@@ -94,8 +94,7 @@ public class PageTreeWatchNotification {
     public PageTreeWatchNotification(CommentEvent event, Comment comment) {
     	// The page is resolved from the comment, but the notification data is built on the comment
     	// itself, so trigger and content refer to the comment.
-    	AbstractPage page = Zen.getPage(comment);
-        setPage(page);
+        setPage(Zen.getPage(comment));
         setContentEvent(event);
 
         setNotificationData(notificationDataForEvent(getContentEvent(), comment));
@@ -309,10 +308,8 @@ public class PageTreeWatchNotification {
                 if (showDiffs) {
                     ContentEntityObject originalContent = (ContentEntityObject) notificationContext.get("originalContent");
                     ContentEntityObject content = (ContentEntityObject) notificationContext.get("content");
-                    String emailDiff;
                     try {
-                        emailDiff = Zen.getHtmlDiffer().diff(originalContent, content);
-                        context.put("diffHtml", emailDiff);
+                        context.put("diffHtml", Zen.getHtmlDiffer().diff(originalContent, content));
                     } catch (DiffException e) {
                     	Zen.logError("Send Notification: Error determining diff for: " + content + ". Diff will be omitted from the notification email.", e);
                     }

@@ -553,8 +553,7 @@ public class ZenSection {
         } else {
             // No zen-section is left to anchor on once the moved one is removed, so the section is
             // written in front of the remaining body of the draft and saved as a draft.
-            String xhtmlContent = Zen.macroAsStorage(getConfluencePage(), moving) + Zen.getBodyAsString(getConfluencePage(), true);
-            Zen.createDraft(getConfluencePage(), xhtmlContent, null, false);
+            Zen.createDraft(getConfluencePage(), Zen.macroAsStorage(getConfluencePage(), moving) + Zen.getBodyAsString(getConfluencePage(), true), null, false);
         }
     }
 
@@ -641,7 +640,6 @@ public class ZenSection {
 
     public void saveZenMasterSettingsToDraft() throws Exception {
         Map parameters = new HashMap(getZenPageSettings().getParameters());
-        getZenPageSettings().getStorageVersion();
 
         MacroDefinition existingZenMacro = Zen.firstMacro(getConfluencePage(), ZEN_MASTER_MACRO);
         MacroDefinition zenMacro;
@@ -660,8 +658,7 @@ public class ZenSection {
         // The zen-master is placed after the last zen-section; ensureZenSections guarantees such a
         // section exists first.
         ensureZenSections();
-        MacroDefinition lastZenMacro = Zen.lastMacro(getConfluencePage(), ZEN_SECTION_MACRO);
-        Zen.insertMacro(getConfluencePage(), zenMacro, lastZenMacro, false);
+        Zen.insertMacro(getConfluencePage(), zenMacro, Zen.lastMacro(getConfluencePage(), ZEN_SECTION_MACRO), false);
         cleanUpZenSections();
     }
 
