@@ -89,7 +89,7 @@ public class MacroParser {
 		if (useTypedParameters()) {
 			return Zen.isSet(macro.getParameter(parameter))
 						? macro.getParameter(parameter)
-						: (String) macro.getTypedParameter(parameter, String.class);
+						: macro.getTypedParameter(parameter, String.class);
 		} else {
 			return macro.getParameters().get(parameter);
 		}
@@ -145,22 +145,22 @@ public class MacroParser {
 			// Confluence 5.7 or later
 			if (Zen.isConfluenceVersionAtLeast("5.7")) {
 				// From 5.7 the parser takes an extra Map argument, passed as null here.
-				final Method setMethod = (Method)Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
+				final Method parseMethod = Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
 						String.class, String.class, String.class, Map.class, ConversionContext.class);
-				if (setMethod != null) {
+				if (parseMethod != null) {
 					// An unset value clears the typed parameter instead of being parsed.
 					final Object typed = !Zen.isSet(value) ? null
-					                       : setMethod.invoke(Zen.getMacroParameterTypeParser(), macro.getName(), key, value, null, Zen.getConversionContext(contextPage));
+					                       : parseMethod.invoke(Zen.getMacroParameterTypeParser(), macro.getName(), key, value, null, Zen.getConversionContext(contextPage));
 					macro.setTypedParameter(key, typed);
 				}
 
 			// Confluence 5.3-5.6
 			} else {
-				final Method setMethod = (Method)Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
+				final Method parseMethod = Zen.getMacroParameterTypeParser().getClass().getDeclaredMethod("parseMacroParameter",
 						String.class, String.class, String.class, ConversionContext.class);
-				if (setMethod != null) {
+				if (parseMethod != null) {
 					final Object typed = !Zen.isSet(value) ? null
-					                       : setMethod.invoke(Zen.getMacroParameterTypeParser(), macro.getName(), key, value, Zen.getConversionContext(contextPage));
+					                       : parseMethod.invoke(Zen.getMacroParameterTypeParser(), macro.getName(), key, value, Zen.getConversionContext(contextPage));
 					macro.setTypedParameter(key, typed);
 				}
 			}
@@ -174,8 +174,7 @@ public class MacroParser {
 		macro.setParameters(parameters);
 
 		if (useTypedParameters()) {
-			final Map<String,Object> typed = Zen.getMacroParameterTypeParser().parseMacroParameters(macro.getName(), parameters, Zen.getConversionContext(contextPage));
-			macro.setTypedParameters(typed);
+			macro.setTypedParameters(Zen.getMacroParameterTypeParser().parseMacroParameters(macro.getName(), parameters, Zen.getConversionContext(contextPage)));
 		}
 	}
 
