@@ -14,7 +14,7 @@ import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.spring.container.ContainerManager;
 
 /**
- * The link, button and image macros (M2) in pages of a Zen space, viewed through the host.
+ * The link, button and image macros in pages of a Zen space, viewed through the host.
  */
 public class LinkMacrosTest
 {

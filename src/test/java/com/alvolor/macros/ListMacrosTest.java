@@ -19,7 +19,7 @@ import com.atlassian.confluence.security.ContentPermissionSet;
 import com.atlassian.spring.container.ContainerManager;
 
 /**
- * The list and navigation macros (M3) in pages of a Zen space, viewed through the host, with the
+ * The list and navigation macros in pages of a Zen space, viewed through the host, with the
  * page tree's branch action and the live search across spaces.
  */
 public class ListMacrosTest
