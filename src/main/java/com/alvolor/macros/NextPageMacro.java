@@ -15,8 +15,8 @@ public class NextPageMacro extends NoBodyMacro {
     }
 
     @Override
-    public synchronized String execute(Map parms, String body, ConversionContext ctx) throws MacroExecutionException {
-        super.execute(parms, body, ctx);
+    public synchronized String execute(Map parameters, String body, ConversionContext ctx) throws MacroExecutionException {
+        super.execute(parameters, body, ctx);
         if (!isPage()) return "";
         velocityContextAdd("page", Zen.getNextPage((Page)getPage()));
         // The page's next-page class is combined with any class given in the parameters.

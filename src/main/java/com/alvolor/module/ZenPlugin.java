@@ -6,5 +6,5 @@ import com.atlassian.confluence.pages.AbstractPage;
  * Module type produced by ZenModuleDescriptor.
  */
 public interface ZenPlugin {
-    boolean isResponsibleForPageRendering(AbstractPage abstractpage);
+    boolean isResponsibleForPageRendering(AbstractPage aPage);
 }
