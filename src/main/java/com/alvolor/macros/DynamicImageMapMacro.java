@@ -42,8 +42,7 @@ public class DynamicImageMapMacro extends ZenBaseMacro {
 
         // replaceAll treats the placeholder as a regex; it has no special characters, so every
         // literal occurrence is replaced.
-        String fixedBody = body.replaceAll("dynamicMapVariableWillReplaceThis", variable);
-        velocityContextAdd("body", fixedBody);
+        velocityContextAdd("body", body.replaceAll("dynamicMapVariableWillReplaceThis", variable));
 
         return renderTemplate(TEMPLATE_NAME);
     }

@@ -78,8 +78,7 @@ public class IncludeMultiPageContentMacro extends NoBodyMacro {
         try {
             for (Page page : found) {
                 selected = page;
-                String renderedContent = Zen.pageSectionContents(page, listValue(SECTION_NAMES), booleanValue(RENDER_WITHOUT_SECTIONS));
-                renderedPages.add(renderedContent);
+                renderedPages.add(Zen.pageSectionContents(page, listValue(SECTION_NAMES), booleanValue(RENDER_WITHOUT_SECTIONS)));
             }
         } catch (Exception ex) {
             // Any failure while rendering one page aborts the whole list.

@@ -86,8 +86,7 @@ public class RandomContentMacro extends NoBodyMacro {
 		velocityContextAdd( CURRENT_PAGE_ID, currentPage.getId());
 		try {
 			// Any failure while extracting the sections is wrapped, naming the page.
-			String pageRenderedContents = Zen.pageSectionContents( currentPage, listValue( SECTION_NAMES), booleanValue( RENDER_WITHOUT_SECTIONS));
-			velocityContextAdd( BODY, pageRenderedContents);
+			velocityContextAdd( BODY, Zen.pageSectionContents( currentPage, listValue( SECTION_NAMES), booleanValue( RENDER_WITHOUT_SECTIONS)));
 		} catch (Exception e) { throw new MacroExecutionException( "Failed to render page section contents: " + currentPage, e); }
 		
 		return renderTemplate( TEMPLATE_NAME);

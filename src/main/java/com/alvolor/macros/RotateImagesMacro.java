@@ -26,11 +26,8 @@ public class RotateImagesMacro extends NoBodyMacro {
 		
 		velocityContextAdd( "images", images.split( " "));
 		
-		String height = pixelSize( "height");
-		velocityContextAdd( "height", height);
-		
-		String width = pixelSize( "width");
-		velocityContextAdd( "width", width);
+		velocityContextAdd( "height", pixelSize( "height"));
+		velocityContextAdd( "width", pixelSize( "width"));
 		
 		// Wrap slideshow with link to page.
 		AbstractPage link = pageFromValue( "link", null);

@@ -19,8 +19,7 @@ public class SimpleLoginMacro extends NoBodyMacro {
         velocityContextAdd("link", pageFromValue("link").getUrlPath());
         // A set "url" replaces the page link under the same context key.
         if (hasStringValue("url")) {
-            String url = stringValue("url");
-            velocityContextAdd("link", url);
+            velocityContextAdd("link", stringValue("url"));
         }
 
         return renderTemplate(TEMPLATE_NAME);

@@ -3,7 +3,6 @@ package com.alvolor.macros;
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.macro.MacroExecutionException;
-import com.atlassian.confluence.spaces.Space;
 import com.atlassian.renderer.v2.RenderMode;
 import com.alvolor.core.Zen;
 
@@ -22,9 +21,8 @@ public class SpaceNameMacro extends NoBodyMacro {
             throw new MacroExecutionException("Specified space key '" + stringValue("key")
                     + "' does not exist.");
         // Falls back to the current space when no "key" is given.
-        Space space = (hasStringValue("key") ? spaceFromValue("key")
+        velocityContextAdd("space", hasStringValue("key") ? spaceFromValue("key")
                 : getSpace());
-        velocityContextAdd("space", space);
         return renderTemplate(TEMPLATE_NAME);
     }
 

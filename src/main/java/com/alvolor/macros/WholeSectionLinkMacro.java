@@ -26,9 +26,8 @@ public class WholeSectionLinkMacro extends NoBodyMacro {
         // A unique id, so several links on one page do not clash.
         velocityContextAdd("safeId", Zen.safeId("whole-section-link-"));
 
-        String result = renderTemplate(TEMPLATE_NAME);
         // The output always gets an outer paragraph, which suits inline use.
-        return ZenString.ensureOuterParagraph(result, false);
+        return ZenString.ensureOuterParagraph(renderTemplate(TEMPLATE_NAME), false);
     }
 
     @Override

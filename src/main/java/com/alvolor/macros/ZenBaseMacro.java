@@ -568,8 +568,7 @@ public abstract class ZenBaseMacro extends BaseMacro implements Macro {
 
 	/** Helper method, returns custom parameter or default value */
 	public String stringValueUnescaped(String key, String defaultValue) {
-		String value = stringValue(key, defaultValue);
-		return GeneralUtil.unescapeEntities(value);
+		return GeneralUtil.unescapeEntities(stringValue(key, defaultValue));
 	}
 
 	/** Generates a sorted list of the specified users/group values */

@@ -66,8 +66,7 @@ public class MacroEditorProperties {
     }
 
     public static List<MacroMetadata> getMacros(String aCategory) {
-        List<MacroMetadata> macros = getMacrosByCategory().get(aCategory);
-        return macros;
+        return getMacrosByCategory().get(aCategory);
     }
 
     public static synchronized Map<String, List> getMacrosByCategory() {

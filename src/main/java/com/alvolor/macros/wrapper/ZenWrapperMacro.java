@@ -35,10 +35,9 @@ abstract public class ZenWrapperMacro extends NoBodyMacro {
             // subclass default.
             velocityContextAdd(H1_PARAM_KEY, stringValue(HEADER_PARAM_KEY, stringValue("0", getDefaultHeader())));
         }
-        String markup = renderTemplate(TEMPLATE_NAME);
         // The template emits markup that still contains the wrapped macro, so it must be rendered
         // again to produce output.
-        return Zen.render(markup, getPage());
+        return Zen.render(renderTemplate(TEMPLATE_NAME), getPage());
     }
 
     @Override
