@@ -33,12 +33,12 @@ public class ZenDeveloper {
 		return getThemeManager().getAvailableThemeDescriptors();
 	}
 
-	public static BootstrapManager getBoostrapManager() {
+	public static BootstrapManager getBootstrapManager() {
 		return (BootstrapManager) ContainerManager.getComponent("bootstrapManager");
 	}
 
 	public static String getContextPath() {
-		return getBoostrapManager().getWebAppContextPath();
+		return getBootstrapManager().getWebAppContextPath();
 	}
 
 	public static ThemeManager getThemeManager() {

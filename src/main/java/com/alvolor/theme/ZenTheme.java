@@ -738,13 +738,13 @@ public class ZenTheme
 	}
 
 	@SuppressWarnings("unused")
-	public String getPageURLWithParameters(AbstractPage page, String paramString) {
-		return Zen.getPageURLWithParameters(page, paramString);
+	public String getPageURLWithParameters(AbstractPage page, String parameters) {
+		return Zen.getPageURLWithParameters(page, parameters);
 	}
 
 	@SuppressWarnings("unused")
-	public String getPageURLWithParameters(long pageId, String paramString) {
-		return Zen.getPageURLWithParameters(pageId, paramString);
+	public String getPageURLWithParameters(long pageId, String parameters) {
+		return Zen.getPageURLWithParameters(pageId, parameters);
 	}
 
 	@SuppressWarnings("unused")

@@ -1247,7 +1247,7 @@ public class ZenThemeSettings implements Cloneable
     {
         ZenThemeSettings settings = getSettings(page, spaceKey);
         Context velocityContext = getZenVelocityContext(page, spaceKey, settings);
-        velocityContext.put("brandPropertiesJSON", settings.toJSONBeforeSubsitution().toString());
+        velocityContext.put("brandPropertiesJSON", settings.toJSONBeforeSubstitution().toString());
         velocityContext.put("builtInBrands", BrandPlugin.BUILT_IN_BRANDS);
         return Zen.renderWithVelocityContext(filePathName, velocityContext);
     }
@@ -2385,7 +2385,7 @@ public class ZenThemeSettings implements Cloneable
     }
 
 
-    public JSONObject toJSONBeforeSubsitution()
+    public JSONObject toJSONBeforeSubstitution()
     {
         BrandProperties brand = getBrandProperties(getBrandName());
         // This uses the brand's raw values before substitution, not the merged space settings held
