@@ -309,7 +309,7 @@ public class ZenThemeSettings implements Cloneable
         // The override brand is part of this cache key, so an override gets its own default
         // settings entry. With no override the key ends in an empty suffix.
         String cacheKey = "GLOBAL_SETTINGS_DEFAULT_KEY:::" + (Zen.isSet(brandName) ? brandName : "");
-        ZenThemeSettings settings = (ZenThemeSettings) ThemeSettingsCache.get(cacheKey);
+        ZenThemeSettings settings = ThemeSettingsCache.get(cacheKey);
         if (settings != null)
         {
             return settings;
@@ -546,7 +546,7 @@ public class ZenThemeSettings implements Cloneable
         // No page, as for an unknown page id, gets the default settings.
         if (aPage == null) return getDefaultSettings();
         String cacheKey = getSettingsCacheKey(aPage, Zen.getSpace(aPage));
-        ZenThemeSettings settings = (ZenThemeSettings) ThemeSettingsCache.get(cacheKey);
+        ZenThemeSettings settings = ThemeSettingsCache.get(cacheKey);
         if (settings != null)
         {
             return settings;
@@ -630,7 +630,7 @@ public class ZenThemeSettings implements Cloneable
 
         // Cached?
         String cacheKey = getSettingsCacheKey(aSpace);
-        ZenThemeSettings settings = (ZenThemeSettings) ThemeSettingsCache.get(cacheKey);
+        ZenThemeSettings settings = ThemeSettingsCache.get(cacheKey);
         if (settings != null)
         {
             return settings;
