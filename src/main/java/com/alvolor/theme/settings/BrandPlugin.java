@@ -675,8 +675,7 @@ public class BrandPlugin extends BrandProperties {
 	public void updateProperty(String property, String value) throws IOException {
 		String properties = ZenFile.readFile(getBrandPropertiesPath());
 		String regex = "^" + Pattern.quote(property) + "\\s*=[^\\n]*";
-		Matcher propertyMatcher = Pattern.compile(regex, 8).matcher(properties); // Multiline
-																					// mode
+		Matcher propertyMatcher = Pattern.compile(regex, Pattern.MULTILINE).matcher(properties);
 		if (propertyMatcher.find()) {
 			properties = propertyMatcher.replaceFirst(Matcher.quoteReplacement(property + "=" + value));
 		} else {
