@@ -50,8 +50,7 @@ public class ZenDeveloper {
 	 * resolves against the process working directory.
 	 */
 	public static boolean hasValidExternalFiles(String aThemeKey) {
-		File externalDirectory = new File(externalFileLocation(aThemeKey));
-		return externalDirectory.isDirectory();
+		return new File(externalFileLocation(aThemeKey)).isDirectory();
 	}
 
 	public static boolean isZen(ThemeModuleDescriptor aDescriptor) {

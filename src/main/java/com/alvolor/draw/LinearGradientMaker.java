@@ -38,8 +38,7 @@ public class LinearGradientMaker {
     }
 
     public static void makeGradient(File targetFile, int height, int width, int startPercent, int stopPercent, String startRGB, String stopRGB) {
-        LinearGradientMaker maker = new LinearGradientMaker(height, width, startPercent, stopPercent, startRGB, stopRGB);
-        maker.makeGradient(targetFile);
+        new LinearGradientMaker(height, width, startPercent, stopPercent, startRGB, stopRGB).makeGradient(targetFile);
     }
     
     public LinearGradientMaker(int height, int width, int startPercent, int stopPercent, String startRGB, String stopRGB) {

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
@@ -163,8 +162,7 @@ public class ThemeResource extends HttpServlet {
 		else {
 			// In embedded mode the list holds resource URLs, not File objects as in developer
 			// mode.
-			Enumeration resources = ClassLoaderUtils.getResources(parseFileLocation() + "/" + aLocation, ThemeResource.class);
-			return EnumerationUtils.toList(resources);
+			return EnumerationUtils.toList(ClassLoaderUtils.getResources(parseFileLocation() + "/" + aLocation, ThemeResource.class));
 		}
 	}
 

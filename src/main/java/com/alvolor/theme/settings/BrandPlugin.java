@@ -22,7 +22,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -116,8 +115,7 @@ public class BrandPlugin extends BrandProperties {
 		ZenFile.copy(sourceBrandFile, targetBrandFile);
 		ZenFile.removeFile(new File(targetBrandFile, "sprite"));
 		ZenFile.removeFile(new File(targetBrandFile, "temp"));
-		BrandPlugin brand = new BrandPlugin(targetBrandFile);
-		brand.updateProperty("zenBrandName", newBrandName);
+		new BrandPlugin(targetBrandFile).updateProperty("zenBrandName", newBrandName);
 		resetBrands(); // Get new brands loaded for use
 	}
 
@@ -346,8 +344,7 @@ public class BrandPlugin extends BrandProperties {
 			File outputFile = new File(Zen.getBrandPluginLocation(), brand + ".zip");
 			if (reinstall && !outputFile.exists()) continue;
 			if (Zen.isProfilingOn()) Zen.log("Installing brand: " + brand);
-			InputStream inputStream = ThemeResource.brandResource(brand + ".zip");
-			ZenFile.writeInputStream(inputStream, outputFile);
+			ZenFile.writeInputStream(ThemeResource.brandResource(brand + ".zip"), outputFile);
 			unpackPlugin(outputFile);
 		}
 	}
@@ -379,14 +376,12 @@ public class BrandPlugin extends BrandProperties {
 	}
 
 	public static BrandPlugin readBrand(String brandName) throws IOException {
-		File brandFile = getBrandDirectory(brandName);
-		return new BrandPlugin(brandFile);
+		return new BrandPlugin(getBrandDirectory(brandName));
 	}
 
 	public static void removePlugin(String brandName) {
 		getBrandPlugins().remove(brandName);
-		File zip = getPluginBrandZipFile(brandName);
-		zip.delete();
+		getPluginBrandZipFile(brandName).delete();
 		removeUnpackedPlugin(brandName);
 		resetBrands(); // Get new brands loaded for use
 	}

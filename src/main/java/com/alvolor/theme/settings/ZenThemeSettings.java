@@ -30,7 +30,6 @@ import com.alvolor.util.ZenString;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -711,8 +710,7 @@ public class ZenThemeSettings implements Cloneable
 
     public static String getSettingsCacheKey(String brand)
     {
-        String separator = "/";
-        return getBrowserCacheTweaker() + separator + brand;
+        return getBrowserCacheTweaker() + "/" + brand;
     }
 
     public static boolean getShowSiteLandingPageBreadcrumb(String spaceKey)
@@ -1209,8 +1207,7 @@ public class ZenThemeSettings implements Cloneable
                     }
                     else
                     {
-                        InputStream inputStream = ClassLoaderUtils.getResourceAsStream(filePath, ZenThemeSettings.class);
-                        contents = ZenFile.readInputStream(inputStream);
+                        contents = ZenFile.readInputStream(ClassLoaderUtils.getResourceAsStream(filePath, ZenThemeSettings.class));
                     }
                 }
                 else if (ZEN_PLUGIN_FILE_SOURCE.equals(source))
