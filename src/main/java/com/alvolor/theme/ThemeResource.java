@@ -59,8 +59,8 @@ public class ThemeResource extends HttpServlet {
 		return Zen.getContextPath() + "/download/resources/" + aThemeKey + "/theme";
 	}
 
-	protected static String getEmbeddedFileLocation(String moduleKey) {
-		String embeddedResourceDirectory = getThemeResourceDescriptorLocation(moduleKey);
+	protected static String getEmbeddedFileLocation(String aThemeKey) {
+		String embeddedResourceDirectory = getThemeResourceDescriptorLocation(aThemeKey);
 		// One trailing separator is dropped so callers can always append "/" plus a filename, e.g.
 		// "theme/" becomes "theme".
 		if (embeddedResourceDirectory.endsWith("/") || embeddedResourceDirectory.endsWith("\\")) {
@@ -108,10 +108,10 @@ public class ThemeResource extends HttpServlet {
 		return null;
 	}
 
-	protected static String getThemeResourceDescriptorLocation(String moduleKey) {
+	protected static String getThemeResourceDescriptorLocation(String aThemeKey) {
 		// Only the Zen theme key has an embedded location; any other key yields an empty string.
-		if (!THEME_KEY.equals(moduleKey)) return "";
-		ResourceDescriptor resourceDescriptor = getThemeResourceDescriptor(moduleKey);
+		if (!THEME_KEY.equals(aThemeKey)) return "";
+		ResourceDescriptor resourceDescriptor = getThemeResourceDescriptor(aThemeKey);
 		if (resourceDescriptor == null) return "";
 		return resourceDescriptor.getLocation();
 	}
@@ -130,9 +130,9 @@ public class ThemeResource extends HttpServlet {
 		return parseFileLocation(THEME_KEY);
 	}
 
-	public static String parseFileLocation(String moduleKey) {
-		// In developer mode the Zen theme key is always used, whatever module key is passed.
-		return Zen.isDeveloperMode() ? ZenDeveloper.confluenceInstallFileLocation(THEME_KEY) : getEmbeddedFileLocation(moduleKey);
+	public static String parseFileLocation(String aThemeKey) {
+		// In developer mode the Zen theme key is always used, whatever theme key is passed.
+		return Zen.isDeveloperMode() ? ZenDeveloper.confluenceInstallFileLocation(THEME_KEY) : getEmbeddedFileLocation(aThemeKey);
 	}
 
 	public static String renderURL() {

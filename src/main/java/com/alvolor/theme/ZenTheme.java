@@ -1468,8 +1468,8 @@ public class ZenTheme
 	}
 
 	@SuppressWarnings("unused")
-	public String parseFileLocation(String moduleKey) {
-		return ThemeResource.parseFileLocation(moduleKey);
+	public String parseFileLocation(String aThemeKey) {
+		return ThemeResource.parseFileLocation(aThemeKey);
 	}
 
 	@SuppressWarnings(
