@@ -33,12 +33,12 @@ public class ZenDeveloper {
 		return getThemeManager().getAvailableThemeDescriptors();
 	}
 
-	public static BootstrapManager getBoostrapManager() {
+	public static BootstrapManager getBootstrapManager() {
 		return (BootstrapManager) ContainerManager.getComponent("bootstrapManager");
 	}
 
 	public static String getContextPath() {
-		return getBoostrapManager().getWebAppContextPath();
+		return getBootstrapManager().getWebAppContextPath();
 	}
 
 	public static ThemeManager getThemeManager() {
@@ -50,8 +50,7 @@ public class ZenDeveloper {
 	 * resolves against the process working directory.
 	 */
 	public static boolean hasValidExternalFiles(String aThemeKey) {
-		File externalDirectory = new File(externalFileLocation(aThemeKey));
-		return externalDirectory.isDirectory();
+		return new File(externalFileLocation(aThemeKey)).isDirectory();
 	}
 
 	public static boolean isZen(ThemeModuleDescriptor aDescriptor) {

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
@@ -60,8 +59,8 @@ public class ThemeResource extends HttpServlet {
 		return Zen.getContextPath() + "/download/resources/" + aThemeKey + "/theme";
 	}
 
-	protected static String getEmbeddedFileLocation(String moduleKey) {
-		String embeddedResourceDirectory = getThemeResourceDescriptorLocation(moduleKey);
+	protected static String getEmbeddedFileLocation(String aThemeKey) {
+		String embeddedResourceDirectory = getThemeResourceDescriptorLocation(aThemeKey);
 		// One trailing separator is dropped so callers can always append "/" plus a filename, e.g.
 		// "theme/" becomes "theme".
 		if (embeddedResourceDirectory.endsWith("/") || embeddedResourceDirectory.endsWith("\\")) {
@@ -109,10 +108,10 @@ public class ThemeResource extends HttpServlet {
 		return null;
 	}
 
-	protected static String getThemeResourceDescriptorLocation(String moduleKey) {
+	protected static String getThemeResourceDescriptorLocation(String aThemeKey) {
 		// Only the Zen theme key has an embedded location; any other key yields an empty string.
-		if (!THEME_KEY.equals(moduleKey)) return "";
-		ResourceDescriptor resourceDescriptor = getThemeResourceDescriptor(moduleKey);
+		if (!THEME_KEY.equals(aThemeKey)) return "";
+		ResourceDescriptor resourceDescriptor = getThemeResourceDescriptor(aThemeKey);
 		if (resourceDescriptor == null) return "";
 		return resourceDescriptor.getLocation();
 	}
@@ -131,9 +130,9 @@ public class ThemeResource extends HttpServlet {
 		return parseFileLocation(THEME_KEY);
 	}
 
-	public static String parseFileLocation(String moduleKey) {
-		// In developer mode the Zen theme key is always used, whatever module key is passed.
-		return Zen.isDeveloperMode() ? ZenDeveloper.confluenceInstallFileLocation(THEME_KEY) : getEmbeddedFileLocation(moduleKey);
+	public static String parseFileLocation(String aThemeKey) {
+		// In developer mode the Zen theme key is always used, whatever theme key is passed.
+		return Zen.isDeveloperMode() ? ZenDeveloper.confluenceInstallFileLocation(THEME_KEY) : getEmbeddedFileLocation(aThemeKey);
 	}
 
 	public static String renderURL() {
@@ -163,8 +162,7 @@ public class ThemeResource extends HttpServlet {
 		else {
 			// In embedded mode the list holds resource URLs, not File objects as in developer
 			// mode.
-			Enumeration resources = ClassLoaderUtils.getResources(parseFileLocation() + "/" + aLocation, ThemeResource.class);
-			return EnumerationUtils.toList(resources);
+			return EnumerationUtils.toList(ClassLoaderUtils.getResources(parseFileLocation() + "/" + aLocation, ThemeResource.class));
 		}
 	}
 

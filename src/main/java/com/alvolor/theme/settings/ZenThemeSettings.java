@@ -30,7 +30,6 @@ import com.alvolor.util.ZenString;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -309,7 +308,7 @@ public class ZenThemeSettings implements Cloneable
         // The override brand is part of this cache key, so an override gets its own default
         // settings entry. With no override the key ends in an empty suffix.
         String cacheKey = "GLOBAL_SETTINGS_DEFAULT_KEY:::" + (Zen.isSet(brandName) ? brandName : "");
-        ZenThemeSettings settings = (ZenThemeSettings) ThemeSettingsCache.get(cacheKey);
+        ZenThemeSettings settings = ThemeSettingsCache.get(cacheKey);
         if (settings != null)
         {
             return settings;
@@ -546,7 +545,7 @@ public class ZenThemeSettings implements Cloneable
         // No page, as for an unknown page id, gets the default settings.
         if (aPage == null) return getDefaultSettings();
         String cacheKey = getSettingsCacheKey(aPage, Zen.getSpace(aPage));
-        ZenThemeSettings settings = (ZenThemeSettings) ThemeSettingsCache.get(cacheKey);
+        ZenThemeSettings settings = ThemeSettingsCache.get(cacheKey);
         if (settings != null)
         {
             return settings;
@@ -630,7 +629,7 @@ public class ZenThemeSettings implements Cloneable
 
         // Cached?
         String cacheKey = getSettingsCacheKey(aSpace);
-        ZenThemeSettings settings = (ZenThemeSettings) ThemeSettingsCache.get(cacheKey);
+        ZenThemeSettings settings = ThemeSettingsCache.get(cacheKey);
         if (settings != null)
         {
             return settings;
@@ -711,8 +710,7 @@ public class ZenThemeSettings implements Cloneable
 
     public static String getSettingsCacheKey(String brand)
     {
-        String separator = "/";
-        return getBrowserCacheTweaker() + separator + brand;
+        return getBrowserCacheTweaker() + "/" + brand;
     }
 
     public static boolean getShowSiteLandingPageBreadcrumb(String spaceKey)
@@ -1209,8 +1207,7 @@ public class ZenThemeSettings implements Cloneable
                     }
                     else
                     {
-                        InputStream inputStream = ClassLoaderUtils.getResourceAsStream(filePath, ZenThemeSettings.class);
-                        contents = ZenFile.readInputStream(inputStream);
+                        contents = ZenFile.readInputStream(ClassLoaderUtils.getResourceAsStream(filePath, ZenThemeSettings.class));
                     }
                 }
                 else if (ZEN_PLUGIN_FILE_SOURCE.equals(source))
@@ -1247,7 +1244,7 @@ public class ZenThemeSettings implements Cloneable
     {
         ZenThemeSettings settings = getSettings(page, spaceKey);
         Context velocityContext = getZenVelocityContext(page, spaceKey, settings);
-        velocityContext.put("brandPropertiesJSON", settings.toJSONBeforeSubsitution().toString());
+        velocityContext.put("brandPropertiesJSON", settings.toJSONBeforeSubstitution().toString());
         velocityContext.put("builtInBrands", BrandPlugin.BUILT_IN_BRANDS);
         return Zen.renderWithVelocityContext(filePathName, velocityContext);
     }
@@ -2385,7 +2382,7 @@ public class ZenThemeSettings implements Cloneable
     }
 
 
-    public JSONObject toJSONBeforeSubsitution()
+    public JSONObject toJSONBeforeSubstitution()
     {
         BrandProperties brand = getBrandProperties(getBrandName());
         // This uses the brand's raw values before substitution, not the merged space settings held
