@@ -7,7 +7,7 @@ public class AddSpaceNotificationAction extends com.atlassian.confluence.mail.no
 	protected long pageId;
 
 	public AbstractPage getPage() { // falls back to the space home page when no page id is given
-		return (getPageId() == 0) ? this.getSpace().getHomePage() : (AbstractPage)Zen.getPageOrBlogPost(this.getPageId());
+		return (getPageId() == 0) ? this.getSpace().getHomePage() : Zen.getPageOrBlogPost(this.getPageId());
 	}
 
 	public long getPageId() {

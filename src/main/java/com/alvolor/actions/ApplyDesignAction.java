@@ -65,7 +65,7 @@ public class ApplyDesignAction extends ConfluenceActionSupport {
 	}
 
 	public AbstractPage getPage() {
-		return (AbstractPage)Zen.getPageOrBlogPost(this.getPageId());
+		return Zen.getPageOrBlogPost(this.getPageId());
 	}
 
 	public long getPageId() {
