@@ -197,8 +197,8 @@ public class ApplyDesignAction extends ConfluenceActionSupport {
 		this.otherMasterPageTitle = otherMasterPageTitle;
 	}
 	
-	public void setPageId(long previewPageId) {
-		this.pageId = previewPageId;
+	public void setPageId(long pageId) {
+		this.pageId = pageId;
 	}
 
 	public void setPageTitle(boolean pageTitle) {
@@ -209,8 +209,8 @@ public class ApplyDesignAction extends ConfluenceActionSupport {
 		this.revert = revert;
 	}
 
-	public void setSpaceKey(String targetSpaceKey) {
-		this.spaceKey = targetSpaceKey;
+	public void setSpaceKey(String spaceKey) {
+		this.spaceKey = spaceKey;
 	}
 
 	public void setUsingOtherPageAsMaster(boolean usingOtherPageAsMaster) {

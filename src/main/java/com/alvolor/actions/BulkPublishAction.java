@@ -45,8 +45,8 @@ public class BulkPublishAction extends AbstractPageAction {
         this.versionComment = comment;
     }
 
-    public void setNotifyWatchers(String minorEdit) {
-        this.notifyWatchers = minorEdit;
+    public void setNotifyWatchers(String notifyWatchers) {
+        this.notifyWatchers = notifyWatchers;
     }
 
     public void setPublishPageIds(List<String> pageIds) {

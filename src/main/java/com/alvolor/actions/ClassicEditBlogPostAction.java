@@ -140,8 +140,8 @@ public class ClassicEditBlogPostAction extends EditBlogPostAction {
         this.revert = revert;
     }
 
-    public void setViewPageId(long previewPageId) {
-        this.viewPageId = previewPageId;
+    public void setViewPageId(long viewPageId) {
+        this.viewPageId = viewPageId;
     }
 
     public boolean shouldCancel() {

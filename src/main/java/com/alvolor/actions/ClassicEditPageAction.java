@@ -179,9 +179,9 @@ public class ClassicEditPageAction extends EditPageAction
         this.revert = revert;
     }
 
-    public void setViewPageId(long previewPageId)
+    public void setViewPageId(long viewPageId)
     {
-        this.viewPageId = previewPageId;
+        this.viewPageId = viewPageId;
     }
 
     public boolean shouldCancel()

@@ -41,8 +41,8 @@ public class CreateDraftFromHistoryAction extends AbstractEditPageAction
         return historicalPageId;
     }
 
-    public void setHistoricalPageId(long sectionId)
+    public void setHistoricalPageId(long historicalPageId)
     {
-        this.historicalPageId = sectionId;
+        this.historicalPageId = historicalPageId;
     }
 }

@@ -175,9 +175,9 @@ public class EditBlogContentAction extends EditBlogPostAction
         this.postingDateString = dateString;
     }
 
-    public void setViewPageId(long previewPageId)
+    public void setViewPageId(long viewPageId)
     {
-        this.viewPageId = previewPageId;
+        this.viewPageId = viewPageId;
     }
 
     /**

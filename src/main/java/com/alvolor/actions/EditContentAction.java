@@ -132,7 +132,7 @@ public class EditContentAction extends EditPageAction {
 		this.targetSpaceKey = targetSpaceKey;
 	}
 	
-	public void setViewPageId(long previewPageId) {
-		this.viewPageId = previewPageId;
+	public void setViewPageId(long viewPageId) {
+		this.viewPageId = viewPageId;
 	}
 }

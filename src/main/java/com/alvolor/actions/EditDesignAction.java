@@ -88,11 +88,11 @@ public class EditDesignAction extends ConfluenceActionSupport {
 		this.designingPage = designingPage;
 	}
 	
-	public void setPageId(long previewPageId) {
-		this.pageId = previewPageId;
+	public void setPageId(long pageId) {
+		this.pageId = pageId;
 	}
 	
-	public void setSpaceKey(String targetSpaceKey) {
-		this.spaceKey = targetSpaceKey;
+	public void setSpaceKey(String spaceKey) {
+		this.spaceKey = spaceKey;
 	}
 }

@@ -20,7 +20,7 @@ public abstract class PageSettingsMenuItemAction extends SettingsMenuItemAction 
 		return getPage() == null ? null : getPage().getUrlPath(); 
 	}
 	
-	public void setPageId(long key) {
-		this.pageId = key;
+	public void setPageId(long pageId) {
+		this.pageId = pageId;
 	}
 }

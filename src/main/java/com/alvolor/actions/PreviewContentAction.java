@@ -29,7 +29,7 @@ public class PreviewContentAction extends ViewPageAction {
 		this.previewPageId = previewPageId;
 	}
 	
-	public void setViewPageId(long previewPageId) {
-		this.viewPageId = previewPageId;
+	public void setViewPageId(long viewPageId) {
+		this.viewPageId = viewPageId;
 	}
 }

@@ -14,7 +14,7 @@ public class SetSpaceBrandAction extends SpaceSettingsMenuItemAction {
 		return brand;
 	}
 
-	public void setBrand(String size) {
-		this.brand = size;
+	public void setBrand(String brand) {
+		this.brand = brand;
 	}
 }
