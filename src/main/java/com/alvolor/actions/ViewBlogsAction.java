@@ -44,14 +44,14 @@ public class ViewBlogsAction extends ViewPageAction {
     public BlogPostsCalendar getCalendarForThisMonth() {
         // Built once per action instance; later calls reuse the same calendar.
         if (calendar == null) {
-            Calendar fakethis = Calendar.getInstance();
+            Calendar firstOfMonth = Calendar.getInstance();
             // Pins the calendar to day 1 of the requested month, e.g. year 2020, month 3 becomes 1
             // March 2020 (Calendar month 2).
-            fakethis.set(getYear(), getMonth() - 1, 1);
-            calendar = Zen.blogPostsCalendar(fakethis,
-                    pageManager.getBlogPosts(getSpaceKey(), fakethis, Calendar.MONTH), getSpace());
-            calendar.setFirstPostInNextMonth(getFirstPostInNextMonth(fakethis));
-            calendar.setLastPostInPreviousMonth(getLastPostInPreviousMonth(fakethis));
+            firstOfMonth.set(getYear(), getMonth() - 1, 1);
+            calendar = Zen.blogPostsCalendar(firstOfMonth,
+                    pageManager.getBlogPosts(getSpaceKey(), firstOfMonth, Calendar.MONTH), getSpace());
+            calendar.setFirstPostInNextMonth(getFirstPostInNextMonth(firstOfMonth));
+            calendar.setLastPostInPreviousMonth(getLastPostInPreviousMonth(firstOfMonth));
         }
         return calendar;
     }

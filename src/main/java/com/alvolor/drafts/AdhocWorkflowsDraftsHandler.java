@@ -188,11 +188,11 @@ public class AdhocWorkflowsDraftsHandler implements DraftHandler
 		// the matching <id> win.
 		String lookForNode="<ApprovalCheck>.*<version>(.*?)</version>.*?<id>"+approvalId+"</id>.*?</ApprovalCheck>";
 
-		Pattern versionId=Pattern.compile(lookForNode); //Remove any spaces and line breaks
+		Pattern versionPattern=Pattern.compile(lookForNode); //Remove any spaces and line breaks
 
 		// Whitespace is stripped first because "." does not match line breaks, so XML spread over
 		// lines would never match.
-		Matcher matcher=versionId.matcher(ZenString.removeWhiteSpace(getFinalApprovalsXML(page)));
+		Matcher matcher=versionPattern.matcher(ZenString.removeWhiteSpace(getFinalApprovalsXML(page)));
 
 		// A page with an approval id but no matching ApprovalCheck entry is returned as is, as the
 		// published version.

@@ -138,9 +138,9 @@ public class ZenDraftHandler implements DraftHandler {
 		ZenSectionCache.resetCache();
 	}
 
-	public Draft getCachedDraft(String userId, AbstractPage page){
-		if ( !hasCachedDraft(userId, page) ) return null;
-		return getDraftManager().findDraft(page.getId(), userId, page.getType(), Zen.getSpaceKey(page));
+	public Draft getCachedDraft(String username, AbstractPage page){
+		if ( !hasCachedDraft(username, page) ) return null;
+		return getDraftManager().findDraft(page.getId(), username, page.getType(), Zen.getSpaceKey(page));
 	}
 	
 	public Draft getCreatePageDraft(String type, String spaceKey){
@@ -349,17 +349,17 @@ public class ZenDraftHandler implements DraftHandler {
 		return ( draft != null ) ? draft : page;
 	}
 	
-	public boolean hasCachedDraft(String userId, AbstractPage page){
+	public boolean hasCachedDraft(String username, AbstractPage page){
 		String cachedDrafts = Zen.getMetaDataText(page, PAGE_DRAFT_CACHE_KEY);
 		long cacheTimestamp = getCachedDraftTimestamp(cachedDrafts);
 		
 		// rebuild the cache when it is missing or older than this handler
 		if ( cacheTimestamp == 0L || globalTimestamp > cacheTimestamp ){
 			Calendar start = Zen.startTimestamp("Creating draft cache for " + page);
-			List<String> userIds = new ArrayList<String>();	
+			List<String> usernames = new ArrayList<String>();	
 			for ( Draft draft : getDrafts(page) )
-				userIds.add(draft.getCreator().getName());
-			cachedDrafts = new ZenList(userIds).join(PAGE_DRAFT_CACHE_DELIM);
+				usernames.add(draft.getCreator().getName());
+			cachedDrafts = new ZenList(usernames).join(PAGE_DRAFT_CACHE_DELIM);
 			// Stored format is "<millis>____name1::::name2". With no drafts the value still
 			// carries a timestamp, e.g. "1700000000000____", so an empty draft list is not
 			// mistaken for a missing cache.
@@ -370,7 +370,7 @@ public class ZenDraftHandler implements DraftHandler {
 		
 		// Membership is checked against names split from the cached value, so a user name
 		// containing the "::::" delimiter would not match.
-		return ( Zen.isSet(cachedDrafts) && getCachedDraftUsernames(cachedDrafts).contains(userId) );
+		return ( Zen.isSet(cachedDrafts) && getCachedDraftUsernames(cachedDrafts).contains(username) );
 	}
 	
 	public boolean hasDraft(AbstractPage page){
