@@ -75,8 +75,7 @@ public class BrandFileAction extends ConfluenceActionSupport implements ServletR
 
 	public String execute() throws Exception {
 		AttachmentUploadRequest uploadRequest = new AttachmentUploadRequest((MultiPartRequestWrapper)request);
-		List<AttachmentResource> resources = uploadRequest.getResources();
-		for ( AttachmentResource resource : resources ) {
+		for ( AttachmentResource resource : uploadRequest.getResources() ) {
 			File imageLocation = BrandPlugin.getImageLocation(getBrandName(), resource.getFilename());
 			ZenFile.writeInputStream(resource.getInputStream(), imageLocation);
 			Attachment added = new Attachment();

@@ -29,8 +29,7 @@ public class ClassicPageVariablesAction extends PageVariablesAction
             {
                 // The merge is given an empty variable list, so template variables are not filled
                 // in with values.
-                String merged = pageTemplateManager.mergeVariables(getPageTemplate(), new ArrayList<>());
-                setWysiwygContent(merged);
+                setWysiwygContent(pageTemplateManager.mergeVariables(getPageTemplate(), new ArrayList<>()));
             }
             else // 4.2 or lower
             {

@@ -35,8 +35,7 @@ public class EditPageSectionAction extends ClassicEditPageAction {
 		if (wysiwygContent == null && getPage() != null) {
 			setUseDraft(Zen.getDraftBypassingCache(getPage()) != null);
 			try {
-				String content = ZenSection.forPage(getPage()).sectionContent(getSectionId());
-				wysiwygContent = getEditorFormattedContent(content);
+				wysiwygContent = getEditorFormattedContent(ZenSection.forPage(getPage()).sectionContent(getSectionId()));
 			}
 			catch (XhtmlException ex) {
 				Zen.logError("Invalid content on page " + getPage(), ex);

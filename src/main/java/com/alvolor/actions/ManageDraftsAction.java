@@ -1,6 +1,5 @@
 package com.alvolor.actions;
 
-import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.Draft;
 import com.atlassian.confluence.spaces.actions.AbstractSpaceAdminAction;
 import com.atlassian.confluence.util.ContentEntityObjectTitleComparator;
@@ -18,8 +17,7 @@ public class ManageDraftsAction extends AbstractSpaceAdminAction {
 	    for (String draftIdAsString : getDraftIds()) {
 	    	ZenDraftHandler draftHandler = ZenDraftHandler.getHandler();
 	    	Draft draft = draftHandler.getDraftByDraftId(draftIdAsString);
-	    	AbstractPage abstractPage = Zen.getPageForDraft(draft);
-	    	if (Zen.canEdit(abstractPage))
+	    	if (Zen.canEdit(Zen.getPageForDraft(draft)))
 	    		draftHandler.discardDraftByDraftId(draftIdAsString);
 	    }
 	    return SUCCESS;

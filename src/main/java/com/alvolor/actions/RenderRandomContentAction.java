@@ -58,12 +58,11 @@ public class RenderRandomContentAction extends AbstractPageAction {
 		setCurrentPageId(newPage.getIdAsString());
 
 		try {
-			String renderedContent =
+			setBody(
 				Zen.pageSectionContents(
 						newPage,
 						sectionNameList(),
-						ThemeProperties.booleanValue(getRenderWithoutSections()));
-			setBody(renderedContent);
+						ThemeProperties.booleanValue(getRenderWithoutSections())));
 	    }
 		catch (Exception ex) {
 	    	addActionError("Failed to render page section contents: " + newPage, ex);

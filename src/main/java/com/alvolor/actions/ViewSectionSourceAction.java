@@ -19,8 +19,7 @@ public class ViewSectionSourceAction extends AbstractPageAwareAction {
     protected String resultHtml;
 
     public String viewStorageFormat() throws Exception {
-        String storageFormat = ZenSection.forPage(getPage()).sectionContent(getSectionId());
-        setResultHtml(storageFormat);
+        setResultHtml(ZenSection.forPage(getPage()).sectionContent(getSectionId()));
         return "success";
     }
 
@@ -31,8 +30,7 @@ public class ViewSectionSourceAction extends AbstractPageAwareAction {
     public String viewSource() throws Exception {
         ConversionContext context = new DefaultConversionContext(new PageContext(getPage()));
         String storageFormat = ZenSection.forPage(getPage()).sectionContent(getSectionId());
-        String source = Zen.getEditRenderer().render(storageFormat, context);
-        setResultHtml(source);
+        setResultHtml(Zen.getEditRenderer().render(storageFormat, context));
         return "success";
     }
 
