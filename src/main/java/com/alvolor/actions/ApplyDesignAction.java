@@ -65,7 +65,7 @@ public class ApplyDesignAction extends ConfluenceActionSupport {
 	}
 
 	public AbstractPage getPage() {
-		return (AbstractPage)Zen.getPageOrBlogPost(this.getPageId());
+		return Zen.getPageOrBlogPost(this.getPageId());
 	}
 
 	public long getPageId() {
@@ -197,8 +197,8 @@ public class ApplyDesignAction extends ConfluenceActionSupport {
 		this.otherMasterPageTitle = otherMasterPageTitle;
 	}
 	
-	public void setPageId(long previewPageId) {
-		this.pageId = previewPageId;
+	public void setPageId(long pageId) {
+		this.pageId = pageId;
 	}
 
 	public void setPageTitle(boolean pageTitle) {
@@ -209,8 +209,8 @@ public class ApplyDesignAction extends ConfluenceActionSupport {
 		this.revert = revert;
 	}
 
-	public void setSpaceKey(String targetSpaceKey) {
-		this.spaceKey = targetSpaceKey;
+	public void setSpaceKey(String spaceKey) {
+		this.spaceKey = spaceKey;
 	}
 
 	public void setUsingOtherPageAsMaster(boolean usingOtherPageAsMaster) {
