@@ -13,7 +13,7 @@ public class Components
 
 	static
 	{
-		// One line a component: bean name, class. Each part keeps to its own group.
+		// One line a component: bean name, class.
 		// users and permissions
 		TYPES.put("userAccessor", com.atlassian.confluence.user.UserAccessor.class);
 		TYPES.put("groupManager", com.atlassian.user.GroupManager.class);
