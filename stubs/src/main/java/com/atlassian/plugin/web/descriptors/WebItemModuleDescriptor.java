@@ -60,7 +60,7 @@ public class WebItemModuleDescriptor extends AbstractModuleDescriptor<Void>
 		for (Object child : anElement.elements("condition"))
 		{
 			Element condition = (Element) child;
-			BaseConfluenceCondition created = (BaseConfluenceCondition) moduleFactory.createModule(condition.attributeValue("class"), this);
+			BaseConfluenceCondition created = moduleFactory.createModule(condition.attributeValue("class"), this);
 			Map<String, String> params = new HashMap<String, String>();
 			for (Object param : condition.elements("param"))
 				params.put(((Element) param).attributeValue("name"), ((Element) param).attributeValue("value"));
