@@ -361,8 +361,7 @@ public class HostServlet extends HttpServlet
 			return;
 		}
 		Object title = context.get("title");
-		Space space = spaceOf(anAction);
-		ThemeModuleDescriptor theme = themeOf(space);
+		ThemeModuleDescriptor theme = themeOf(spaceOf(anAction));
 		String decorator = theme == null ? null : theme.getDecoratorPath("/decorators/main.vmd");
 		if (decorator == null)
 		{

@@ -7,7 +7,6 @@ import com.atlassian.confluence.pages.AbstractPage;
 import standin.render.StorageFormat;
 import standin.render.ViewRenderer;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,8 +25,7 @@ public class TocMacro extends HostMacro
 		StringBuilder html = new StringBuilder("<div class=\"toc\"><ul>");
 		try
 		{
-			List<StorageFormat.Node> nodes = StorageFormat.parse(page.getBodyAsString());
-			for (StorageFormat.Node heading : StorageFormat.headings(nodes))
+			for (StorageFormat.Node heading : StorageFormat.headings(StorageFormat.parse(page.getBodyAsString())))
 			{
 				int level = heading.getName().charAt(1) - '0';
 				if (level < minLevel || level > maxLevel)
